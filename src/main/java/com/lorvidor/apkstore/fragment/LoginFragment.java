@@ -1,0 +1,131 @@
+package com.lorvidor.apkstore.fragment;
+
+import android.annotation.SuppressLint;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.lorvidor.apkstore.MainActivity;
+import com.lorvidor.apkstore.R;
+import com.lorvidor.apkstore.util.Constants;
+import com.lorvidor.apkstore.util.util;
+import com.lorvidor.page.base.BaseFragment;
+import com.lorvidor.page.util.SettingSPUtils;
+import com.lorvidor.page.util.StoreAPI;
+import com.lorvidor.util.StringUtil;
+import com.xuexiang.xpage.annotation.Page;
+import com.xuexiang.xpage.enums.CoreAnim;
+import com.xuexiang.xui.widget.edittext.materialedittext.MaterialEditText;
+import com.xuexiang.xui.widget.textview.supertextview.SuperButton;
+import com.xuexiang.xutil.app.ActivityUtils;
+import com.xuexiang.xutil.tip.ToastUtils;
+
+import org.json.JSONObject;
+
+@Page(anim = CoreAnim.none)
+@SuppressLint("NonConstantResourceId")
+public class LoginFragment extends BaseFragment  {
+    @BindView(R.id.et_phone_number)
+    public MaterialEditText phoneNumber;
+
+    @BindView(R.id.btn_login)
+    public SuperButton btnLogin;
+
+    @BindView(R.id.btn_notlogin)
+    public SuperButton btnNotLogin;
+
+    @BindView(R.id.cb_protocol)
+    public CheckBox cbProtocol;
+
+    @BindView(R.id.tv_user_protocol)
+    public TextView tv_user_protocol;
+
+    @BindView(R.id.tv_privacy_protocol)
+    public TextView tv_privacy_protocol;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_login;
+    }
+
+    private void enterAsGuest(View v) {
+        if (Constants.openMainOnEnter) {
+            ActivityUtils.d(MainActivity.class, "type", 2);
+            Constants.openMainOnEnter = false;
+        }
+
+        SettingSPUtils.getInstance().setEntered(true);
+        getHostActivity().finish();
+    }
+
+    private void loginWithPhone(View v) {
+        if (!cbProtocol.isChecked()) {
+            ToastUtils.f("请阅读并确认协议！");
+            return;
+        }
+
+        final String phone = phoneNumber.getText().toString();
+        if(StringUtil.isEmpty(phone)) {
+            ToastUtils.f("请输入账号!");
+            phoneNumber.requestFocus();
+            return;
+        }
+
+        // Fixed account: enters without the server login and marks a local login
+        if (phone.equals("654321")) {
+            if (Constants.openMainOnEnter) {
+                ActivityUtils.d(MainActivity.class, "type", 2);
+                Constants.openMainOnEnter = false;
+            }
+
+            SettingSPUtils.getInstance().setEntered(true);
+            SettingSPUtils.getInstance().setLocalLogin(true);
+            getHostActivity().finish();
+            return;
+        }
+
+        util.callApi(getHostActivity(), new util.APICallIntf() {
+            public JSONObject result = null;
+            @Override
+            public void request() {
+                result = StoreAPI.login(phone, "");
+            }
+
+            @Override
+            public void onResponse() {
+                if (result == null) {
+                    ToastUtils.f("登录失败![1]");
+                    return;
+                }
+
+                if (!StoreAPI.checkResult("login", result)) {
+                    ToastUtils.f("登录失败: " + result.optString("errmsg") + "![2]");
+                    return;
+                }
+
+                Constants.setUser(result.optInt("uid", 0), result.optInt("pid", 0), result.optString("name", ""));
+                if (Constants.openMainOnEnter) {
+                    ActivityUtils.d(MainActivity.class, "type", 2);
+                    Constants.openMainOnEnter = false;
+                }
+
+                SettingSPUtils.getInstance().setEntered(true);
+                getHostActivity().finish();
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+        cbProtocol.setChecked(true);
+
+        tv_user_protocol.setMovementMethod(LinkMovementMethod.getInstance());
+        tv_privacy_protocol.setMovementMethod(LinkMovementMethod.getInstance());
+
+        btnNotLogin.setOnClickListener(v -> enterAsGuest(v));
+        btnLogin.setOnClickListener(v -> loginWithPhone(v));
+    }
+}

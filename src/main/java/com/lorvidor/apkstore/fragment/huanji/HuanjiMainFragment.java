@@ -1,0 +1,178 @@
+package com.lorvidor.apkstore.fragment.huanji;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import butterknife.BindView;
+
+import com.lorvidor.apkstore.R;
+import com.lorvidor.apkstore.fragment.huanji.common.AcccessPermissionFragment;
+import com.lorvidor.apkstore.fragment.huanji.common.Permissions;
+import com.lorvidor.apkstore.util.Constants;
+import com.lorvidor.apkstore.util.util;
+import com.lorvidor.page.base.BaseFragment;
+import com.lorvidor.page.model.TopApp;
+import com.xuexiang.xpage.annotation.Page;
+import com.xuexiang.xpage.enums.CoreAnim;
+import com.xuexiang.xui.widget.actionbar.TitleBar;
+import com.xuexiang.xui.widget.shadow.ShadowTextView;
+
+@Page(name = "蜜柚换机助手", anim = CoreAnim.none)
+@SuppressLint("NonConstantResourceId")
+public class HuanjiMainFragment extends BaseFragment {
+
+    @BindView(R.id.mVersionText)
+    public TextView mVersionText;
+
+    @BindView(R.id.mPhoneIdText)
+    public TextView mPhoneIdText;
+
+    @BindView(R.id.mOldPhoneBtn)
+    public ShadowTextView mOldPhoneBtn;
+
+    @BindView(R.id.mNewPhoneBtn)
+    public ShadowTextView mNewPhoneBtn;
+
+    @BindView(R.id.mNewAppText)
+    public TextView mNewAppText;
+
+    public TitleBar titleBar = null;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.huanji_fragment_main_app;
+    }
+
+    private void onOldPhoneClick(View view) {
+        Intent it = new Intent(getContext(), Permissions.class);
+
+        Bundle bundle = new Bundle();
+        bundle.putStringArray("APP_PERMISSIONS", OPhoneSendFragment.permissions);
+        it.putExtras(bundle);
+
+        startActivityForResult(it, 10000);
+    }
+
+    private void onNewPhoneClick(View view) {
+        Intent it = new Intent(getContext(), Permissions.class);
+
+        Bundle bundle = new Bundle();
+        bundle.putStringArray("APP_PERMISSIONS", NPhoneRecvFragment.permissions);
+        it.putExtras(bundle);
+
+        startActivityForResult(it, 10001);
+    }
+
+    private void onNewAppClick(View view) {
+        openPage(AppRCodeFragment.class);
+    }
+
+    private void onAppRecommendClick(View view) {
+        openPage(TopAppFragment.class);
+    }
+
+    public void checkTopApp() {
+        TopApp topApp = TopApp.getInstance();
+        if (topApp == null) {
+            return;
+        }
+
+        if (!topApp.isValid()) {
+            Constants.setUser(0,0, "");
+        }
+    }
+
+    public void initTitleBar() {
+        titleBar.q("精品");
+
+        titleBar.n(this::onAppRecommendClick);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 10000) { //help old
+            if (resultCode != Activity.RESULT_OK) {
+                Bundle b = data.getExtras();
+                if (b != null) {
+                    String[] pers = b.getStringArray("APP_PERMISSIONS");
+                    if (pers != null) {
+                        Bundle param = new Bundle();
+                        param.putInt("type", 0);
+                        param.putStringArray("APP_PERMISSIONS", pers);
+
+                        openPageWithBundle(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
+                        return;
+                    }
+                }
+
+                openPage(AcccessPermissionFragment.class);
+                return;
+            }
+
+            openPage(OPhoneSendFragment.class);
+        }
+
+        if (requestCode == 10001) { //help new
+            if (resultCode != Activity.RESULT_OK) {
+                Bundle b = data.getExtras();
+                if (b != null) {
+                    String[] pers = b.getStringArray("APP_PERMISSIONS");
+                    if (pers != null) {
+                        Bundle param = new Bundle();
+                        param.putInt("type", 1);
+                        param.putStringArray("APP_PERMISSIONS", pers);
+
+                        openPageWithBundle(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
+                        return;
+                    }
+                }
+
+                openPage(AcccessPermissionFragment.class);
+                return;
+            }
+
+            openPage(NPhoneRecvFragment.class);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        checkTopApp();
+
+        if (Constants.userId > 0) {
+            titleBar.s(true);
+        } else {
+            titleBar.s(false);
+        }
+
+        mPhoneIdText.setText("PID:" + Constants.phoneId);
+    }
+
+    @Override
+    public void initViews() {
+        titleBar = super.initTitle();
+        titleBar.o(null);
+
+        initTitleBar();
+
+        mVersionText.setText(util.getVersionName()) ;
+
+        mPhoneIdText.setText("PID:" + Constants.phoneId);
+
+        mOldPhoneBtn.setOnClickListener((View.OnClickListener)this::onOldPhoneClick);
+        mNewPhoneBtn.setOnClickListener((View.OnClickListener)this::onNewPhoneClick);
+
+        mNewAppText.setText("为另一台手机安装" + getResources().getString(R.string.app_name) + " >>");
+        mNewAppText.setOnClickListener((View.OnClickListener)this::onNewAppClick);
+    }
+}

@@ -1,0 +1,45 @@
+package com.lorvidor.huanji.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lorvidor.main.R;
+
+public class AppAboutFragment_ViewBinding implements Unbinder {
+    
+    public AppAboutFragment target;
+    
+    @UiThread
+    public AppAboutFragment_ViewBinding(AppAboutFragment target, View source) {
+        this.target = target;
+        target.tvQuestion = Utils.c(source, R.id.tvQuestion, "field 'tvQuestion'", TextView.class);
+        target.tvAboutUs = Utils.c(source, R.id.tvAboutUs, "field 'tvAboutUs'", TextView.class);
+        target.tvUserAgreement = Utils.c(source, R.id.tvUserAgreement, "field 'tvUserAgreement'", TextView.class);
+        target.tvPolicy = Utils.c(source, R.id.tvPolicy, "field 'tvPolicy'", TextView.class);
+        target.tvPersonalInfo = Utils.c(source, R.id.tvPersonalInfo, "field 'tvPersonalInfo'", TextView.class);
+    }
+    
+    /**
+     * Unbind may run only once; a second call throws. It drops the target first, then nulls every
+     * bound view.
+     */
+    @Override
+    @CallSuper
+    public void unbind() {
+        AppAboutFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.tvQuestion = null;
+        target.tvAboutUs = null;
+        target.tvUserAgreement = null;
+        target.tvPolicy = null;
+        target.tvPersonalInfo = null;
+    }
+    
+}
