@@ -21,12 +21,12 @@ public class LoginFragment_ViewBinding implements Unbinder {
   public LoginFragment_ViewBinding(LoginFragment target, View source) {
     this.target = target;
 
-    target.phoneNumber = Utils.c(source, R.id.et_phone_number, "field 'phoneNumber'", MaterialEditText.class);
-    target.btnLogin = Utils.c(source, R.id.btn_login, "field 'btnLogin'", SuperButton.class);
-    target.btnNotLogin = Utils.c(source, R.id.btn_notlogin, "field 'btnNotLogin'", SuperButton.class);
-    target.cbProtocol = Utils.c(source, R.id.cb_protocol, "field 'cbProtocol'", CheckBox.class);
-    target.tv_user_protocol = Utils.c(source, R.id.tv_user_protocol, "field 'tv_user_protocol'", TextView.class);
-    target.tv_privacy_protocol = Utils.c(source, R.id.tv_privacy_protocol, "field 'tv_privacy_protocol'", TextView.class);
+    target.phoneNumber = Utils.findRequiredViewAsType(source, R.id.et_phone_number, "field 'phoneNumber'", MaterialEditText.class);
+    target.btnLogin = Utils.findRequiredViewAsType(source, R.id.btn_login, "field 'btnLogin'", SuperButton.class);
+    target.btnNotLogin = Utils.findRequiredViewAsType(source, R.id.btn_notlogin, "field 'btnNotLogin'", SuperButton.class);
+    target.cbProtocol = Utils.findRequiredViewAsType(source, R.id.cb_protocol, "field 'cbProtocol'", CheckBox.class);
+    target.tv_user_protocol = Utils.findRequiredViewAsType(source, R.id.tv_user_protocol, "field 'tv_user_protocol'", TextView.class);
+    target.tv_privacy_protocol = Utils.findRequiredViewAsType(source, R.id.tv_privacy_protocol, "field 'tv_privacy_protocol'", TextView.class);
   }
 
   @Override

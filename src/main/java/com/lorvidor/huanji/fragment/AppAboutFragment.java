@@ -62,7 +62,7 @@ public class AppAboutFragment extends BaseFragment {
         });
 
         tvPersonalInfo.setOnClickListener(v -> {
-            openNewPage(PersonalInfoFragment.class);
+            openPage(PersonalInfoFragment.class);
         });
     }
 

@@ -19,7 +19,7 @@ public class FormFragment_ViewBinding implements Unbinder {
     public FormFragment_ViewBinding(FormFragment target, View source) {
         this.target = target;
         // Uses the same id as the @BindView in FormFragment.
-        target.tableContainer = Utils.c(source, R.id.tableContainer, "field 'tableContainer'", LinearLayout.class);
+        target.tableContainer = Utils.findRequiredViewAsType(source, R.id.tableContainer, "field 'tableContainer'", LinearLayout.class);
     }
     
     @Override

@@ -132,14 +132,14 @@ public class HuanjiHomeFragment extends BaseFragment {
         tvAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openNewPage(AppAboutFragment.class);
+                openPage(AppAboutFragment.class);
             }
         });
 
         tvNeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openNewPage(TopAppFragment.class);
+                openPage(TopAppFragment.class);
             }
         });
 
@@ -159,7 +159,7 @@ public class HuanjiHomeFragment extends BaseFragment {
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openNewPage(AppRCodeFragment.class);
+                openPage(AppRCodeFragment.class);
             }
         });
     }

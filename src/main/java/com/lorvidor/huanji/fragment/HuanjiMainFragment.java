@@ -62,15 +62,15 @@ public class HuanjiMainFragment extends BaseFragment{
     }
 
     private void openOldPhoneSend(View v){
-        openNewPage(OPhoneSendFragment.class);
+        openPage(OPhoneSendFragment.class);
     }
 
     private void openNewPhoneRecv(View v){
-        openNewPage(NPhoneRecvFragment.class);
+        openPage(NPhoneRecvFragment.class);
     }
 
     private void openAppRCode(View v){
-        openNewPage(AppRCodeFragment.class);
+        openPage(AppRCodeFragment.class);
     }
 
     private void openAppSettings(MaterialDialog dialog, DialogAction which){
@@ -90,7 +90,7 @@ public class HuanjiMainFragment extends BaseFragment{
             permissionsIntent.putExtras(bundle);
             startActivityForResult(permissionsIntent, 10002); // 从精品进入获取权限
         } else {
-            openNewPage(TopAppFragment.class);
+            openPage(TopAppFragment.class);
         }
     }
 
@@ -116,7 +116,7 @@ public class HuanjiMainFragment extends BaseFragment{
         // 添加精选按钮
         showFeaturedEntry(false, 0);
 
-        mVersionText.setText(util.getVersionText());
+        mVersionText.setText(util.getVersionName());
         mPhoneIdText.setText("PID:" + Constants.phoneId);
 
         mOldPhoneBtn.setOnClickListener(this::openOldPhoneSend);
@@ -169,7 +169,7 @@ public class HuanjiMainFragment extends BaseFragment{
                 }
                 showPermissionDialog("【设备信息权限】\n【文件存储权限】");
             } else {
-                openNewPage(TopAppFragment.class);
+                openPage(TopAppFragment.class);
             }
         }
     }

@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment {
                 ActivityUtils.e(MainActivity.class, "type", 2);
                 Constants.openMainAfterLogin = false;
             }
-            SettingSPUtils.getInstance().setIsLogin(true);
+            SettingSPUtils.getInstance().setLoggedIn(true);
             SettingSPUtils.getInstance().setLocalLogin(true);
             getActivity().finish();
             return;
@@ -127,15 +127,15 @@ public class LoginFragment extends BaseFragment {
         loadingDialog = WidgetUtils.f(getContext());
         loadingDialog.show();
 
-        util.callApi(getActivity(), new util.APICallIntf() {
+        util.runAsync(getActivity(), new util.APICallIntf() {
             JSONObject response = null;
 
             @Override
-            public void requestLogin() {
+            public void loadInBackground() {
                 response = StoreAPI.login(str, "");
             }
             @Override
-            public void onLoginResult() {
+            public void onSuccess() {
                 if (response == null) {
                     ToastUtils.f("登录失败![1]");
                     btnLogin.setClickable(true);
@@ -154,7 +154,7 @@ public class LoginFragment extends BaseFragment {
                     ActivityUtils.e(MainActivity.class, "type", 2);
                     Constants.openMainAfterLogin = false;
                 }
-                SettingSPUtils.getInstance().setIsLogin(true);
+                SettingSPUtils.getInstance().setLoggedIn(true);
                 if (getActivity() != null){
                     getActivity().finish();
                 }

@@ -81,17 +81,17 @@ public class NPhoneRecvFragment extends BaseFragment
 {
     public static ListModel recvModel;
 
-    @BindView
+    @BindView(R.id.rcode_image)
     public ImageView mRCodeImage;
-    @BindView
+    @BindView(R.id.ip_addr)
     public TextView mIpAddr;
-    @BindView
+    @BindView(R.id.server_port)
     public TextView mServerPort;
-    @BindView
+    @BindView(R.id.start_btn)
     public TextView mStartBtn;
-    @BindView
+    @BindView(R.id.status_text)
     public TextView mStatusText;
-    @BindView
+    @BindView(R.id.tips)
     public TextView tips;
 
     // 连接监听端口
@@ -121,11 +121,11 @@ public class NPhoneRecvFragment extends BaseFragment
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         // 初始化状态
         exitConfirmed = false;
 
-        TitleBar titleBar = getTitleBar();
+        TitleBar titleBar = initTitle();
         String appName = getResources().getString(R.string.app_name);
         tips.setText("请在另一台手机打开"+ appName +"\n并选择'旧机发送'");
         titleBar.n(view -> onBackClicked(view));
@@ -279,15 +279,15 @@ public class NPhoneRecvFragment extends BaseFragment
             // 保存旧机的软件列表，用于后面校验恢复结果
             SettingSPUtils.getInstance().putJsonArray("rApkNames", array);
 
-            if (model.appList == null) {
-                model.appList = new ArrayList<>();
+            if (model.apps == null) {
+                model.apps = new ArrayList<>();
             }
             for (int i = 0; i < array.length(); i++) {
                 try {
                     String apkname = array.getString(i);
                     LocalAppInfo info = new LocalAppInfo();
-                    info.apkName = apkname;
-                    model.appList.add(info);
+                    info.packageName = apkname;
+                    model.apps.add(info);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -300,10 +300,10 @@ public class NPhoneRecvFragment extends BaseFragment
                 return;
             }
 
-            if (model.musicList == null) {
-                model.musicList = new ArrayList<>();
+            if (model.musics == null) {
+                model.musics = new ArrayList<>();
             }
-            model.musicList.add(new MusicInfo(obj));
+            model.musics.add(new MusicInfo(obj));
 
             try {
                 String name = obj.getString("title");
@@ -330,10 +330,10 @@ public class NPhoneRecvFragment extends BaseFragment
                 return;
             }
 
-            if (model.picList == null) {
-                model.picList = new ArrayList<>();
+            if (model.pictures == null) {
+                model.pictures = new ArrayList<>();
             }
-            model.picList.add(new PicInfo(obj));
+            model.pictures.add(new PicInfo(obj));
 
             try {
                 String name = obj.getString("title");
@@ -384,13 +384,13 @@ public class NPhoneRecvFragment extends BaseFragment
             }
 
             // 现在填充model
-            if (model.smsList == null) {
-                model.smsList = new ArrayList<>();
+            if (model.messages == null) {
+                model.messages = new ArrayList<>();
             }
             for (int i = 0; i < array.length(); i++) {
                 try {
                     JSONObject obj = array.getJSONObject(i);
-                    model.smsList.add(new SmsInfo(obj));
+                    model.messages.add(new SmsInfo(obj));
                 } catch (JSONException e) {
                     // 不管
                 }
@@ -423,13 +423,13 @@ public class NPhoneRecvFragment extends BaseFragment
                 cr.insert(CallLog.Calls.CONTENT_URI, values);
             }
 
-            if (model.callLogList == null) {
-                model.callLogList = new ArrayList<>();
+            if (model.callLogs == null) {
+                model.callLogs = new ArrayList<>();
             }
             for (int i = 0; i < array.length(); i++) {
                 try {
                     JSONObject obj = array.getJSONObject(i);
-                    model.callLogList.add(new CallLogInfo(obj));
+                    model.callLogs.add(new CallLogInfo(obj));
                 } catch (JSONException e) {
                     continue;
                 }
@@ -447,8 +447,8 @@ public class NPhoneRecvFragment extends BaseFragment
             for (int i = 0; i < array.length(); i++) {
                 String name;
                 String org, job;
-                List<Pair> phoneList = new ArrayList<>();
-                List<Pair> emailList = new ArrayList<>();
+                List<Pair<String, String>> phoneList = new ArrayList<>();
+                List<Pair<String, String>> emailList = new ArrayList<>();
 
                 try {
                     JSONObject contactObj = array.getJSONObject(i);
@@ -458,13 +458,13 @@ public class NPhoneRecvFragment extends BaseFragment
 
                     JSONArray phoneArray = contactObj.getJSONArray("phoneList");
                     for (int j = 0; j < phoneArray.length(); j++) {
-                        phoneList.add(new Pair(phoneArray.getJSONObject(j).getString("key"),
+                        phoneList.add(new Pair<>(phoneArray.getJSONObject(j).getString("key"),
                                 phoneArray.getJSONObject(j).getString("value")));
                     }
 
                     JSONArray emailArray = contactObj.getJSONArray("emailList");
                     for (int j = 0; j < emailArray.length(); j++) {
-                        emailList.add(new Pair(emailArray.getJSONObject(j).getString("key"),
+                        emailList.add(new Pair<>(emailArray.getJSONObject(j).getString("key"),
                                 emailArray.getJSONObject(j).getString("value")));
                     }
                 } catch (JSONException e) {
@@ -489,14 +489,14 @@ public class NPhoneRecvFragment extends BaseFragment
             }
 
             // 填充model
-            if (model.contactList == null) {
-                model.contactList = new ArrayList<>();
+            if (model.contacts == null) {
+                model.contacts = new ArrayList<>();
             }
 
             for (int i = 0; i < array.length(); i++) {
                 try {
                     JSONObject obj = array.getJSONObject(i);
-                    model.contactList.add(new ContactInfo(obj));
+                    model.contacts.add(new ContactInfo(obj));
                 } catch (JSONException e) {
                     // 不管
                 }
@@ -636,8 +636,8 @@ public class NPhoneRecvFragment extends BaseFragment
             return null;
         }
 
-        public final void insertEmails(ContentValues values, ContentResolver cr, long rid, List<Pair> emails) {
-            for (Pair mail : emails) {
+        public final void insertEmails(ContentValues values, ContentResolver cr, long rid, List<Pair<String, String>> emails) {
+            for (Pair<String, String> mail : emails) {
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rid);
                 values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
                 values.put(ContactsContract.CommonDataKinds.Email.TYPE, mail.getKey());
@@ -661,8 +661,8 @@ public class NPhoneRecvFragment extends BaseFragment
             cr.insert(ContactsContract.Data.CONTENT_URI, values);
             values.clear();
         }
-        public final void insertPhones(ContentValues values, ContentResolver cr, long rid, List<Pair> phones) {
-            for (Pair phone : phones) {
+        public final void insertPhones(ContentValues values, ContentResolver cr, long rid, List<Pair<String, String>> phones) {
+            for (Pair<String, String> phone : phones) {
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rid);
                 values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                 values.put(ContactsContract.CommonDataKinds.Email.TYPE, phone.getKey());
@@ -692,7 +692,7 @@ public class NPhoneRecvFragment extends BaseFragment
             return;
         }
 
-        if (recvModel.appList == null) {
+        if (recvModel.apps == null) {
             return;
         }
 
@@ -701,7 +701,7 @@ public class NPhoneRecvFragment extends BaseFragment
 
     // 打开结果页面
     private void openResultPage() {
-        openPageForResult(NewTransferResultFragment.class, 113);
+        openPageForResult(NewTransferResultFragment.class, null, 113);
     }
 
     // 启动socker监听(成功返回true, 失败返回false)

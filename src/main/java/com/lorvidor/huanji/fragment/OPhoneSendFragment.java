@@ -34,7 +34,6 @@ import com.lorvidor.huanji.model.Pair;
 import com.lorvidor.huanji.model.PicInfo;
 import com.lorvidor.huanji.model.SmsInfo;
 import com.lorvidor.main.R;
-import com.lorvidor.main.R2;
 import com.lorvidor.main.util.util;
 import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.page.model.AppInfo;
@@ -64,10 +63,10 @@ import org.json.JSONObject;
 @Page(name = "旧机发送")
 public class OPhoneSendFragment extends BaseFragment {
 
-    @BindView(R2.id.send_button)
+    @BindView(R.id.send_button)
     public RoundButton send_button;
 
-    @BindView(R2.id.send_recyclerList)
+    @BindView(R.id.send_recyclerList)
     public RecyclerView send_recyclerList;
 
     /**
@@ -128,13 +127,13 @@ public class OPhoneSendFragment extends BaseFragment {
     public static ListModel transferModel;//传给传输界面用的
 
     @Override
-    public int n() {
+    public int getLayoutId() {
         return R.layout.huanji_fragment_ophonesend;
     }
 
     @Override
-    public void C() {
-        titleBar = Y();
+    public void initViews() {
+        titleBar = initTitle();
         titleBar.u("旧机发送");
 
         send_recyclerList.setLayoutManager(new XLinearLayoutManager(send_recyclerList.getContext()));
@@ -168,18 +167,18 @@ public class OPhoneSendFragment extends BaseFragment {
         // Passes as soon as any one of the six copied lists is non-null and non-empty; the toast
         // shows only when all six are null or empty. The copied lists are whole category lists, so
         // a checked row with any items counts even if none of its items are flagged.
-        ArrayList<ContactInfo> b = selectedModels.b;
+        ArrayList<ContactInfo> b = selectedModels.contacts;
         if (b!=null&&b.size() != 0) {
         } else {
-            ArrayList<CallLogInfo> c = selectedModels.c;
+            ArrayList<CallLogInfo> c = selectedModels.callLogs;
             if (c==null||c.size() == 0) {
-                ArrayList<LocalAppInfo> a = selectedModels.a;
+                ArrayList<LocalAppInfo> a = selectedModels.apps;
                 if (a==null||a.size() == 0) {
-                    ArrayList<SmsInfo> d = selectedModels.d;
+                    ArrayList<SmsInfo> d = selectedModels.messages;
                     if (d==null||d.size() == 0) {
-                        ArrayList<PicInfo> e = selectedModels.e;
+                        ArrayList<PicInfo> e = selectedModels.pictures;
                         if (e==null||e.size() == 0) {
-                            ArrayList<MusicInfo> f = selectedModels.f;
+                            ArrayList<MusicInfo> f = selectedModels.musics;
                             if (f==null||f.size() == 0) {
                                 ToastUtils.f("未选择任何发送资料！");
                                 return;  // Exit the method if all conditions are met
@@ -203,12 +202,11 @@ public class OPhoneSendFragment extends BaseFragment {
     }
 
     @Override
-    public void E(int requestCode, int resultCode, Intent data) {
-        //如果从传输界面返回到的发送界面，重新扫描
-        super.E(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        //传输完成返回发送界面后，关闭发送界面
+        super.onFragmentResult(requestCode, resultCode, data);
         if (requestCode == 113 && resultCode == Activity.RESULT_OK) {
-            //重新扫描
-            Q();
+            popToBack();
         }
     }
 
@@ -249,27 +247,27 @@ public class OPhoneSendFragment extends BaseFragment {
                 // The app's own package is never offered for transfer.
                 if(!name.equals(pkg.packageName))
                 {
-                    if (util.n(pkg.packageName)) {
+                    if (util.isUserApp(pkg.packageName)) {
                         LocalAppInfo appInfo = new LocalAppInfo();
-                        appInfo.a = pkg.packageName;
+                        appInfo.packageName = pkg.packageName;
                         try {
-                            // If the icon lookup fails, d is left unset but the app is still
+                            // If the icon lookup fails, icon is left unset but the app is still
                             // listed.
-                            appInfo.d = pm.getApplicationIcon(appInfo.a);
+                            appInfo.icon = pm.getApplicationIcon(appInfo.packageName);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        appInfo.b = pm.getApplicationLabel(pkg.applicationInfo).toString();
-                        appInfo.f = pkg.versionCode;
-                        appInfo.g = pkg.versionName;
-                        appInfo.h = pkg.lastUpdateTime;
-                        appInfo.e = pkg.applicationInfo.sourceDir; // install path
+                        appInfo.name = pm.getApplicationLabel(pkg.applicationInfo).toString();
+                        appInfo.versionCode = pkg.versionCode;
+                        appInfo.versionName = pkg.versionName;
+                        appInfo.lastUpdateTime = pkg.lastUpdateTime;
+                        appInfo.apkPath = pkg.applicationInfo.sourceDir; // install path
                         // Size is the length of the installed APK file; File.length gives 0 if the
                         // path cannot be read.
-                        appInfo.c = new File(pkg.applicationInfo.sourceDir).length();
+                        appInfo.size = new File(pkg.applicationInfo.sourceDir).length();
                         // Installed apps start flagged, so fillItems counts their sizes from the
                         // start.
-                        appInfo.i = true;
+                        appInfo.checked = true;
                         apps.add(appInfo);
                     }
                 }
@@ -286,11 +284,11 @@ public class OPhoneSendFragment extends BaseFragment {
     }
 
     public static int compareByUpdateTimeDesc(LocalAppInfo app1, LocalAppInfo app2) {
-        // Compares instead of subtracting, so the long difference cannot overflow an int. Newer h
-        // sorts first: h 2000 vs 1000 returns -1.
-        if (app1.h > app2.h) {
+        // Compares instead of subtracting, so the long difference cannot overflow an int. Newer
+        // lastUpdateTime sorts first: 2000 vs 1000 returns -1.
+        if (app1.lastUpdateTime > app2.lastUpdateTime) {
             return -1;
-        } else if (app1.h < app2.h) {
+        } else if (app1.lastUpdateTime < app2.lastUpdateTime) {
             return 1;
         } else {
             return 0;
@@ -362,7 +360,7 @@ public class OPhoneSendFragment extends BaseFragment {
                     ContactInfo contactInfo = new ContactInfo();
                     // Each contact runs three more queries keyed by its _ID. An empty or missing
                     // cursor yields an empty list.
-                    contactInfo.e(displayName);//名字
+                    contactInfo.setDisplayName(displayName);//名字
                     appendOrganization(contactInfo,contactId);//组织和工作
                     appendPhones(contactInfo,contactId);//电话
                     appendEmails(contactInfo,contactId);//电子邮件
@@ -384,7 +382,7 @@ public class OPhoneSendFragment extends BaseFragment {
      * 扫描手机上的所有数据
      */
     public final void scanAllData() {
-        util.u(g(), new util.APICallIntf() {
+        util.runAsync(getHostActivity(), new util.APICallIntf() {
 
             //记录最终返回的软件名称
             public List<String> packageNames=new ArrayList<>();
@@ -403,14 +401,14 @@ public class OPhoneSendFragment extends BaseFragment {
 
             //添加adapter刷新model
             @Override
-            public void a() {
-                // Keeps only apps whose package name came back from the store lookup in b(),
+            public void onSuccess() {
+                // Keeps only apps whose package name came back from the store lookup in loadInBackground(),
                 // preserving the newest-first order of getInstalledApps. If the lookup returned
                 // nothing, no apps are listed.
                 List<LocalAppInfo> newapps = new ArrayList<>();
                 for(LocalAppInfo appInfo:apps)
                 {
-                    if(!packageNames.contains(appInfo.a))
+                    if(!packageNames.contains(appInfo.packageName))
                     {
                         continue;
                     }
@@ -422,8 +420,8 @@ public class OPhoneSendFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
-                // Collects every category first; a() builds the rows only from these results and
+            public void loadInBackground() {
+                // Collects every category first; onSuccess() builds the rows only from these results and
                 // packageNames.
                 contacts = getContacts();
                 callLogs = getCallLogs();
@@ -436,28 +434,28 @@ public class OPhoneSendFragment extends BaseFragment {
                 List<String> ins = new ArrayList<>();
                 for(LocalAppInfo appInfo:apps)
                 {
-                    ins.add(appInfo.a);
+                    ins.add(appInfo.packageName);
                 }
 
                 List<Integer> mArrayList = new ArrayList<>();
                 // A null result leaves mArrayList empty, so packageNames stays empty and every app
-                // is filtered out in a().
-                StoreAPI.AppInfoResult result = StoreAPI.m(ins);
+                // is filtered out in onSuccess().
+                StoreAPI.AppInfoResult result = StoreAPI.lookupApps(ins);
                 if(result!=null)
                 {
-                    mArrayList = result.a;
+                    mArrayList = result.appIds;
                 }
 
                 //直接获取包名
                 for(Integer id:mArrayList)
                 {
                     // Ids with no resolvable info are skipped rather than failing the whole scan.
-                    BaseAppInfo baseAppInfo = AppInfo.z(id);
+                    BaseAppInfo baseAppInfo = AppInfo.findById(id);
                     if(baseAppInfo==null)
                     {
                         continue;
                     }
-                    packageNames.add(baseAppInfo.c);
+                    packageNames.add(baseAppInfo.packageName);
                 }
             }
         });
@@ -652,9 +650,9 @@ public class OPhoneSendFragment extends BaseFragment {
                     pushBundle.putString("ip", ip);
                     pushBundle.putInt("port", port);
 
-                    // Request code 113 is the one E() watches to rescan when the transfer page
+                    // Request code 113 is the one onFragmentResult() watches to close this page when the transfer page
                     // returns RESULT_OK.
-                    P(OldTransferFragment.class,pushBundle,113);
+                    openPageForResult(OldTransferFragment.class,pushBundle,113);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -682,12 +680,12 @@ public class OPhoneSendFragment extends BaseFragment {
                 String type = cursor.getString(0);
                 String address = cursor.getString(1);
 
-                // Rows where StringUtil.d is true for the address are skipped. TYPE is read as a
+                // Rows where StringUtil.isEmpty is true for the address are skipped. TYPE is read as a
                 // string and stored with the address.
-                if(!StringUtil.d(address))//判空
+                if(!StringUtil.isEmpty(address))//判空
                 {
                     Pair<String,String> mPair = new Pair<>(type,address);
-                    contactInfo.a().add(mPair);
+                    contactInfo.getEmailList().add(mPair);
                 }
             }
             cursor.close();
@@ -695,7 +693,7 @@ public class OPhoneSendFragment extends BaseFragment {
             if (cursor != null) {
                 cursor.close();
             }
-            LogUtil.l("OPhoneSendFragment查询不到电子邮件信息");
+            LogUtil.log("OPhoneSendFragment查询不到电子邮件信息");
         }
     }
 
@@ -722,13 +720,13 @@ public class OPhoneSendFragment extends BaseFragment {
                 String title = cursor.getString(1);
 
                 //判null
-                if(!StringUtil.d(company))
+                if(!StringUtil.isEmpty(company))
                 {
-                    contactInfo.d(company);
+                    contactInfo.setCompany(company);
                 }
-                if(!StringUtil.d(title))
+                if(!StringUtil.isEmpty(title))
                 {
-                    contactInfo.f(title);
+                    contactInfo.setTitle(title);
                 }
             }
             cursor.close();
@@ -736,7 +734,7 @@ public class OPhoneSendFragment extends BaseFragment {
             if (cursor != null) {
                 cursor.close();
             }
-            LogUtil.l("OPhoneSendFragment查询不到组织信息");
+            LogUtil.log("OPhoneSendFragment查询不到组织信息");
         }
     }
 
@@ -757,12 +755,12 @@ public class OPhoneSendFragment extends BaseFragment {
                 String type = cursor.getString(0);
                 String number = cursor.getString(1);
 
-                // Rows where StringUtil.d is true for the number are skipped; the TYPE string is
+                // Rows where StringUtil.isEmpty is true for the number are skipped; the TYPE string is
                 // paired with each kept number.
-                if(!StringUtil.d(number))//判空
+                if(!StringUtil.isEmpty(number))//判空
                 {
                     Pair<String,String> phone = new Pair<>(type,number);
-                    contactInfo.c().add(phone);
+                    contactInfo.getPhoneList().add(phone);
                 }
             }
             cursor.close();
@@ -770,7 +768,7 @@ public class OPhoneSendFragment extends BaseFragment {
             if (cursor != null) {
                 cursor.close();
             }
-            LogUtil.l("OPhoneSendFragment查询不到电话信息");
+            LogUtil.log("OPhoneSendFragment查询不到电话信息");
         }
     }
 
@@ -796,18 +794,18 @@ public class OPhoneSendFragment extends BaseFragment {
             ListModel reModel = new ListModel();
             for (int i = 0; i < this.a.size(); i++) {
                 ListModel model = this.a.get(i);
-                if (i == 0 && model.m) {
-                    reModel.b = model.b;
-                } else if (i == 1 && model.m) {
-                    reModel.c = model.c;
-                } else if (i == 2 && model.m) {
-                    reModel.a = model.a;
-                } else if (i == 3 && model.m) {
-                    reModel.d = model.d;
-                } else if (i == 4 && model.m) {
-                    reModel.e = model.e;
-                } else if (i == 5 && model.m) {
-                    reModel.f = model.f;
+                if (i == 0 && model.checked) {
+                    reModel.contacts = model.contacts;
+                } else if (i == 1 && model.checked) {
+                    reModel.callLogs = model.callLogs;
+                } else if (i == 2 && model.checked) {
+                    reModel.apps = model.apps;
+                } else if (i == 3 && model.checked) {
+                    reModel.messages = model.messages;
+                } else if (i == 4 && model.checked) {
+                    reModel.pictures = model.pictures;
+                } else if (i == 5 && model.checked) {
+                    reModel.musics = model.musics;
                 }
             }
             return reModel;
@@ -825,55 +823,55 @@ public class OPhoneSendFragment extends BaseFragment {
                 holder.l(R.id.ivTag,View.GONE);
             }
 
-            if(model.l){
+            if(model.enabled){
                 holder.k(R.id.tvTitle, R.color.web_colorPrimary);
                 holder.b(R.id.itemView,true);
             }else{
                 holder.k(R.id.tvTitle, R.color.gray_icon);
                 holder.b(R.id.itemView,false);
             }
-            holder.j(R.id.tvTitle,model.g+"(0/0)");
+            holder.j(R.id.tvTitle,model.name+"(0/0)");
 
             // n rows are the waiting rows from resetItems: they show only their h text and get no
             // click listeners.
-            if(model.n)
+            if(model.loading)
             {
-                holder.j(R.id.tvSize,model.h);
+                holder.j(R.id.tvSize,model.statusText);
             }else{
                 holder.a(R.id.ivCheck, new View.OnClickListener() {
                     @SuppressLint({"NotifyDataSetChanged"})
                     @Override
                     public void onClick(View v) {
-                        if(model.n)
+                        if(model.loading)
                         {
                             return;
                         }
-                        if(!model.l)
+                        if(!model.enabled)
                         {
                             return;
                         }
                         // Toggling a row pushes the new state onto every item of apps, pictures or
                         // music, so the per-item counts in the bind step below agree with the
                         // checkbox. Rows 0, 1 and 3 have no per-item flags here.
-                        model.m=!model.m;
+                        model.checked=!model.checked;
                         //同步子项的选中状态
                         switch (position) {
                             case 5:
-                                for(MusicInfo musicInfo:model.f)
+                                for(MusicInfo musicInfo:model.musics)
                                 {
-                                    musicInfo.e = model.m;
+                                    musicInfo.checked = model.checked;
                                 }
                                 break;
                             case 4:
-                                for(PicInfo picInfo:model.e)
+                                for(PicInfo picInfo:model.pictures)
                                 {
-                                    picInfo.e = model.m;
+                                    picInfo.checked = model.checked;
                                 }
                                 break;
                             case 2:
-                                for(LocalAppInfo model1:model.a)
+                                for(LocalAppInfo model1:model.apps)
                                 {
-                                    model1.i = model.m;
+                                    model1.checked = model.checked;
                                 }
                                 break;
                         }
@@ -900,7 +898,7 @@ public class OPhoneSendFragment extends BaseFragment {
                             return;
                         }
 
-                        if(!model.l)
+                        if(!model.enabled)
                         {
                             return;
                         }
@@ -916,7 +914,7 @@ public class OPhoneSendFragment extends BaseFragment {
                         // Static handoff: the select page reads the row through selectedModel, and
                         // "type" carries the row index (2, 4 or 5).
                         OPhoneSendFragment.selectedModel = model;
-                        d0(SendSelectInfoFragment.class,"type",position);
+                        openPage(SendSelectInfoFragment.class,"type",position);
                     }
                 });
 
@@ -925,73 +923,73 @@ public class OPhoneSendFragment extends BaseFragment {
                 // all-or-nothing (k = j when checked) and keep the estimate from fillItems in p.
                 // Example: pictures of 1000, 2000 and 3000 bytes flagged out of 5 give k=3, p=6000
                 // and the title "图片(3/5)".
-                model.k=0;
+                model.selectedCount=0;
                 switch (position) {
                     case 0:
                     case 1:
-                        if(model.m)
+                        if(model.checked)
                         {
-                            model.k = model.j;
+                            model.selectedCount = model.count;
                         }
                         break;
                     case 2://ADAPTER:LIST_APPS
                         long packageSize = 0;
-                        for(LocalAppInfo li:model.a)
+                        for(LocalAppInfo li:model.apps)
                         {
-                            if(li.i)
+                            if(li.checked)
                             {
-                                model.k++;
+                                model.selectedCount++;
                             }else{
                                 continue;
                             }
-                            packageSize+=li.c;
+                            packageSize+=li.size;
                         }
-                        model.p = packageSize;
+                        model.size = packageSize;
                         break;
                     case 5://ADAPTER:LIST_MUSIC
                         long musicSize = 0;
-                        for(MusicInfo li:model.f)
+                        for(MusicInfo li:model.musics)
                         {
-                            if(li.e)
+                            if(li.checked)
                             {
-                                model.k++;
+                                model.selectedCount++;
                             }else{
                                 continue;
                             }
-                            musicSize+=li.d;
+                            musicSize+=li.size;
                         }
-                        model.p = musicSize;
+                        model.size = musicSize;
                         break;
                     case 4://ADAPTER:LIST_PICLUMB
                         long imageSize = 0;
-                        for(PicInfo li:model.e)
+                        for(PicInfo li:model.pictures)
                         {
-                            if(li.e)
+                            if(li.checked)
                             {
-                                model.k++;
+                                model.selectedCount++;
                             }else{
                                 continue;
                             }
-                            imageSize+=li.d;
+                            imageSize+=li.size;
                         }
-                        model.p = imageSize;
+                        model.size = imageSize;
                         break;
                     case 3:
-                        if(model.m)
+                        if(model.checked)
                         {
-                            model.k = model.j;
+                            model.selectedCount = model.count;
                         }
                         break;
                 }
                 //更新选择的数量
-                String proString="("+model.k+"/"+model.j+")";//上面的标题数量
-                holder.j(R.id.tvTitle,model.g+proString);
-                if(model.m)
+                String proString="("+model.selectedCount+"/"+model.count+")";//上面的标题数量
+                holder.j(R.id.tvTitle,model.name+proString);
+                if(model.checked)
                 {
                     holder.g(R.id.ivCheck,R.drawable.checkbox_on);
                     // The checked size is formatted with Formatter, for example 6000 bytes shows
                     // as about 6 kB. Unchecked rows always show "0B".
-                    holder.j(R.id.tvSize, Formatter.formatFileSize(OPhoneSendFragment.this.getContext(),model.p));
+                    holder.j(R.id.tvSize, Formatter.formatFileSize(OPhoneSendFragment.this.getContext(),model.size));
                 }else{
                     holder.g(R.id.ivCheck, R.drawable.checkbox_off);
                     holder.j(R.id.tvSize, "0B");
@@ -1031,9 +1029,9 @@ public class OPhoneSendFragment extends BaseFragment {
                 // music are created unflagged, so their totals start at 0.
                 for(LocalAppInfo li:apps)
                 {
-                    if(li.i)
+                    if(li.checked)
                     {
-                        app+=li.c;
+                        app+=li.size;
                     }else{
                         continue;
                     }
@@ -1041,18 +1039,18 @@ public class OPhoneSendFragment extends BaseFragment {
                 sms = (long) ((Object[])fe.get(smsList)).length*smsList.toString().length()*2L;
                 for(PicInfo li:pictures)
                 {
-                    if(li.e)
+                    if(li.checked)
                     {
-                        image+=li.d;
+                        image+=li.size;
                     }else{
                         continue;
                     }
                 }
                 for(MusicInfo li:musics)
                 {
-                    if(li.e)
+                    if(li.checked)
                     {
-                        music+=li.d;
+                        music+=li.size;
                     }else{
                         continue;
                     }
@@ -1075,30 +1073,30 @@ public class OPhoneSendFragment extends BaseFragment {
                 String name = categoryNames[i];
                 ListModel model = new ListModel();
                 // The casts hold because the getters above always build ArrayList.
-                model.b = (ArrayList<ContactInfo>) contacts;
-                model.c = (ArrayList<CallLogInfo>) callLogs;
-                model.a = (ArrayList<LocalAppInfo>) apps;
-                model.d = (ArrayList<SmsInfo>) smsList;
-                model.e = (ArrayList<PicInfo>) pictures;
-                model.f = (ArrayList<MusicInfo>) musics;
-                model.j = count;
-                model.g = name;
-                model.p = fileSize;
+                model.contacts = (ArrayList<ContactInfo>) contacts;
+                model.callLogs = (ArrayList<CallLogInfo>) callLogs;
+                model.apps = (ArrayList<LocalAppInfo>) apps;
+                model.messages = (ArrayList<SmsInfo>) smsList;
+                model.pictures = (ArrayList<PicInfo>) pictures;
+                model.musics = (ArrayList<MusicInfo>) musics;
+                model.count = count;
+                model.name = name;
+                model.size = fileSize;
                 // Only contacts, call logs and apps start checked, and only when they have
                 // entries. SMS, pictures and music always start unchecked.
                 if (i >= 3 || count <= 0) {
-                    model.m = false;
+                    model.checked = false;
                 } else {
-                    model.m = true;
+                    model.checked = true;
                 }
                 // A row with no entries gets l false: it is drawn gray, and both its checkbox and
                 // its row click do nothing.
                 if (count > 0) {
-                    model.l = true;
+                    model.enabled = true;
                 } else {
-                    model.l = false;
+                    model.enabled = false;
                 }
-                model.n = false;
+                model.loading = false;
                 this.a.add(model);
             }
             notifyDataSetChanged();
@@ -1112,12 +1110,12 @@ public class OPhoneSendFragment extends BaseFragment {
             for (int i = 0; i < categoryNames.length; i++) {
                 String name = categoryNames[i];
                 ListModel model = new ListModel();
-                model.g = name;
-                model.h = "等待开始扫描";
-                model.l = false;
-                model.m = false;
+                model.name = name;
+                model.statusText = "等待开始扫描";
+                model.enabled = false;
+                model.checked = false;
                 // Rows in this state are inert until fillItems replaces them after a scan.
-                model.n = true;
+                model.loading = true;
                 this.a.add(model);
             }
             notifyDataSetChanged();

@@ -43,34 +43,34 @@ public class MainActivityIntf extends BaseActivityIntf {
      */
     public StoreReceiver receiver;
 
-    @BindView
+    @BindView(R.id.tab_layout)
     public TabLayout mTabLayout;
 
-    @BindView
+    @BindView(R.id.recommend_view)
     public LinearLayout mRecommendView;
 
-    @BindView
+    @BindView(R.id.interstitial_view)
     public LinearLayout mInterstitialView;
 
-    @BindView
+    @BindView(R.id.app_fragment)
     public FrameLayout mAppFragment;
 
-    @BindView
+    @BindView(R.id.app_interstitialFragment)
     public FrameLayout mAppInterstitialFragment;
 
-    @BindView
+    @BindView(R.id.select_all_checkbox)
     public SmoothCheckBox mSelectAllCheckBox;
 
-    @BindView
+    @BindView(R.id.select_all_btn)
     public LinearLayout mSelectAllBtn;
 
-    @BindView
+    @BindView(R.id.download_btn)
     public RoundButton mDownloadBtn;
 
-    @BindView
+    @BindView(R.id.close_recommend_btn)
     public AppCompatImageView mCloseRecommendBtn;
 
-    @BindView
+    @BindView(R.id.close_interstitial_btn)
     public AppCompatImageView mCloseInterstitialBtn;
 
     public AppPageFragment appFragment;

@@ -18,10 +18,10 @@ public class AppAboutFragment_ViewBinding implements Unbinder {
   public AppAboutFragment_ViewBinding(AppAboutFragment target, View source) {
     this.target = target;
 
-    target.tvQuestion = Utils.c(source, R.id.tvQuestion, "field 'tvQuestion'", TextView.class);
-    target.tvAboutUs = Utils.c(source, R.id.tvAboutUs, "field 'tvAboutUs'", TextView.class);
-    target.tvUserAgreement = Utils.c(source, R.id.tvUserAgreement, "field 'tvUserAgreement'", TextView.class);
-    target.tvPolicy = Utils.c(source, R.id.tvPolicy, "field 'tvPolicy'", TextView.class);
+    target.tvQuestion = Utils.findRequiredViewAsType(source, R.id.tvQuestion, "field 'tvQuestion'", TextView.class);
+    target.tvAboutUs = Utils.findRequiredViewAsType(source, R.id.tvAboutUs, "field 'tvAboutUs'", TextView.class);
+    target.tvUserAgreement = Utils.findRequiredViewAsType(source, R.id.tvUserAgreement, "field 'tvUserAgreement'", TextView.class);
+    target.tvPolicy = Utils.findRequiredViewAsType(source, R.id.tvPolicy, "field 'tvPolicy'", TextView.class);
   }
 
   @Override

@@ -22,8 +22,8 @@ public class OPhoneSendFragment_ViewBinding implements Unbinder {
   public OPhoneSendFragment_ViewBinding(OPhoneSendFragment target, View source) {
     this.target = target;
 
-    target.send_recyclerList = Utils.c(source, R.id.send_recyclerList, "field 'send_recyclerList'", RecyclerView.class);
-    target.send_button = Utils.c(source, R.id.send_button, "field 'send_button'", RoundButton.class);
+    target.send_recyclerList = Utils.findRequiredViewAsType(source, R.id.send_recyclerList, "field 'send_recyclerList'", RecyclerView.class);
+    target.send_button = Utils.findRequiredViewAsType(source, R.id.send_button, "field 'send_button'", RoundButton.class);
   }
 
   @Override

@@ -43,7 +43,7 @@ public class AcccessPermissionFragment extends BaseFragment {
     public int permissionType = -1;
 
     @Override
-    public void initView() {
+    public void initViews() {
         initTitle();
 
         permission_recyclerList.setLayoutManager(new XLinearLayoutManager(permission_recyclerList.getContext()));

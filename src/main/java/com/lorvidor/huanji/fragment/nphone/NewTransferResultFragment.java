@@ -41,7 +41,7 @@ public class NewTransferResultFragment extends BaseFragment {
     public TitleBar titleBar;
 
     @Override
-    public void initView() {
+    public void initViews() {
         titleBar = initTitle();
         titleBar.u("");
 

@@ -35,7 +35,7 @@ public class RecoveryFragment extends BaseFragment {
     public MainAppPage mMainPage;
 
     @Override
-    public void initView() {
+    public void initViews() {
         Bundle d = getArguments();
         TitleBar titleBar = initTitle();
 

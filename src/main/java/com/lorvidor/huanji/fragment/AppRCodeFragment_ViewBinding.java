@@ -1,0 +1,39 @@
+package com.lorvidor.huanji.fragment;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.View;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.lorvidor.main.R;
+
+// ButterKnife 按类名后缀 _ViewBinding 查找的绑定类
+public class AppRCodeFragment_ViewBinding implements Unbinder {
+	public AppRCodeFragment target;
+
+	@UiThread
+	public AppRCodeFragment_ViewBinding(AppRCodeFragment target, View source) {
+		this.target = target;
+
+		target.ivQRCode = Utils.findRequiredViewAsType(source, R.id.ivQRCode, "field 'ivQRCode'", ImageView.class);
+		target.tvDesc = Utils.findRequiredViewAsType(source, R.id.tvDesc, "field 'tvDesc'", TextView.class);
+		target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tvVersion, "field 'tvVersion'", TextView.class);
+	}
+
+	@Override
+	@CallSuper
+	public void unbind() {
+		AppRCodeFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.ivQRCode = null;
+		target.tvDesc = null;
+		target.tvVersion = null;
+	}
+}

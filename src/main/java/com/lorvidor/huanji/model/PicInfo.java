@@ -1,0 +1,41 @@
+package com.lorvidor.huanji.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 图片；传输时的描述为 {title, size}，随后是文件内容
+ */
+public class PicInfo {
+
+    public long id;
+    public String name;
+    public String path;
+    public long size;
+    public boolean checked;     // 发送端：是否选中
+    public boolean received;    // 接收端：是否已保存
+
+    public PicInfo(long id, String name, String path, long size, boolean checked) {
+        this.id = id;
+        this.name = name;
+        this.path = path;
+        this.size = size;
+        this.checked = checked;
+    }
+
+    public PicInfo(JSONObject obj) {
+        this.name = obj.optString("title");
+        this.size = obj.optLong("size");
+    }
+
+    public JSONObject toJson() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("title", name == null ? "" : name);
+            obj.put("size", size);
+        } catch (JSONException e) {
+            // 键不为空，不会发生
+        }
+        return obj;
+    }
+}
