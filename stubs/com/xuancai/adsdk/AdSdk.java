@@ -18,4 +18,12 @@ public final class AdSdk {
     public static void loadSplash(Activity activity, ViewGroup container, AdListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onNoAd("no ad"));
     }
+
+    public static void loadInterstitial(Activity activity, AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAd("no ad"));
+    }
+
+    public static void loadExpress(Activity activity, ViewGroup container, AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAd("no ad"));
+    }
 }

@@ -67,18 +67,18 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
                     if (musicFiles != null && musicFiles.size() == 0) {
                         noDataView.setVisibility(View.VISIBLE);
                         bottomDeleteLayout.setVisibility(View.GONE);
-                        ((MusicManagerActivity) g()).setSelectAllVisibility(View.GONE);
+                        ((MusicManagerActivity) getActivity()).setSelectAllVisibility(View.GONE);
                         // needCleanOver starts true and is reset only in onDestroy. The switch to
                         // CleanOverFragment therefore happens at most once per view lifetime, the
                         // first time the list is seen empty. That includes an initial scan that
                         // finds nothing.
                         if (needCleanOver) {
                             needCleanOver = false;
-                            g().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(Long.valueOf(cleanedSize), "MusicManagerFragment"), "cleanover").commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(Long.valueOf(cleanedSize), "MusicManagerFragment"), "cleanover").commit();
                         }
 
                     } else {
-                        Util.saveCleanedSize(cleanedSize, "MusicManagerFragment");
+                        Util.recordCleanedSize(cleanedSize, "MusicManagerFragment");
 
                         listView.setVisibility(View.VISIBLE);
                         bottomDeleteLayout.setEnabled(true);
@@ -120,7 +120,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         // cleanedSize takes the selected file count passed in here. It is handed on by the finish
         // handler.
         cleanedSize = count;
-        AsyncTask task = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... arg0) {
                 // Keys in selectedFiles are list positions, so entries are read as stored and
@@ -158,7 +158,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
                 // The dialog is built once and reused. It cannot be cancelled, so it stays up
                 // until the delete task's onPostExecute dismisses it.
                 if (m_progressDialog == null) {
-                    m_progressDialog = Util.createLoadingDialog(g(), R.layout.common_loading_dialog);
+                    m_progressDialog = Util.createLoadingDialog(getActivity(), R.layout.common_loading_dialog);
                     m_progressDialog.setCancelable(false);
                     m_progressDialog.setCanceledOnTouchOutside(false);
                 }
@@ -192,7 +192,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             // and throws if it is absent.
             String filePath = cursor.getString(1);
             int duration = cursor.getInt(cursor.getColumnIndexOrThrow("duration"));
-            FileInfo fileInfo = Util.createFileInfo(filePath, duration);
+            FileInfo fileInfo = Util.getFileInfo(filePath, duration);
             return fileInfo;
         }
     }
@@ -202,14 +202,14 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         loadingLayout = paramView.findViewById(R.id.fl_loading);
         bottomDeleteLayout = paramView.findViewById(R.id.bottom_delete);
         deleteButton = ((TextView) paramView.findViewById(R.id.btn_bottom_delete));
-        deleteButton.setText(String.format(g().getResources().getString(R.string.file_delete_withdata), Util.formatSizeText(0)));
+        deleteButton.setText(String.format(getActivity().getResources().getString(R.string.file_delete_withdata), Util.formatFileSize(0)));
         listView = ((ListView) paramView.findViewById(R.id.ducuments_recyclerview));
         noDataView = paramView.findViewById(R.id.no_data);
         TextView noDataTextView = (TextView) noDataView.findViewById(R.id.tv_no_data);
         noDataTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.file_type_document, 0, 0);
         noDataTextView.setText("没有任何音乐");
         selectedFiles = new HashMap();
-        m_adapter = new MyListAdapter(g());
+        m_adapter = new MyListAdapter(getActivity());
         listView.setAdapter(m_adapter);
     }
 
@@ -225,18 +225,18 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         boolean isCheck = selectedFiles.size() != 0;
         // Select-all shows as checked when the counts match, including when both are zero.
         if (selectedFiles.size() == musicFiles.size()) {
-            ((MusicManagerActivity) g()).setSelectAllChecked(true);
+            ((MusicManagerActivity) getActivity()).setSelectAllChecked(true);
         } else {
-            ((MusicManagerActivity) g()).setSelectAllChecked(false);
+            ((MusicManagerActivity) getActivity()).setSelectAllChecked(false);
         }
         deleteButton.setEnabled(isCheck);
         String str = paramActivity.getResources().getString(R.string.file_delete_withdata);
-        deleteButton.setText(String.format(str, Util.formatSelectedSize(selectedFileSize)));
-        ((MusicManagerActivity) g()).refreshOptionsMenu();
+        deleteButton.setText(String.format(str, Util.formatFileSize(selectedFileSize)));
+        ((MusicManagerActivity) getActivity()).refreshTitleBar();
         if (selectedFiles.size() != 0)
-            ((MusicManagerActivity) g()).setTitleText(getString(R.string.selected_num, Integer.valueOf(selectedFiles.size())));
+            ((MusicManagerActivity) getActivity()).setTitleText(getString(R.string.selected_num, Integer.valueOf(selectedFiles.size())));
         else
-            ((MusicManagerActivity) g()).setTitleText("音乐清理");
+            ((MusicManagerActivity) getActivity()).setTitleText("音乐清理");
     }
 
     public void selectAll(boolean paramBoolean) {
@@ -252,7 +252,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             this.selectedFiles.clear();
         }
         this.m_adapter.notifyDataSetChanged();
-        refreshBottomBar(g());
+        refreshBottomBar(getActivity());
     }
 
     public final void showDeleteConfirm(final int count, Activity activity) {
@@ -282,7 +282,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             case R.id.btn_bottom_delete:
                 // The number of selected files becomes both the count in the confirm message and
                 // the value passed to deleteSelectedFiles.
-                showDeleteConfirm(selectedFiles.size(), g());
+                showDeleteConfirm(selectedFiles.size(), getActivity());
                 break;
         }
     }
@@ -339,7 +339,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     public class CountTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... paramVarArgs) {
-            mFileCategoryHelper = new FileCategoryHelper(g());
+            mFileCategoryHelper = new FileCategoryHelper(getActivity());
             mFileCategoryHelper.refreshCategoryInfo();
             FileSortHelper sortHelper = new FileSortHelper();
             sortHelper.getSortMethod();

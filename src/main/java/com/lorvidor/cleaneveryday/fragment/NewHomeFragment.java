@@ -162,7 +162,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         }
         functionGrid = (CustomGridView) rootView
                 .findViewById(R.id.gv_mainfunction);
-        GridViewAdapter arrayAdapter = new GridViewAdapter(g(), temp);
+        GridViewAdapter arrayAdapter = new GridViewAdapter(getActivity(), temp);
         functionGrid.setAdapter(arrayAdapter);
         functionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -184,52 +184,52 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                         // The network check runs before the permission check. Either failure ends
                         // the tap with nothing started, and the debounce timestamp has already
                         // moved on.
-                        boolean bNetState = Util.checkNetState(g());
+                        boolean bNetState = Util.checkNetState(getActivity());
                         if (!bNetState) {
                             return;
                         }
-                        boolean bPermissionfinish = Util.checkPermission(g());
+                        boolean bPermissionfinish = Util.checkPermission(getActivity());
                         if (!bPermissionfinish) {
                             return;
                         }
-                        Intent intent = new Intent(g(),
+                        Intent intent = new Intent(getActivity(),
                                 WeChatActivity.class);
-                        g().startActivityForResult(intent, 0);
+                        getActivity().startActivityForResult(intent, 0);
                     }
                     break;
                     case 1: {
-                        boolean bNetState = Util.checkNetState(g());
+                        boolean bNetState = Util.checkNetState(getActivity());
                         if (!bNetState) {
                             return;
                         }
-                        boolean bPermissionfinish = Util.checkPermission(g());
+                        boolean bPermissionfinish = Util.checkPermission(getActivity());
                         if (!bPermissionfinish) {
                             return;
                         }
-                        Intent intent = new Intent(g(),
+                        Intent intent = new Intent(getActivity(),
                                 RocketCleanActivity.class);
-                        g().startActivityForResult(intent, 1);
+                        getActivity().startActivityForResult(intent, 1);
                     }
                     break;
                     case 2: {
-                        boolean bNetState = Util.checkNetState(g());
+                        boolean bNetState = Util.checkNetState(getActivity());
                         if (!bNetState) {
                             return;
                         }
-                        boolean bPermissionfinish = Util.checkPermission(g());
+                        boolean bPermissionfinish = Util.checkPermission(getActivity());
                         if (!bPermissionfinish) {
                             return;
                         }
-                        Intent intent = new Intent(g(),
+                        Intent intent = new Intent(getActivity(),
                                 QQActivity.class);
-                        g().startActivityForResult(intent, 4);
+                        getActivity().startActivityForResult(intent, 4);
                     }
                     break;
                     // This last cell skips both the network and the permission checks.
                     case 3: {
-                        Intent intent = new Intent(g(),
+                        Intent intent = new Intent(getActivity(),
                                 UninstallActivity.class);
-                        g().startActivityForResult(intent, 3);
+                        getActivity().startActivityForResult(intent, 3);
                     }
                     break;
                     default:
@@ -248,14 +248,14 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 
         View mh = rootView.findViewById(R.id.ll_head_content);
         // Height over width as a float. Integer division would cut 2340/1080 down to 2.
-        float mWH = (float) Util.getScreenHeight(g()) / Util.getScreenWidth(g());// 屏幕宽高比
+        float mWH = (float) Util.getScreenHeight(getActivity()) / Util.getScreenWidth(getActivity());// 屏幕宽高比
         System.out.println("mWH" + mWH);
         // Below 1.8 (for example 1920/1080 ≈ 1.78), the wheel is scaled to 70% and margins are
         // added. 2340/1080 ≈ 2.17 keeps the default layout.
         if (mWH < 1.8) {
             this.memoryWheel.setScaleX((float) 0.7);
             this.memoryWheel.setScaleY((float) 0.7);
-            int margin = Util.dp2px(g(), 20);
+            int margin = Util.dp2px(getActivity(), 20);
             // The casts assume memorySizeDesc sits in a RelativeLayout and mh in a LinearLayout.
             // Any other parent type throws ClassCastException.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.memorySizeDesc
@@ -264,7 +264,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
             this.memorySizeDesc.setLayoutParams(params);
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mh
                     .getLayoutParams();
-            int margin2 = Util.dp2px(g(), 6);
+            int margin2 = Util.dp2px(getActivity(), 6);
             // The header's bottom margin becomes 20 + 6 = 26 dp.
             params2.setMargins(0, 0, 0, margin + margin2);
             mh.setLayoutParams(params2);
@@ -281,8 +281,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         long freeMemory = Util.getAvailableMemory();
 
         String memoryUsageText = String.format(getResources().getString(
-                R.string.tv_memory_size_desc3), Util.formatSize(totalMemory),
-                Util.formatSize(freeMemory));
+                R.string.tv_memory_size_desc3), Util.formatFileSize(totalMemory),
+                Util.formatFileSize(freeMemory));
 
         long usedMemory = totalMemory - freeMemory;
         // For example, total 4 GB and free 1 GB give 3/4 * 100 = 75. If both are 0, the float
@@ -327,15 +327,15 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
 
         if (id == R.id.pb_ram_prompt) {
-            boolean bNetState = Util.checkNetState(g());
+            boolean bNetState = Util.checkNetState(getActivity());
             if (!bNetState) {
                 return;
             }
-            boolean bPermissionfinish = Util.checkPermission(g());
+            boolean bPermissionfinish = Util.checkPermission(getActivity());
             if (!bPermissionfinish) {
                 return;
             }
-            intent = new Intent(g(), SilverActivity.class);
+            intent = new Intent(getActivity(), SilverActivity.class);
             startActivityForResult(intent, 4);
         }
     }
@@ -351,7 +351,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         // getResources and getString need the fragment to be attached, which holds during
         // onCreateView.
         updateMemoryUsage();
-        AdHelper.showHomeAd(g());
+        AdHelper.showHomeAd(getActivity());
         return rootView;
     }
 

@@ -152,8 +152,8 @@ public class NewToolsFragment extends Fragment {
             long usedMemory = totalMemory - freeMemory;
             // This text shows used then free, whereas the home tab shows total then free.
             String memoryUsageText = String.format(getResources().getString(
-                    R.string.tv_memory_size_desc2), Util.formatSize(usedMemory),
-                    Util.formatSize(freeMemory));
+                    R.string.tv_memory_size_desc2), Util.formatFileSize(usedMemory),
+                    Util.formatFileSize(freeMemory));
             // For example, total 8 GB and used 6 GB give 75. If total and free are both 0, the
             // result is NaN, which rounds to 0.
             int percent = (int) Math.round(((float) usedMemory / (float) totalMemory) * 100);
@@ -251,7 +251,7 @@ public class NewToolsFragment extends Fragment {
             temp.add(item);
         }
         toolsList = (ListView) rootView.findViewById(R.id.lv_mainfunction);
-        MyListAdapter adapter = new MyListAdapter(g(), temp);
+        MyListAdapter adapter = new MyListAdapter(getActivity(), temp);
         toolsList.setAdapter(adapter);
         toolsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             private long lastClickTime = 0;
@@ -269,39 +269,39 @@ public class NewToolsFragment extends Fragment {
                 // codes 6 and 7, which stay clear of the grid's 0 to 5. All three rows need the
                 // network and permission checks to pass first.
                 if (position == 0) {
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             FileBrowser.class);
                     startActivity(intent);
                 } else if (position == 1) {
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             FileManagerActivity.class);
                     startActivityForResult(intent, 6);
                 } else if (position == 2) {
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             ShortVideoActivity.class);
                     startActivityForResult(intent, 7);
                 }
@@ -311,7 +311,7 @@ public class NewToolsFragment extends Fragment {
         functionGrid = (CustomGridView) rootView
                 .findViewById(R.id.gv_mainfunction);
         // The grid is bound to temp2, the six-item list. temp feeds the list view above.
-        GridViewAdapter arrayAdapter = new GridViewAdapter(g(), temp2);
+        GridViewAdapter arrayAdapter = new GridViewAdapter(getActivity(), temp2);
         functionGrid.setAdapter(arrayAdapter);
         functionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -330,70 +330,70 @@ public class NewToolsFragment extends Fragment {
                 // Grid positions follow the text2 order, and each cell's request code equals its
                 // position (0 to 5).
                 if (position == 0) {
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             ApkManagerActivity.class);
                     startActivityForResult(intent, 0);
                 } else if (position == 1) {
 
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             PicManagerActivity.class);
                     startActivityForResult(intent, 1);
                 } else if (position == 2) {
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             MusicManagerActivity.class);
                     startActivityForResult(intent, 2);
                 } else if (position == 3) {
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             VideoManagerActivity.class);
                     startActivityForResult(intent, 3);
                 } else if (position == 4) {
                     // The fifth cell is the only grid entry that skips the network and permission
                     // checks.
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             NotificationManagerActivity.class);
                     startActivityForResult(intent, 4);
                 } else if (position == 5) {
-                    boolean bNetState = Util.checkNetState(g());
+                    boolean bNetState = Util.checkNetState(getActivity());
                     if (!bNetState) {
                         return;
                     }
-                    boolean bPermissionfinish = Util.checkPermission(g());
+                    boolean bPermissionfinish = Util.checkPermission(getActivity());
                     if (!bPermissionfinish) {
                         return;
                     }
-                    Intent intent = new Intent(g(),
+                    Intent intent = new Intent(getActivity(),
                             PackageManagerActivity.class);
                     startActivityForResult(intent, 5);
                 }
@@ -409,11 +409,11 @@ public class NewToolsFragment extends Fragment {
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayoutInflater inflater = LayoutInflater.from(g());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View layout = inflater.inflate(R.layout.alert, null);
                 // With setCancelable(false), back and outside taps do not close the dialog. Only
                 // the confirm button's dismiss does.
-                final Dialog dialog = new AlertDialog.Builder(g(),
+                final Dialog dialog = new AlertDialog.Builder(getActivity(),
                         AlertDialog.THEME_HOLO_LIGHT).setCancelable(false)
                         .setView(layout).show();
 
@@ -448,17 +448,17 @@ public class NewToolsFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                LayoutInflater inflater = LayoutInflater.from(g());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View layout = inflater.inflate(R.layout.editbox_layout, null);
                 EditText editText = (EditText) layout
                         .findViewById(R.id.editText);
-                new AlertDialog.Builder(g()).setTitle("意见反馈")
+                new AlertDialog.Builder(getActivity()).setTitle("意见反馈")
                         .setView(layout)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Toast.makeText(g(), "谢谢您的反馈！",
+                                Toast.makeText(getActivity(), "谢谢您的反馈！",
                                         Toast.LENGTH_SHORT).show();
                             }
                         }).setNegativeButton("取消", null).create().show();
@@ -468,7 +468,7 @@ public class NewToolsFragment extends Fragment {
         // An ad is loaded into this container each time the view is created.
         expressContainer = (FrameLayout) rootView
                 .findViewById(R.id.express_container);
-        AdHelper.loadExpressAd(g(), expressContainer);
+        AdHelper.loadExpressAd(getActivity(), expressContainer);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
                     } else {
                         // Reached only while pictures remain; the grid appears only after the scan
                         // has finished.
-                        Util.recordCleanSize(getCleanedSize(), "PicManagerFragment");
+                        Util.recordCleanedSize(getCleanedSize(), "PicManagerFragment");
                         gridView.setVisibility(View.VISIBLE);
                         bottomDeleteView.setEnabled(true);
                         scanProgressView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -194,7 +194,7 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
         bottomDeleteView = view2.findViewById(R.id.bottom_delete);
         deleteButton = (TextView) view2.findViewById(R.id.btn_bottom_delete);
         // Starts the label at a formatted size of 0 before anything is selected.
-        deleteButton.setText(String.format(getActivity().getResources().getString(R.string.file_delete_withdata), Util.formatSize(0L)));
+        deleteButton.setText(String.format(getActivity().getResources().getString(R.string.file_delete_withdata), Util.formatFileSize(0L)));
 
         gridView = (MyInnerGridView) view2.findViewById(R.id.ducuments_recyclerview);
         noDataView = view2.findViewById(R.id.no_data);
@@ -267,7 +267,7 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
 
     public final void deleteSelected(final int cleanSize) {
         // showDeleteConfirm passes the number of selected items here, so cleanedSize holds a
-        // count. It is the value later handed to CleanOverFragment and Util.recordCleanSize.
+        // count. It is the value later handed to CleanOverFragment and Util.recordCleanedSize.
         cleanedSize = cleanSize;
         AsyncTask<Void, Void, String> deleteTask = new AsyncTask<Void, Void, String>() {
             protected void onPreExecute() {
@@ -347,11 +347,11 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
         @Override
         protected String doInBackground(Void... params) {
             setCategoryHelper(new FileCategoryHelper(getActivity()));
-            getCategoryHelper().init();
+            getCategoryHelper().refreshCategoryInfo();
             FileSortHelper fileSortHelper = new FileSortHelper();
             FileCategoryHelper fileCategoryHelper = getCategoryHelper();
             FileCategoryHelper.FileCategory fileCategory = FileCategoryHelper.FileCategory.Picture;
-            fileSortHelper.init();
+            fileSortHelper.getSortMethod();
             // loadFromCursor fills fileInfos on this background thread; the adapter is told about
             // the new rows only when message 1 arrives.
             Cursor cursor = fileCategoryHelper.query(fileCategory, FileSortHelper.SortMethod.date);

@@ -191,7 +191,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 		bottomDeleteView = view.findViewById(R.id.bottom_delete);
         deleteButton = (TextView) view.findViewById(R.id.btn_bottom_delete);
         String deleteText = getActivity().getResources().getString(R.string.file_delete_withdata);
-		deleteButton.setText(String.format(deleteText, Util.sizeToString(0L)));	    
+		deleteButton.setText(String.format(deleteText, Util.formatFileSize(0L)));	    
 		listView = (ListView) view.findViewById(R.id.ducuments_recyclerview);
 	    noDataView = view.findViewById(R.id.no_data);	
 	    TextView noDataText = (TextView) noDataView.findViewById(R.id.tv_no_data);
@@ -344,8 +344,8 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 		}
 		deleteButton.setEnabled(enable);
 		String deleteText = context.getResources().getString(R.string.file_delete_withdata);
-		deleteButton.setText(String.format(deleteText, Util.convertStorage(totalSize)));
-		((VideoManagerActivity) getActivity()).updateTitleBar();
+		deleteButton.setText(String.format(deleteText, Util.formatFileSize(totalSize)));
+		((VideoManagerActivity) getActivity()).refreshTitleBar();
 		if(checkedFiles.size() != 0)
 		{
 			((VideoManagerActivity) getActivity()).setTitleText(
