@@ -1,14 +1,29 @@
 package com.lorvidor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvidor.main.MainActivity;
+import com.lorvidor.main.R;
+import com.lorvidor.main.SplashActivity;
 import com.lorvidor.stub.StoreServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.Supplier;
 
 /**
@@ -23,6 +38,10 @@ public abstract class AppTestSupport {
         store = new StoreServer();
         int port = store.start(0);
         System.setProperty("store.url", "http://127.0.0.1:" + port + "/");
+        // FileProvider caches its roots by authority; each test has another data directory
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -47,5 +66,42 @@ public abstract class AppTestSupport {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Starts the program from SplashActivity as a user does and returns the MainActivity it opens. */
+    public static MainActivity startFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return startMain(next);
+    }
+
+    /** Starts MainActivity with the intent the program sent. */
+    public static MainActivity startMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The tab or page on top in MainActivity. */
+    public static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The first shown view under root whose text contains the text, or null. */
+    public static View viewWithText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The row view at the position, after laying the list out. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvidor.huanji.install.InstallUtil;
 import com.lorvidor.main.R;
 import com.lorvidor.page.model.AppInfo;
+import com.lorvidor.page.model.TopApp;
 import com.lorvidor.page.util.StoreAPI;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
@@ -142,6 +143,7 @@ public class MainAppPage extends FrameLayout {
         }
         adapter.installing.add(app.packageName);
         adapter.notifyDataSetChanged();
+        TopApp.getInstance().add(app.packageName);
         InstallUtil.install(activity, app);
     }
 

@@ -1,12 +1,10 @@
 package com.lorvidor.util;
 
-import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class AndroidUtil {
+import com.lorvidor.page.util.SettingSPUtils;
 
-    // 读取已安装应用列表的权限（部分国产系统才有）
-    public static final String GET_INSTALLED_APPS = "com.android.permission.GET_INSTALLED_APPS";
+public class AndroidUtil {
 
     // 目标机型的厂商
     public static final String[] TARGET_MANUFACTURERS = {"HUAWEI"};
@@ -19,18 +17,10 @@ public class AndroidUtil {
     }
 
     /**
-     * 系统是否定义了“读取已安装应用列表”权限
+     * 是否需要获取“读取已安装应用列表”权限（HuanjiMainFragment.checkPermissions 标记的 getInstalledPackages）
      */
     public static boolean needAppListPermission() {
-        if (StaticVarUtil.context == null) {
-            return false;
-        }
-        try {
-            StaticVarUtil.context.getPackageManager().getPermissionInfo(GET_INSTALLED_APPS, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return SettingSPUtils.getInstance().getBoolean("getInstalledPackages", false);
     }
 
     /**

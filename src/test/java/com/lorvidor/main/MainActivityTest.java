@@ -1,17 +1,11 @@
 package com.lorvidor.main;
 
-import static com.lorvidor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorvidor.AppTestSupport;
@@ -27,7 +21,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,22 +30,6 @@ public class MainActivityTest extends AppTestSupport {
     @Before
     public void noPanels() throws Exception {
         StoreServer.setConfig("showRecommend", false);
-    }
-
-    /** Starts the program as a user does and returns the main activity the splash opens. */
-    private MainActivity startFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static Fragment shown(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static String tabText(TabLayout tabs, int i) {

@@ -58,10 +58,6 @@ public class InstallUtil {
         return new File(new File(context.getFilesDir(), APK_DIR), packageName + ".apk");
     }
 
-    public static boolean isPending(String packageName) {
-        return pendingInstalls.containsKey(packageName);
-    }
-
     public static void install(Activity activity, BaseAppInfo app) {
         install(activity, Collections.singletonList(app));
     }

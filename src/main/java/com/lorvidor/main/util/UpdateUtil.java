@@ -36,8 +36,17 @@ public class UpdateUtil {
         if (activity == null) {
             return false;
         }
-        String packageName = activity.getPackageName();
-        JSONObject latest = StoreAPI.fetchLatestVersion(packageName);
+        final String packageName = activity.getPackageName();
+        // 界面线程不能联网：在工作线程查询并等它结束
+        final JSONObject[] result = new JSONObject[1];
+        Thread thread = new Thread(() -> result[0] = StoreAPI.fetchLatestVersion(packageName));
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        JSONObject latest = result[0];
         if (latest == null) {
             ToastUtils.f("检查更新失败，请稍后再试！");
             return true;
