@@ -37,11 +37,14 @@ import java.util.concurrent.Executors;
  * GET  apk/P                          安装包内容（application/vnd.android.package-archive），不认识的包名 404
  * POST install/ {packageName, appId, workId, phoneId}   {errcode:0}，记在 installReports()
  * POST log/   {tag, line}             {errcode:0}，记在 logLines()
+ * GET  getNews/?type=T&amp;key=K&amp;rowkey=R  {succ:true, data:[{url, source, imgList, title, date, category}], rowkey}：
+ *                                     从第 R 条起一页，rowkey 是下一页的起点，没有下一页时为空
  * </pre>
  */
 public class StoreServer {
 
     public static final String DATA_FILE = "store-data.json";
+    public static final int NEWS_PAGE_SIZE = 5;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -135,6 +138,13 @@ public class StoreServer {
     }
 
     /**
+     * 换掉一类新闻（到下次 start 为止）
+     */
+    public static synchronized void setNews(String type, JSONArray items) throws JSONException {
+        data.getJSONObject("news").put(type, items);
+    }
+
+    /**
      * 软件安装包的内容：由包名和版本号生成的固定字节；不认识的包名返回 null
      */
     public static synchronized byte[] apkBytes(String packageName) {
@@ -204,6 +214,9 @@ public class StoreServer {
                     break;
                 case "log":
                     sendJson(exchange, record(logLines, new JSONObject(new String(body, StandardCharsets.UTF_8))));
+                    break;
+                case "getNews":
+                    sendJson(exchange, news(query.get("type"), query.get("rowkey")));
                     break;
                 default:
                     send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -289,6 +302,21 @@ public class StoreServer {
         result.put("packageName", packageName);
         result.put("versionCode", app.optInt("versionCode"));
         result.put("versionName", app.optString("versionName"));
+        return result;
+    }
+
+    private static synchronized JSONObject news(String type, String rowkey) throws JSONException {
+        JSONArray items = data.getJSONObject("news").optJSONArray(type == null ? "" : type);
+        int start = rowkey == null || rowkey.isEmpty() ? 0 : Integer.parseInt(rowkey);
+        JSONArray page = new JSONArray();
+        for (int i = start; items != null && i < items.length() && page.length() < NEWS_PAGE_SIZE; i++) {
+            page.put(items.get(i));
+        }
+        int next = start + page.length();
+        JSONObject result = new JSONObject();
+        result.put("succ", true);
+        result.put("data", page);
+        result.put("rowkey", items != null && next < items.length() ? String.valueOf(next) : "");
         return result;
     }
 

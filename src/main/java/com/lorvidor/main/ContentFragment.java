@@ -16,9 +16,9 @@ import com.lorvidor.main.util.util;
 import com.lorvidor.main.utils.Utils;
 import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.page.util.StoreAPI;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
 import com.xuexiang.xui.utils.WidgetUtils;
@@ -38,11 +38,11 @@ import org.json.JSONObject;
  */
 public class ContentFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     public RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.ll_stateful)
     public StatefulLayout mLlStateful;
-    @BindView
+    @BindView(R.id.refreshLayout)
     public SmartRefreshLayout mRefreshLayout;
 
     public String type;
@@ -137,7 +137,7 @@ public class ContentFragment extends BaseFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         if(Constants.primaryMode) {
             applyPrimaryMode();
         } else {
@@ -160,9 +160,9 @@ public class ContentFragment extends BaseFragment {
 
     @Override
     public void setListeners() {
-        mRefreshLayout.Q(new OnRefreshLoadMoreListener() {
+        mRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void g(@NonNull final RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
                 util.runAsync(getHostActivity(),
                         new util.APICallIntf() {
                             public List<NewInfo> newsList = new ArrayList<>();
@@ -175,7 +175,7 @@ public class ContentFragment extends BaseFragment {
                                     return;
                                 }
                                 adapter.j(newsList);
-                                refreshLayout.a();
+                                refreshLayout.finishLoadMore();
                             }
 
                             @Override
@@ -188,7 +188,7 @@ public class ContentFragment extends BaseFragment {
             }
 
             @Override
-            public void m(@NonNull final RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
                 // Both are reset so this refresh fetches the first page and is never throttled.
                 rowKey = null;
                 lastRequestTime = 0;
@@ -197,7 +197,7 @@ public class ContentFragment extends BaseFragment {
                             public List<NewInfo> newsList = new ArrayList<>();
 
                             private void onRetry(View v) {
-                                mRefreshLayout.o();
+                                mRefreshLayout.autoRefresh();
                             }
 
                             @Override
@@ -210,16 +210,16 @@ public class ContentFragment extends BaseFragment {
                                 // same call that setListeners ends with.
                                 if(!Util.isNetworkAvailable(getHostActivity())) {
                                     mLlStateful.u(v -> onRetry(v));
-                                    mRefreshLayout.J(false);
-                                    refreshLayout.f();
+                                    mRefreshLayout.setEnableLoadMore(false);
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                                 // Null covers a throttled call, an empty or unsuccessful response
                                 // and a parse failure; all of them count as no results.
                                 if (newsList == null || newsList.isEmpty()) {
                                     mLlStateful.n();
-                                    mRefreshLayout.J(false);
-                                    refreshLayout.f();
+                                    mRefreshLayout.setEnableLoadMore(false);
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                                 // Only a refresh is sorted, using NewInfo's own ordering; later
@@ -227,10 +227,10 @@ public class ContentFragment extends BaseFragment {
                                 Collections.sort(newsList);
 
                                 adapter.k(newsList);
-                                mRefreshLayout.G();
+                                mRefreshLayout.resetNoMoreData();
                                 mLlStateful.l();
-                                mRefreshLayout.J(true);
-                                refreshLayout.f();
+                                mRefreshLayout.setEnableLoadMore(true);
+                                refreshLayout.finishRefresh();
                             }
 
                             @Override
@@ -241,7 +241,7 @@ public class ContentFragment extends BaseFragment {
             }
         });
         // Kicks off the first load as soon as the listeners are in place.
-        mRefreshLayout.o();
+        mRefreshLayout.autoRefresh();
     }
 
     /**

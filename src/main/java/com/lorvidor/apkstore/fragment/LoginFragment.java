@@ -8,10 +8,11 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lorvidor.apkstore.MainActivity;
-import com.lorvidor.apkstore.R;
-import com.lorvidor.apkstore.util.Constants;
-import com.lorvidor.apkstore.util.util;
+import com.lorvidor.huanji.install.InstallUtil;
+import com.lorvidor.main.MainActivity;
+import com.lorvidor.main.R;
+import com.lorvidor.main.util.Constants;
+import com.lorvidor.main.util.util;
 import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.page.util.SettingSPUtils;
 import com.lorvidor.page.util.StoreAPI;
@@ -52,9 +53,9 @@ public class LoginFragment extends BaseFragment  {
     }
 
     private void enterAsGuest(View v) {
-        if (Constants.openMainOnEnter) {
-            ActivityUtils.d(MainActivity.class, "type", 2);
-            Constants.openMainOnEnter = false;
+        if (Constants.openMainAfterLogin) {
+            ActivityUtils.e(MainActivity.class, "type", 2);
+            Constants.openMainAfterLogin = false;
         }
 
         SettingSPUtils.getInstance().setEntered(true);
@@ -76,9 +77,9 @@ public class LoginFragment extends BaseFragment  {
 
         // Fixed account: enters without the server login and marks a local login
         if (phone.equals("654321")) {
-            if (Constants.openMainOnEnter) {
-                ActivityUtils.d(MainActivity.class, "type", 2);
-                Constants.openMainOnEnter = false;
+            if (Constants.openMainAfterLogin) {
+                ActivityUtils.e(MainActivity.class, "type", 2);
+                Constants.openMainAfterLogin = false;
             }
 
             SettingSPUtils.getInstance().setEntered(true);
@@ -87,15 +88,15 @@ public class LoginFragment extends BaseFragment  {
             return;
         }
 
-        util.callApi(getHostActivity(), new util.APICallIntf() {
+        util.runAsync(getHostActivity(), new util.APICallIntf() {
             public JSONObject result = null;
             @Override
-            public void request() {
+            public void loadInBackground() {
                 result = StoreAPI.login(phone, "");
             }
 
             @Override
-            public void onResponse() {
+            public void onSuccess() {
                 if (result == null) {
                     ToastUtils.f("登录失败![1]");
                     return;
@@ -106,10 +107,10 @@ public class LoginFragment extends BaseFragment  {
                     return;
                 }
 
-                Constants.setUser(result.optInt("uid", 0), result.optInt("pid", 0), result.optString("name", ""));
-                if (Constants.openMainOnEnter) {
-                    ActivityUtils.d(MainActivity.class, "type", 2);
-                    Constants.openMainOnEnter = false;
+                Constants.setUserInfo(result.optInt("uid", 0), result.optInt("pid", 0), result.optString("name", ""), InstallUtil.defaultInstallType);
+                if (Constants.openMainAfterLogin) {
+                    ActivityUtils.e(MainActivity.class, "type", 2);
+                    Constants.openMainAfterLogin = false;
                 }
 
                 SettingSPUtils.getInstance().setEntered(true);

@@ -1,5 +1,7 @@
 package com.lorvidor.huanji.model;
 
+import android.provider.ContactsContract;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +22,14 @@ public class ContactInfo {
     public ArrayList<Pair<String, String>> emailList = new ArrayList<>();   // 电子邮件
 
     public ContactInfo() {
+    }
+
+    /**
+     * 名字和一个电话；不知道电话类型，记为其他
+     */
+    public ContactInfo(String name, String number) {
+        displayName = name;
+        phoneList.add(new Pair<>(String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER), number));
     }
 
     public ContactInfo(JSONObject obj) {

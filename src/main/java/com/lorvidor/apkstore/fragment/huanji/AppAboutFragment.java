@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lorvidor.apkstore.R;
-import com.lorvidor.apkstore.utils.Utils;
+import com.lorvidor.main.R;
+import com.lorvidor.main.utils.Utils;
 import com.lorvidor.page.base.BaseFragment;
 import com.xuexiang.xpage.annotation.Page;
 

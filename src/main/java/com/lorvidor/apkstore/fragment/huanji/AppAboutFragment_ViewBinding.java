@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lorvidor.apkstore.R;
+import com.lorvidor.main.R;
 
 public class AppAboutFragment_ViewBinding implements Unbinder {
   public AppAboutFragment target;

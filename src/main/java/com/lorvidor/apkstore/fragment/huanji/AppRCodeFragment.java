@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.lorvidor.apkstore.R;
-import com.lorvidor.apkstore.util.util;
+import com.lorvidor.main.R;
+import com.lorvidor.main.util.util;
 import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.util.DensityUtil;
 import com.xuexiang.xpage.annotation.Page;
@@ -35,7 +35,7 @@ public class AppRCodeFragment extends BaseFragment {
     public void initViews() {
         TitleBar titleBar = initTitle();
         String appName = getResources().getString(R.string.app_name) ;
-        titleBar.t("下载" + appName);
+        titleBar.u("下载" + appName);
 
         Bitmap bitmap = XQRCode.a("http://download.example/home/downLoadFile/?fileName=huanji", DensityUtil.dp2px(240.0F), DensityUtil.dp2px(240.0F), null);
 

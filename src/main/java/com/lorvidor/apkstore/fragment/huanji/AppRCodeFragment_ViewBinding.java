@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lorvidor.apkstore.R;
+import com.lorvidor.main.R;
 
 public class AppRCodeFragment_ViewBinding implements Unbinder {
   public AppRCodeFragment target;

@@ -8,11 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
 
-import com.lorvidor.apkstore.MainActivity;
-import com.lorvidor.apkstore.R;
-import com.lorvidor.apkstore.util.Constants;
-import com.lorvidor.apkstore.util.UpdateUtil;
-import com.lorvidor.apkstore.util.util;
+import com.lorvidor.huanji.fragment.TopAppFragment;
+import com.lorvidor.huanji.install.InstallUtil;
+import com.lorvidor.main.MainActivity;
+import com.lorvidor.main.R;
+import com.lorvidor.main.util.Constants;
+import com.lorvidor.main.util.UpdateUtil;
+import com.lorvidor.main.util.util;
 import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.page.util.SettingSPUtils;
 import com.xuexiang.xpage.annotation.Page;
@@ -53,7 +55,7 @@ public class HuanjiHomeFragment extends BaseFragment {
     public TextView tvNeed;
 
     public void updateUserView() {
-        if (Constants.userId <= 0 && !SettingSPUtils.getInstance().isLocalLogin()) {
+        if (Constants.workId <= 0 && !SettingSPUtils.getInstance().isLocalLogin()) {
             iv_icon.setImageResource(R.drawable.icon_user_logout);
             tv_title.setText("点击登录");
             tv_id.setText("登录");
@@ -70,9 +72,9 @@ public class HuanjiHomeFragment extends BaseFragment {
         iv_icon.setImageResource(R.drawable.icon_user_login);
         tv_title.setText("我的工号");
 
-        tv_id.setText(Constants.userId + "");
+        tv_id.setText(Constants.workId + "");
 
-        if (Constants.userId > 0) {
+        if (Constants.workId > 0) {
             viewApkTransfer.setVisibility(View.VISIBLE);
             tvNeed.setVisibility(View.VISIBLE);
         }
@@ -95,16 +97,16 @@ public class HuanjiHomeFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        super.initTitleWithName("我的").o(null);
+        super.initTitleBar("我的").o(null);
 
         btn_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Constants.setUser(0, 0, "");
+                Constants.setUserInfo(0, 0, "", InstallUtil.defaultInstallType);
                 SettingSPUtils.getInstance().setLocalLogin(false);
 
                 updateUserView();
-                ActivityUtils.d(MainActivity.class, "type", 1);
+                ActivityUtils.e(MainActivity.class, "type", 1);
             }
         });
 

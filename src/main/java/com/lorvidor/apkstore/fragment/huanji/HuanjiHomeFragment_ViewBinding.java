@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lorvidor.apkstore.R;
+import com.lorvidor.main.R;
 
 public class HuanjiHomeFragment_ViewBinding implements Unbinder {
   public HuanjiHomeFragment target;

@@ -11,11 +11,14 @@ import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 
-import com.lorvidor.apkstore.R;
-import com.lorvidor.apkstore.fragment.huanji.common.AcccessPermissionFragment;
-import com.lorvidor.apkstore.fragment.huanji.common.Permissions;
-import com.lorvidor.apkstore.util.Constants;
-import com.lorvidor.apkstore.util.util;
+import com.lorvidor.huanji.fragment.NPhoneRecvFragment;
+import com.lorvidor.huanji.fragment.TopAppFragment;
+import com.lorvidor.huanji.fragment.common.AcccessPermissionFragment;
+import com.lorvidor.huanji.fragment.common.Permissions;
+import com.lorvidor.huanji.install.InstallUtil;
+import com.lorvidor.main.R;
+import com.lorvidor.main.util.Constants;
+import com.lorvidor.main.util.util;
 import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.page.model.TopApp;
 import com.xuexiang.xpage.annotation.Page;
@@ -27,19 +30,19 @@ import com.xuexiang.xui.widget.shadow.ShadowTextView;
 @SuppressLint("NonConstantResourceId")
 public class HuanjiMainFragment extends BaseFragment {
 
-    @BindView(R.id.mVersionText)
+    @BindView(R.id.version_text)
     public TextView mVersionText;
 
-    @BindView(R.id.mPhoneIdText)
+    @BindView(R.id.phone_id_text)
     public TextView mPhoneIdText;
 
-    @BindView(R.id.mOldPhoneBtn)
+    @BindView(R.id.old_phone_btn)
     public ShadowTextView mOldPhoneBtn;
 
-    @BindView(R.id.mNewPhoneBtn)
+    @BindView(R.id.new_phone_btn)
     public ShadowTextView mNewPhoneBtn;
 
-    @BindView(R.id.mNewAppText)
+    @BindView(R.id.new_app_text)
     public TextView mNewAppText;
 
     public TitleBar titleBar = null;
@@ -84,7 +87,7 @@ public class HuanjiMainFragment extends BaseFragment {
         }
 
         if (!topApp.isValid()) {
-            Constants.setUser(0,0, "");
+            Constants.setUserInfo(0, 0, "", InstallUtil.defaultInstallType);
         }
     }
 
@@ -108,7 +111,7 @@ public class HuanjiMainFragment extends BaseFragment {
                         param.putInt("type", 0);
                         param.putStringArray("APP_PERMISSIONS", pers);
 
-                        openPageWithBundle(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
+                        openPage(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
                         return;
                     }
                 }
@@ -130,7 +133,7 @@ public class HuanjiMainFragment extends BaseFragment {
                         param.putInt("type", 1);
                         param.putStringArray("APP_PERMISSIONS", pers);
 
-                        openPageWithBundle(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
+                        openPage(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
                         return;
                     }
                 }
@@ -149,7 +152,7 @@ public class HuanjiMainFragment extends BaseFragment {
 
         checkTopApp();
 
-        if (Constants.userId > 0) {
+        if (Constants.workId > 0) {
             titleBar.s(true);
         } else {
             titleBar.s(false);

@@ -23,19 +23,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.lorvidor.apkstore.R;
-import com.lorvidor.apkstore.fragment.huanji.ophone.CustomCaptureActivity;
-import com.lorvidor.apkstore.fragment.huanji.ophone.OldTransferFragment;
-import com.lorvidor.apkstore.fragment.huanji.ophone.SendSelectInfoFragment;
-import com.lorvidor.apkstore.model.CallLogInfo;
-import com.lorvidor.apkstore.model.ContactInfo;
-import com.lorvidor.apkstore.model.ListModel;
-import com.lorvidor.apkstore.model.MusicInfo;
-import com.lorvidor.apkstore.model.PicInfo;
-import com.lorvidor.apkstore.model.SmsInfo;
-import com.lorvidor.apkstore.util.util;
+import com.lorvidor.huanji.fragment.ophone.CustomCaptureActivity;
+import com.lorvidor.huanji.fragment.ophone.OldTransferFragment;
+import com.lorvidor.huanji.fragment.ophone.SendSelectInfoFragment;
+import com.lorvidor.huanji.model.CallLogInfo;
+import com.lorvidor.huanji.model.ContactInfo;
+import com.lorvidor.huanji.model.ListModel;
+import com.lorvidor.huanji.model.LocalAppInfo;
+import com.lorvidor.huanji.model.MusicInfo;
+import com.lorvidor.huanji.model.PicInfo;
+import com.lorvidor.huanji.model.SmsInfo;
+import com.lorvidor.main.R;
+import com.lorvidor.main.util.util;
 import com.lorvidor.page.base.BaseFragment;
-import com.lorvidor.page.model.AppInfo;
 import com.xuexiang.xpage.annotation.Page;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
@@ -77,17 +77,6 @@ public class OPhoneSendFragment extends BaseFragment {
 
     public TitleBar titleBar;
 
-    /**
-     * Static so the row outlives this call; it is assigned right before SendSelectInfoFragment
-     * opens.
-     */
-    public static ListModel selectedModel;
-    /**
-     * Snapshot of the checked categories, taken when a scan succeeds and just before the transfer
-     * page opens.
-     */
-    public static ListModel transferSelection;
-
     @BindView(R.id.send_recyclerList)
     public RecyclerView send_recyclerList;
     @BindView(R.id.send_button)
@@ -115,7 +104,7 @@ public class OPhoneSendFragment extends BaseFragment {
     @Override
     public void initViews() {
         titleBar = initTitle();
-        titleBar.t("旧机发送");
+        titleBar.u("旧机发送");
 
         send_recyclerList.setLayoutManager(new XLinearLayoutManager(send_recyclerList.getContext()));
         adapter = new SendListAdapter();
@@ -130,19 +119,19 @@ public class OPhoneSendFragment extends BaseFragment {
         util.runAsync(getHostActivity(), new util.APICallIntf() {
             public List<ContactInfo> contacts = new ArrayList<>();
             public List<CallLogInfo> callLogs = new ArrayList<>();
-            public List<AppInfo> apps = new ArrayList<>();
+            public List<LocalAppInfo> apps = new ArrayList<>();
             public List<SmsInfo> smses = new ArrayList<>();
             public List<PicInfo> pictures = new ArrayList<>();
             public List<MusicInfo> music = new ArrayList<>();
 
             @Override
-            public void onDataLoaded() {
+            public void onSuccess() {
                 showDataLists(contacts, callLogs, apps, smses, pictures, music);
-                titleBar.t("请选择需要发送的资料");
+                titleBar.u("请选择需要发送的资料");
             }
 
             @Override
-            public void loadData() {
+            public void loadInBackground() {
                 contacts = getContacts();
                 callLogs = getCallLogs();
                 apps = getInstalledApps();
@@ -158,7 +147,7 @@ public class OPhoneSendFragment extends BaseFragment {
         adapter.resetPlaceholders();
     }
 
-    public void showDataLists(List<ContactInfo> contacts, List<CallLogInfo> callLogs, List<AppInfo> apps,
+    public void showDataLists(List<ContactInfo> contacts, List<CallLogInfo> callLogs, List<LocalAppInfo> apps,
                               List<SmsInfo> smses, List<PicInfo> pictures, List<MusicInfo> music) {
         adapter.setDataLists(contacts, callLogs, apps, smses, pictures, music);
     }
@@ -186,8 +175,8 @@ public class OPhoneSendFragment extends BaseFragment {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
 
         // 113 is the transfer page opened from handleScanResult; when it returns RESULT_OK, this
         // page closes too.
@@ -224,8 +213,8 @@ public class OPhoneSendFragment extends BaseFragment {
                 String ip = json.getString("ip");
                 int port = json.getInt("port");
                 // Which categories are sent is fixed at scan time. The entry lists inside are the
-                // same objects the rows hold.
-                transferSelection = adapter.getCheckedSelection();
+                // same objects the rows hold. The transfer page reads it from the program's send page.
+                com.lorvidor.huanji.fragment.OPhoneSendFragment.transferModel = adapter.getCheckedSelection();
 
                 //跳转入传输页面
                 Bundle bundle2 = new Bundle();
@@ -233,7 +222,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 bundle2.putString("ip", ip);
                 bundle2.putInt("port", port);
 
-                // 113 is matched in handleActivityResult, not in onActivityResult.
+                // 113 is matched in onFragmentResult, not in onActivityResult.
                 openPageForResult(OldTransferFragment.class, bundle2,113);
 
             } catch (JSONException e) {
@@ -248,17 +237,17 @@ public class OPhoneSendFragment extends BaseFragment {
      * List.sort needs API 24.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public List<AppInfo> getInstalledApps() {
+    public List<LocalAppInfo> getInstalledApps() {
         PackageManager pm = getContext().getApplicationContext().getPackageManager();
         //通过PackageManager获取安装包信息集合
         List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
 
-        List<AppInfo> appInfos = new ArrayList<>();
+        List<LocalAppInfo> appInfos = new ArrayList<>();
         for (PackageInfo packageInfo : packageInfos) {
             // Skips this app itself and any package util.isUserApp rejects.
             if (!getContext().getPackageName().equals(packageInfo.packageName) && util.isUserApp(packageInfo.packageName)) {
 
-                AppInfo app = new AppInfo();
+                LocalAppInfo app = new LocalAppInfo();
                 app.packageName = packageInfo.packageName;                                                 //包名
                 try {
                     // If the icon lookup fails, the entry is still added with icon left unset.
@@ -292,7 +281,7 @@ public class OPhoneSendFragment extends BaseFragment {
     }
 
     // 按更新时间倒序
-    public static int compareByUpdateTime(AppInfo app1, AppInfo app2) {
+    public static int compareByUpdateTime(LocalAppInfo app1, LocalAppInfo app2) {
         // The times are compared explicitly because casting the long difference to int can wrap.
         // Times 2^32 apart would then compare equal.
         if (app1.lastUpdateTime > app2.lastUpdateTime) return -1;
@@ -445,25 +434,25 @@ public class OPhoneSendFragment extends BaseFragment {
     public class SendListAdapter extends BaseRecyclerAdapter<ListModel> {
 
         @Override
-        public void d(@NonNull RecyclerViewHolder recyclerViewHolder, final int position, final ListModel item) {
+        public void e(@NonNull RecyclerViewHolder recyclerViewHolder, final int position, final ListModel item) {
 
             // The tag is shown only on rows that open a detail page.
             if (position == 0 || position==1 || position==3)
-                recyclerViewHolder.k(R.id.ivTag, View.GONE);
-            else recyclerViewHolder.k(R.id.ivTag, View.VISIBLE);
+                recyclerViewHolder.l(R.id.ivTag, View.GONE);
+            else recyclerViewHolder.l(R.id.ivTag, View.VISIBLE);
 
             if (item.enabled) {
-                recyclerViewHolder.j(R.id.tvTitle, R.color.web_colorPrimary);
+                recyclerViewHolder.k(R.id.tvTitle, R.color.web_colorPrimary);
                 recyclerViewHolder.b(R.id.itemView, true);
             } else {
-                recyclerViewHolder.j(R.id.tvTitle, R.color.gray_icon);
+                recyclerViewHolder.k(R.id.tvTitle, R.color.gray_icon);
                 recyclerViewHolder.b(R.id.itemView, false);
             }
 
             // Placeholder rows return here, before any click listener is attached or any count
             // computed.
             if (item.loading) { // 扫描中只显示状态文字
-                recyclerViewHolder.i(R.id.tvSize, item.statusText);
+                recyclerViewHolder.j(R.id.tvSize, item.statusText);
                 return;
             }
 
@@ -481,7 +470,7 @@ public class OPhoneSendFragment extends BaseFragment {
                     item.checked = !item.checked;
 
                     if (position == 2) {
-                        for (AppInfo info : item.apps) {
+                        for (LocalAppInfo info : item.apps) {
                             info.checked = item.checked;
                         }
                     } else if (position == 4) {
@@ -518,10 +507,10 @@ public class OPhoneSendFragment extends BaseFragment {
                             return;
                         }
                         clicked = true;
-                        selectedModel = item;
+                        com.lorvidor.huanji.fragment.OPhoneSendFragment.selectedModel = item;
 
-                        // The row position goes along as "type"; selectedModel holds the row
-                        // itself.
+                        // The row position goes along as "type"; the select page reads the row
+                        // itself from the program's send page (selectedModel).
                         openPage(SendSelectInfoFragment.class, "type", position);
                     }
                 }
@@ -536,12 +525,12 @@ public class OPhoneSendFragment extends BaseFragment {
 
             } else if (position == 2) {
                 long dataSize = 0;
-                for (AppInfo info : item.apps) {
+                for (LocalAppInfo info : item.apps) {
                     if (info.checked) item.selectedCount++;
                     else continue;
                     dataSize += info.size;
                 }
-                item.dataSize = dataSize;
+                item.size = dataSize;
 
             } else if (position == 3) {
 
@@ -552,7 +541,7 @@ public class OPhoneSendFragment extends BaseFragment {
                     else continue;
                     dataSize += info.size;
                 }
-                item.dataSize = dataSize;
+                item.size = dataSize;
             } else if(position==5){
                 long dataSize = 0;
                 for(MusicInfo info:item.musics){
@@ -560,31 +549,31 @@ public class OPhoneSendFragment extends BaseFragment {
                     else continue;
                     dataSize += info.size;
                 }
-                item.dataSize = dataSize;
+                item.size = dataSize;
             }
 
             // 软件、图片、音乐按实际勾选计数，其余整项选中即全选
             if (item.checked && (position == 0 || position == 1 || position == 3)) {
-                item.selectedCount = item.totalCount;
+                item.selectedCount = item.count;
             }
 
-            String progressStr = "(" + item.selectedCount + "/" + item.totalCount + ")";
+            String progressStr = "(" + item.selectedCount + "/" + item.count + ")";
 
-            recyclerViewHolder.i(R.id.tvTitle, item.title + progressStr);
+            recyclerViewHolder.j(R.id.tvTitle, item.name + progressStr);
 
             if (item.checked) {
                 recyclerViewHolder.g(R.id.ivCheck, R.drawable.checkbox_on);
-                recyclerViewHolder.i(R.id.tvSize, Formatter.formatFileSize(getContext(), item.dataSize));
+                recyclerViewHolder.j(R.id.tvSize, Formatter.formatFileSize(getContext(), item.size));
             } else {
                 recyclerViewHolder.g(R.id.ivCheck, R.drawable.checkbox_off);
                 // An unchecked row shows 0B whatever its dataSize holds.
-                recyclerViewHolder.i(R.id.tvSize, "0B");
+                recyclerViewHolder.j(R.id.tvSize, "0B");
             }
 
         }
 
         @Override
-        public int j(int viewType) {
+        public int m(int viewType) {
             return R.layout.item_send_layout;
         }
 
@@ -604,7 +593,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 } else if (index == 2 && item.checked) {
                     selection.apps = item.apps;
                 } else if (index == 3 && item.checked) {
-                    selection.smsList = item.smsList;
+                    selection.messages = item.messages;
                 } else if (index == 4 && item.checked) {
                     selection.pictures = item.pictures;
                 } else if (index == 5 && item.checked) {
@@ -625,7 +614,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 String category = categoryNames[i];
                 ListModel item = new ListModel();
 
-                item.title = "资料";
+                item.name = "资料";
                 item.statusText = "正在扫描...";
                 item.enabled = false;
                 item.checked = false;
@@ -640,7 +629,7 @@ public class OPhoneSendFragment extends BaseFragment {
         }
 
         //设置扫描结果
-        public int setDataLists(List<ContactInfo> contacts, List<CallLogInfo> callLogs, List<AppInfo> apps,
+        public int setDataLists(List<ContactInfo> contacts, List<CallLogInfo> callLogs, List<LocalAppInfo> apps,
                                 List<SmsInfo> smses, List<PicInfo> pictures,List<MusicInfo> music) {
             // Callers must pass ArrayList instances. Each list is cast to ArrayList below, and the
             // size estimate reads ArrayList's internal elementData.
@@ -665,7 +654,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 contactsSize = (long) ((Object[]) field.get(contacts)).length * contacts.toString().length() * 2L;
                 callLogsSize = (long) ((Object[]) field.get(callLogs)).length * callLogs.toString().length() * 2L;
 
-                for (AppInfo info : apps) {
+                for (LocalAppInfo info : apps) {
                     if (!info.checked) continue;
                     appsSize += info.size;
                 }
@@ -708,14 +697,14 @@ public class OPhoneSendFragment extends BaseFragment {
                 // the entry toggles reach them through whichever row they are working on.
                 item.contacts = (ArrayList<ContactInfo>) contacts;
                 item.callLogs = (ArrayList<CallLogInfo>) callLogs;
-                item.apps = (ArrayList<AppInfo>) apps;
-                item.smsList = (ArrayList<SmsInfo>) smses;
+                item.apps = (ArrayList<LocalAppInfo>) apps;
+                item.messages = (ArrayList<SmsInfo>) smses;
                 item.pictures = (ArrayList<PicInfo>) pictures;
                 item.musics = (ArrayList<MusicInfo>) music;
 
-                item.totalCount = count;
-                item.title = category;
-                item.dataSize = size;
+                item.count = count;
+                item.name = category;
+                item.size = size;
 
                 // Contacts, call logs and apps start checked; SMS, pictures and music start
                 // unchecked.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.lorvidor.apkstore.R;
+import com.lorvidor.main.R;
 import com.xuexiang.xui.widget.button.roundbutton.RoundButton;
 
 /**
