@@ -114,8 +114,8 @@ public class OPhoneSendFragment extends BaseFragment {
 
         showPlaceholders();
 
-        // The six lists start empty and loadData replaces them one query after another. The
-        // placeholder rows stay until all six have returned and onDataLoaded fills the rows.
+        // The six lists start empty and loadInBackground replaces them one query after another. The
+        // placeholder rows stay until all six have returned and onSuccess fills the rows.
         util.runAsync(getHostActivity(), new util.APICallIntf() {
             public List<ContactInfo> contacts = new ArrayList<>();
             public List<CallLogInfo> callLogs = new ArrayList<>();
