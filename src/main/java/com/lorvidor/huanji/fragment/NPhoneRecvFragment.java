@@ -303,7 +303,8 @@ public class NPhoneRecvFragment extends BaseFragment
             if (model.musics == null) {
                 model.musics = new ArrayList<>();
             }
-            model.musics.add(new MusicInfo(obj));
+            MusicInfo musicInfo = new MusicInfo(obj);
+            model.musics.add(musicInfo);
 
             try {
                 String name = obj.getString("title");
@@ -317,7 +318,8 @@ public class NPhoneRecvFragment extends BaseFragment
                     ParcelFileDescriptor pfd = XUtil.a().openFileDescriptor(uri, "w");
                     FileDescriptor fd = pfd.getFileDescriptor();
                     OutputStream os = new FileOutputStream(fd);
-                    copyFromSocket(os, size);
+                    // 写入完整才算接收成功
+                    musicInfo.received = copyFromSocket(os, size);
                 }
             } catch (JSONException | FileNotFoundException e) {
                 // 不用进行处理，不便进行提示
@@ -333,7 +335,8 @@ public class NPhoneRecvFragment extends BaseFragment
             if (model.pictures == null) {
                 model.pictures = new ArrayList<>();
             }
-            model.pictures.add(new PicInfo(obj));
+            PicInfo picInfo = new PicInfo(obj);
+            model.pictures.add(picInfo);
 
             try {
                 String name = obj.getString("title");
@@ -344,7 +347,8 @@ public class NPhoneRecvFragment extends BaseFragment
                     return;
                 }
                 // 开始利用Android接口保存文件到相册
-                MediaStore.Images.Media.insertImage(XUtil.a(), picF.getAbsolutePath(), name, null);
+                // 存入相册成功才算接收成功
+                picInfo.received = MediaStore.Images.Media.insertImage(XUtil.a(), picF.getAbsolutePath(), name, null) != null;
                 // 成功后删除
                 picF.deleteOnExit();
             } catch (JSONException | FileNotFoundException e) {

@@ -210,6 +210,16 @@ public class OPhoneSendFragment extends BaseFragment {
         }
     }
 
+    @SuppressLint("NotifyDataSetChanged")
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        //从选择界面返回时重新绑定，刷新各行的数量和大小
+        if (!hidden && adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * 进入界面开始扫描
      */
@@ -785,9 +795,9 @@ public class OPhoneSendFragment extends BaseFragment {
         }
 
         /**
-         * Relies on row order matching categoryNames: row 0 contacts (b), 1 call logs (c), 2 apps
-         * (a), 3 SMS (d), 4 pictures (e), 5 music (f). Every row holds all six lists, so only the
-         * list matching the row's index is copied, and only when that row's m is set. Other fields
+         * Relies on row order matching categoryNames: row 0 contacts, 1 call logs, 2 apps, 3 SMS,
+         * 4 pictures, 5 music. Every row holds all six lists, so only the list matching the row's
+         * index is copied, and only when that row is checked. Other fields
          * keep ListModel's defaults.
          */
         public ListModel getCheckedModels() {
@@ -832,7 +842,7 @@ public class OPhoneSendFragment extends BaseFragment {
             }
             holder.j(R.id.tvTitle,model.name+"(0/0)");
 
-            // n rows are the waiting rows from resetItems: they show only their h text and get no
+            // loading rows are the waiting rows from resetItems: they show only their statusText and get no
             // click listeners.
             if(model.loading)
             {
@@ -918,10 +928,10 @@ public class OPhoneSendFragment extends BaseFragment {
                     }
                 });
 
-                // k is rebuilt from scratch on every bind. Apps, pictures and music count their
+                // selectedCount is rebuilt from scratch on every bind. Apps, pictures and music count their
                 // flagged items and sum their sizes. Contacts, call logs and SMS are
-                // all-or-nothing (k = j when checked) and keep the estimate from fillItems in p.
-                // Example: pictures of 1000, 2000 and 3000 bytes flagged out of 5 give k=3, p=6000
+                // all-or-nothing (selectedCount = count when checked) and keep the estimate from fillItems in size.
+                // Example: pictures of 1000, 2000 and 3000 bytes flagged out of 5 give selectedCount=3, size=6000
                 // and the title "图片(3/5)".
                 model.selectedCount=0;
                 switch (position) {
@@ -1089,7 +1099,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 } else {
                     model.checked = true;
                 }
-                // A row with no entries gets l false: it is drawn gray, and both its checkbox and
+                // A row with no entries gets enabled false: it is drawn gray, and both its checkbox and
                 // its row click do nothing.
                 if (count > 0) {
                     model.enabled = true;

@@ -133,6 +133,16 @@ public class ManagerFragmentsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** The delete task changes the list on a worker thread: lay nothing out until it is done. */
+    private static void deletedInBackground(File... files) throws InterruptedException {
+        for (File file : files) {
+            while (file.exists()) {
+                Thread.sleep(20);
+            }
+        }
+        Thread.sleep(100);
+    }
+
     @Test
     public void pictureScanSelectAllDeleteThenCleanOverPage() throws Exception {
         File a = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 100, 0, 1);
@@ -148,6 +158,7 @@ public class ManagerFragmentsTest {
         assertEquals("删除 (400B)", text(activity, R.id.btn_bottom_delete));
 
         delete(activity, "确定删除选中的 2 个文件吗？", true);
+        deletedInBackground(a, b);
         TextView cleaned = waitFor(() -> activity.findViewById(R.id.tv_cleaned_size));
         assertEquals("已清理 2 个文件", cleaned.getText().toString());
         assertFalse(a.exists() || b.exists());
@@ -171,6 +182,7 @@ public class ManagerFragmentsTest {
         assertTrue(big.exists());
 
         delete(activity, "确定删除选中的 1 个文件吗？", true);
+        deletedInBackground(big);
         AdapterView<?> list = activity.findViewById(R.id.ducuments_recyclerview);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(big.exists());
