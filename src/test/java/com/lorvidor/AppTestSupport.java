@@ -12,9 +12,14 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorvidor.huanji.fragment.LoginFragment;
+import com.lorvidor.huanji.install.InstallUtil;
 import com.lorvidor.main.MainActivity;
 import com.lorvidor.main.R;
 import com.lorvidor.main.SplashActivity;
+import com.lorvidor.main.util.Constants;
+import com.lorvidor.page.model.TopApp;
+import com.lorvidor.util.LogUtil;
 import com.lorvidor.stub.StoreServer;
 
 import org.junit.After;
@@ -42,6 +47,19 @@ public abstract class AppTestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // static state lives on between tests in one JVM: start each one as a fresh program would
+        Constants.setUserInfo(0, 0, "", InstallUtil.defaultInstallType);
+        Constants.openMainAfterLogin = false;
+        Constants.storeMode = 0;
+        Constants.showRecommend = false;
+        Constants.showInterstitial = false;
+        Constants.featuredEnabled = false;
+        Constants.topAppState = 0;
+        Constants.primaryMode = false;
+        TopApp.getInstance().clear();
+        LogUtil.setEnabled(true);
+        LogUtil.setUploadEnabled(false);
+        LoginFragment.lastClickTime = 0;
     }
 
     @After

@@ -135,8 +135,9 @@ public class ManagerFragmentsTest {
 
     /** The delete task changes the list on a worker thread: lay nothing out until it is done. */
     private static void deletedInBackground(File... files) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
         for (File file : files) {
-            while (file.exists()) {
+            while (file.exists() && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
         }
