@@ -12,7 +12,6 @@ ANDROID_ALL_JAR=${2:?android-all jar}
 T="$BASEDIR/target"
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 AAPT=${AAPT:-aapt}
-APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$BASEDIR/src/main/AndroidManifest.xml" | head -1)
 # the code's R class lives in com.lorvidor.main, apart from the application id
 R_PKG=com.lorvidor.main
 ASSETS=()

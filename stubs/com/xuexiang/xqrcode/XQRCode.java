@@ -2,16 +2,13 @@
 package com.xuexiang.xqrcode;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -27,16 +24,12 @@ public final class XQRCode {
      * @param content 二维码内容
      * @param width   宽（px）
      * @param height  高（px）
-     * @param logo    居中的 logo，可为 null
+     * @param logo    居中的 logo（调用方都传 null，不绘制）
      * @return 二维码图片，生成失败时为 null
      */
     public static Bitmap a(String content, int width, int height, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        if (logo != null) {
-            // logo 会遮住中间部分，用最高纠错级别
-            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-        }
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
@@ -53,14 +46,6 @@ public final class XQRCode {
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        if (logo != null) {
-            // logo 占二维码宽高的 1/5，居中绘制
-            int logoW = w / 5;
-            int logoH = h / 5;
-            int left = (w - logoW) / 2;
-            int top = (h - logoH) / 2;
-            new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + logoW, top + logoH), null);
-        }
         return bitmap;
     }
 }

@@ -6,8 +6,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lorvidor.cleaneveryday.model.FileInfo;
 import com.lorvidor.main.R;
+import com.lorvidor.util.DensityUtil;
 import com.lorvidor.util.StaticVarUtil;
 
 import java.io.File;
@@ -36,9 +35,7 @@ public class Util {
      * 网络是否可用，不可用时提示
      */
     public static boolean checkNetState(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info != null && info.isConnected()) {
+        if (com.lorvidor.browser.util.Util.isNetworkAvailable(context)) {
             return true;
         }
         Toast.makeText(context, "网络不可用，请检查网络", Toast.LENGTH_SHORT).show();
@@ -69,7 +66,7 @@ public class Util {
     }
 
     public static int dp2px(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return DensityUtil.dp2px(dp);
     }
 
     private static ActivityManager.MemoryInfo getMemoryInfo() {

@@ -23,8 +23,6 @@ import butterknife.Unbinder;
 import com.xuexiang.xpage.annotation.Page;
 import com.xuexiang.xui.widget.actionbar.TitleBar;
 
-import java.io.Serializable;
-
 /**
  * 页面基类：标题栏 + getLayoutId() 布局，绑定控件后依次调用 initViews()、setListeners()。
  * 页面打开在同一个容器里，并进入宿主的回退栈；openPageForResult 打开的页面关闭时，
@@ -122,16 +120,10 @@ public class BaseFragment extends Fragment {
         Bundle bundle = new Bundle();
         if (value instanceof Integer) {
             bundle.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            bundle.putLong(key, (Long) value);
-        } else if (value instanceof Boolean) {
-            bundle.putBoolean(key, (Boolean) value);
         } else if (value instanceof String) {
             bundle.putString(key, (String) value);
         } else if (value instanceof Parcelable) {
             bundle.putParcelable(key, (Parcelable) value);
-        } else if (value instanceof Serializable) {
-            bundle.putSerializable(key, (Serializable) value);
         }
         return openPageForResult(clazz, bundle, -1);
     }

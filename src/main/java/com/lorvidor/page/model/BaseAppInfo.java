@@ -3,7 +3,7 @@ package com.lorvidor.page.model;
 import org.json.JSONObject;
 
 /**
- * 商店里的软件：{id, packageName, name, desc, versionCode, versionName}
+ * 商店里的软件：{id, packageName, name, desc}
  */
 public class BaseAppInfo {
 
@@ -11,18 +11,11 @@ public class BaseAppInfo {
     public String packageName;      // 包名
     public String name;             // 名字
     public String desc;             // 简介
-    public int versionCode;         // 版本号
-    public String versionName;      // 版本名称
-
-    public BaseAppInfo() {
-    }
 
     public BaseAppInfo(JSONObject obj) {
         id = obj.optInt("id");
         packageName = obj.optString("packageName");
         name = obj.optString("name");
         desc = obj.optString("desc");
-        versionCode = obj.optInt("versionCode");
-        versionName = obj.optString("versionName");
     }
 }

@@ -3,7 +3,6 @@ package com.lorvidor.page.util;
 import com.lorvidor.main.util.Constants;
 import com.lorvidor.page.model.AppInfo;
 import com.lorvidor.util.LogUtil;
-import com.lorvidor.util.StaticVarUtil;
 import com.lorvidor.util.StringUtil;
 
 import org.json.JSONArray;
@@ -26,7 +25,7 @@ import java.util.List;
 
 /**
  * 应用商店接口（HTTP + JSON），都是阻塞调用，须在后台线程执行。
- * 商店地址依次取：系统属性 store.url、设置项 storeUrl、DEFAULT_URL。
+ * 商店地址取系统属性 store.url，没有时用 DEFAULT_URL。
  */
 public class StoreAPI {
 
@@ -48,9 +47,6 @@ public class StoreAPI {
 
     public static String getBaseUrl() {
         String url = System.getProperty("store.url");
-        if (StringUtil.isEmpty(url) && StaticVarUtil.context != null) {
-            url = SettingSPUtils.getInstance().getString("storeUrl", "");
-        }
         if (StringUtil.isEmpty(url)) {
             url = DEFAULT_URL;
         }
@@ -162,11 +158,7 @@ public class StoreAPI {
                 dir.mkdirs();
             }
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(dest, false)) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                copy(in, out);
             }
             return true;
         } catch (IOException e) {
@@ -256,11 +248,7 @@ public class StoreAPI {
             }
             try (InputStream in = conn.getInputStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    bytes.write(buf, 0, n);
-                }
+                copy(in, bytes);
                 return bytes.toByteArray();
             }
         } catch (IOException e) {
@@ -269,6 +257,14 @@ public class StoreAPI {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
         }
     }
 
