@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,7 @@ import com.lorvidor.stub.StoreServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -113,6 +115,14 @@ public abstract class AppTestSupport {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The button of the latest dialog whose text is the text (its title or content may hold the same words). */
+    public static View dialogButton(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().filter(v -> v instanceof Button && ((Button) v).getText().toString().equals(text))
+                .findFirst().orElse(null);
     }
 
     /** The row view at the position, after laying the list out. */

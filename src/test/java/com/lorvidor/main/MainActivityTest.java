@@ -2,9 +2,11 @@ package com.lorvidor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
@@ -13,6 +15,7 @@ import com.lorvidor.huanji.fragment.AppAboutFragment;
 import com.lorvidor.huanji.fragment.HuanjiHomeFragment;
 import com.lorvidor.huanji.fragment.HuanjiMainFragment;
 import com.lorvidor.huanji.fragment.nphone.RecoveryFragment;
+import com.lorvidor.main.activity.MainActivityIntf;
 import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.page.util.SettingSPUtils;
 import com.lorvidor.stub.StoreServer;
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,12 @@ public class MainActivityTest extends AppTestSupport {
         main.onBackPressed();
         assertEquals("再按一次退出!", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+        // 两秒后再按：重新提示，不退出
+        ((MainActivityIntf) main.delegate).lastBackPressTime -= 2000;
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertEquals("再按一次退出!", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -100,5 +110,8 @@ public class MainActivityTest extends AppTestSupport {
         ShadowToast.reset();
         shown(main).getView().findViewById(R.id.viewUpdate).performClick();
         assertNull(ShadowToast.getLatestToast());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertNotNull(viewWithText(update.getWindow().getDecorView(), "发现新版本"));
     }
 }

@@ -154,13 +154,17 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * 关闭本页面；若由 openPageForResult 打开，把结果交给打开者
+     * 关闭本页面；若由 openPageForResult 打开，把结果交给打开者。底部标签页关闭即退出宿主
      */
     public void popToBack() {
         if (!isAdded()) {
             return;
         }
         FragmentManager fm = getParentFragmentManager();
+        if (fm.getBackStackEntryCount() <= 1) {
+            requireActivity().finish();
+            return;
+        }
         fm.popBackStack();
         if (mRequestCode >= 0) {
             Fragment opener = fm.findFragmentByTag(mOpenerTag);

@@ -2,6 +2,7 @@ package com.lorvidor.huanji.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +139,24 @@ public class HuanjiHomeFragmentTest extends AppTestSupport {
         assertFalse(SettingSPUtils.getInstance().isLoggedIn());
         assertEquals("点击登录", mine.tv_title.getText().toString());
         assertEquals(1, nextStarted().getIntExtra("type", 2));
+    }
+
+    @Test
+    public void skipLoginClosesTheLoginPage() {
+        HuanjiHomeFragment mine = mineTab(startFromSplash());
+        LoginFragment login = openLogin(mine);
+        login.btnNotLogin.performClick();
+        assertTrue(login.getActivity().isFinishing());
+        assertNull(nextStarted());
+
+        // 需要登录后打开主界面：先打开主界面再关闭
+        Constants.openMainAfterLogin = true;
+        login = openLogin(mine);
+        login.btnNotLogin.performClick();
+        assertTrue(login.getActivity().isFinishing());
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("type", 1));
+        assertFalse(Constants.openMainAfterLogin);
     }
 }

@@ -3,6 +3,7 @@ package com.lorvidor.huanji.fragment;
 import static com.lorvidor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -334,6 +336,19 @@ public class PhoneTransferTest extends AppTestSupport {
         click(phone, R.id.start_btn);
         answer(phone, permissions(phone));
         assertEquals("请链接本地WIFI!", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(phone) instanceof HuanjiMainFragment);
+    }
+
+    @Test
+    public void receivePageAsksBeforeClosing() {
+        MainActivity phone = startMain(null);
+        click(phone, R.id.new_phone_btn);
+        phone.onBackPressed();
+        assertNotNull(viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在接收!!!确认退出吗？"));
+        click(dialogButton("取消"));
+        assertTrue(shown(phone) instanceof NPhoneRecvFragment);
+        phone.onBackPressed();
+        click(dialogButton("确认"));
         assertTrue(shown(phone) instanceof HuanjiMainFragment);
     }
 

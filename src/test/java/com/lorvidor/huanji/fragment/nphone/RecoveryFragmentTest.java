@@ -1,6 +1,7 @@
 package com.lorvidor.huanji.fragment.nphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorvidor.AppTestSupport;
+import com.lorvidor.huanji.fragment.HuanjiMainFragment;
 import com.lorvidor.main.MainActivity;
 import com.lorvidor.main.R;
 import com.lorvidor.page.MainAppPage;
+import com.lorvidor.page.base.BaseFragment;
 import com.lorvidor.page.util.SettingSPUtils;
 import com.lorvidor.stub.StoreServer;
 
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryFragmentTest extends AppTestSupport {
@@ -59,5 +63,27 @@ public class RecoveryFragmentTest extends AppTestSupport {
         assertEquals("安装中", install.getText().toString());
         Intent installer = waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertTrue(installer.getData().getPath().endsWith("com.example.notes.apk"));
+    }
+
+    @Test
+    public void backAsksBeforeClosing() throws Exception {
+        MainActivity main = startFromSplash();
+        ((BaseFragment) shown(main)).openPage(RecoveryFragment.class);
+        assertTrue(shown(main) instanceof RecoveryFragment);
+        main.onBackPressed();
+        assertNotNull(viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在恢复软件!!!确认退出吗？"));
+        dialogButton("取消").performClick();
+        assertTrue(shown(main) instanceof RecoveryFragment);
+        main.onBackPressed();
+        dialogButton("确认").performClick();
+        assertTrue(shown(main) instanceof HuanjiMainFragment);
+
+        // 作为“待恢复应用”标签页时，确认退出即关闭主界面
+        SettingSPUtils.getInstance().putJsonArray("rApkNames", new JSONArray("[\"com.example.notes\"]"));
+        MainActivity tabbed = startFromSplash();
+        recoveryTab(tabbed);
+        tabbed.onBackPressed();
+        dialogButton("确认").performClick();
+        assertTrue(tabbed.isFinishing());
     }
 }
