@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * POST install/ {packageName, appId, workId, phoneId}   {errcode:0}，记在 installReports()
  * POST log/   {tag, line}             {errcode:0}，记在 logLines()
  * GET  getNews/?type=T&amp;key=K&amp;rowkey=R  {succ:true, data:[{url, source, imgList, title, date, category}], rowkey}：
- *                                     从第 R 条起一页，rowkey 是下一页的起点，没有下一页时为空
+ *                                     从第 R 条起一页，rowkey 总是下一页的起点（到了末尾也是，再往后的一页没有条目）
  * </pre>
  */
 public class StoreServer {
@@ -316,7 +316,7 @@ public class StoreServer {
         JSONObject result = new JSONObject();
         result.put("succ", true);
         result.put("data", page);
-        result.put("rowkey", items != null && next < items.length() ? String.valueOf(next) : "");
+        result.put("rowkey", String.valueOf(next));
         return result;
     }
 

@@ -94,8 +94,13 @@ public class ContentFragmentTest extends AppTestSupport {
         feed.lastRequestTime -= 60 * 1000;
         assertTrue(feed.mRefreshLayout.autoLoadMore());
         settle(() -> feed.adapter.getItemCount() == 9 && idle(feed));
-        // the last page has no next rowkey: the cursor stays
-        assertEquals("5", feed.rowKey);
+        assertEquals("7", feed.rowKey);
+
+        // a pull past the end adds nothing
+        feed.lastRequestTime -= 60 * 1000;
+        assertTrue(feed.mRefreshLayout.autoLoadMore());
+        settle(() -> idle(feed));
+        assertEquals(9, feed.adapter.getItemCount());
     }
 
     @Test

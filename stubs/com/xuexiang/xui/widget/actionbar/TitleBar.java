@@ -2,6 +2,8 @@
 package com.xuexiang.xui.widget.actionbar;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -16,6 +18,9 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 public class TitleBar extends LinearLayout {
+
+    // 左边默认的返回标记：同目录的箭头图片 + 文字
+    private static final String BACK_TEXT = "返回";
 
     private TextView mLeftText;
     private TextView mTitleText;
@@ -43,6 +48,8 @@ public class TitleBar extends LinearLayout {
         mLeftText.setCompoundDrawablePadding(dp(4));
         mLeftText.setPadding(padding, 0, padding, 0);
         mLeftText.setSingleLine();
+        mLeftText.setText(BACK_TEXT);
+        o(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(TitleBar.class.getResourceAsStream("title_bar_back.png"))));
         addView(mLeftText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         // 中间：标题
@@ -97,9 +104,12 @@ public class TitleBar extends LinearLayout {
     }
 
     /**
-     * 设置左边图片，null 时不显示图片
+     * 设置左边图片，null 时不显示图片（连同默认的返回文字）
      */
     public TitleBar o(Drawable drawable) {
+        if (drawable == null && BACK_TEXT.contentEquals(mLeftText.getText())) {
+            mLeftText.setText(null);
+        }
         mLeftText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         return this;
     }

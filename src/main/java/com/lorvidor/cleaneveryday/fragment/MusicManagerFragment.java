@@ -148,6 +148,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
                 // Positions shift once files are removed, so any remaining keys would point at the
                 // wrong rows. The selection is cleared after every delete.
                 selectedFiles.clear();
+                refreshBottomBar(getActivity());
                 // This reuses the "finished" message that the initial scan sends, so the list or
                 // the empty view is refreshed the same way after either.
                 handler.sendEmptyMessageDelayed(1, 0);

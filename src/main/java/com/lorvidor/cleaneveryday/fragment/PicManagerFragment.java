@@ -303,6 +303,7 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
                 // Keys in selectedItems are positions in fileInfos, and those shift once files are
                 // removed, so the selection is dropped before the list is redrawn.
                 selectedItems.clear();
+                refreshSelectionState(getActivity());
                 // Message 1 reaches handleMessage on the main thread after this callback returns;
                 // it redraws the list or, if nothing is left, opens the clean-over screen.
                 handler.sendEmptyMessageDelayed(1, 0);

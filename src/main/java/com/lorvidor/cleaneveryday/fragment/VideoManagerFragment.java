@@ -461,6 +461,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 				// Positions shift once files are removed, so the old selection keys are dropped
 				// here before the list is redrawn.
 				checkedFiles.clear();
+				updateSelectionState(getActivity());
 				handler.sendEmptyMessageDelayed(1, 0L);
      		}
 

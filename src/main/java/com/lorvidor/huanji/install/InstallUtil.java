@@ -139,9 +139,10 @@ public class InstallUtil {
             getApkFile(context, packageName).delete();
         }
 
-        // appId 为 0 表示不是经本应用安装的
-        final int id = appId == null ? 0 : appId;
-        new Thread(() -> StoreAPI.reportInstall(packageName, id)).start();
+        // 只报告经本应用交给安装器的软件，一次安装报告一次
+        if (appId != null) {
+            new Thread(() -> StoreAPI.reportInstall(packageName, appId)).start();
+        }
     }
 
     private static synchronized ExecutorService getDownloader() {

@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -39,6 +41,8 @@ public class BaseFragment extends Fragment {
     public int mRequestCode = -1;
     public int mResultCode = Activity.RESULT_CANCELED;
     public Intent mResultData;
+    // popToBack 已关闭本页面（回退栈的弹出可能还没执行）
+    public boolean mPopped;
 
     public int getLayoutId() {
         return 0;
@@ -137,9 +141,12 @@ public class BaseFragment extends Fragment {
             ((BaseFragment) page).mRequestCode = requestCode;
         }
         String tag = clazz.getName() + "#" + fm.getBackStackEntryCount() + "#" + System.nanoTime();
-        fm.beginTransaction()
-                .hide(this)
-                .add(getId(), page, tag)
+        FragmentTransaction ft = fm.beginTransaction().hide(this);
+        if (!mPopped) {
+            // 被盖住时暂停，盖住它的页面关闭（回退栈弹出）后重新 onResume；已关闭的页面不再暂停
+            ft.setMaxLifecycle(this, Lifecycle.State.STARTED);
+        }
+        ft.add(getId(), page, tag)
                 .addToBackStack(tag)
                 .commit();
         return page;
@@ -165,6 +172,7 @@ public class BaseFragment extends Fragment {
             requireActivity().finish();
             return;
         }
+        mPopped = true;
         fm.popBackStack();
         if (mRequestCode >= 0) {
             Fragment opener = fm.findFragmentByTag(mOpenerTag);

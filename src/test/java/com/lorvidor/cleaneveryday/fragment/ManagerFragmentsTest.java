@@ -188,6 +188,9 @@ public class ManagerFragmentsTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(big.exists());
         assertEquals("small.mp3", ((TextView) row(activity, 0).findViewById(R.id.music_name)).getText().toString());
+        // the selection went with the deleted file
+        assertEquals("音乐清理", text(activity, R.id.tv_title));
+        assertFalse(activity.findViewById(R.id.btn_bottom_delete).isEnabled());
     }
 
     @Test

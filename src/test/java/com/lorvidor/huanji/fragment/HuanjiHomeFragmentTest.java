@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
@@ -76,6 +78,10 @@ public class HuanjiHomeFragmentTest extends AppTestSupport {
     @Test
     public void loginRulesAndFailures() {
         LoginFragment login = openLogin(mineTab(startFromSplash()));
+        // 《用户协议》 opens the about page's user agreement
+        Spanned protocol = (Spanned) login.tv_user_protocol.getText();
+        protocol.getSpans(0, protocol.length(), ClickableSpan.class)[0].onClick(login.tv_user_protocol);
+        assertEquals("https://docs.example/files/apkstore/huanji/userAgreement0.html", nextStarted().getDataString());
 
         login.cbProtocol.setChecked(false);
         tapLogin(login, "123456");

@@ -16,6 +16,7 @@ import com.lorvidor.apkstore.StoreReceiver;
 import com.lorvidor.huanji.install.InstallUtil;
 import com.lorvidor.main.MainActivity;
 import com.lorvidor.page.fragment.AppPageFragment;
+import com.lorvidor.page.model.BaseAppInfo;
 import com.lorvidor.stub.StoreServer;
 
 import org.json.JSONObject;
@@ -104,21 +105,27 @@ public class MainActivityIntfTest extends AppTestSupport {
     }
 
     @Test
-    public void packageBroadcastsReachTheStoreUntilUnregistered() throws Exception {
+    public void oneInstallGivesOneReportUntilUnregistered() throws Exception {
         StoreServer.setConfig("showRecommend", false);
+        // the featured entry starts a second main screen: two receivers are live
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Context app = RuntimeEnvironment.getApplication();
+        JSONObject reader = new JSONObject().put("id", 104).put("packageName", "com.example.reader").put("name", "悦读");
+        InstallUtil.install(main.get(), new BaseAppInfo(reader));
+        waitFor(() -> shadowOf(main.get()).getNextStartedActivity());
 
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.example.reader").putExtra(Intent.EXTRA_REPLACING, true));
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REPLACED, "com.example.reader"));
+        // not handed to the installer by the program: no report
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.example.music"));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
-        // 不是经本应用安装的，商店编号为 0
-        assertEquals(Set.of("com.example.reader", "com.example.music"), reportedPackages(2));
+        assertEquals(Set.of("com.example.reader"), reportedPackages(1));
         List<JSONObject> reports = StoreServer.installReports();
-        assertEquals(2, reports.size());
-        assertEquals(0, reports.get(0).optInt("appId") + reports.get(1).optInt("appId"));
+        assertEquals(1, reports.size());
+        assertEquals(104, reports.get(0).optInt("appId"));
 
+        first.pause().stop().destroy();
         main.pause().stop().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.getBroadcastReceiver() instanceof StoreReceiver));

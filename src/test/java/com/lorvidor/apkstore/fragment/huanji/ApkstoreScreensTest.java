@@ -205,6 +205,15 @@ public class ApkstoreScreensTest extends AppTestSupport {
         assertTrue(select instanceof SendSelectInfoFragment);
         assertEquals(4, select.getArguments().getInt("type"));
         assertEquals(1, com.lorvidor.huanji.fragment.OPhoneSendFragment.selectedModel.pictures.size());
+        // untick it: back on the send page the row shows the new count and opens the picking page again
+        ((SendSelectInfoFragment) select).select_recyclerList.getChildAt(0).findViewById(R.id.ivCheck).performClick();
+        main.onBackPressed();
+        shown();
+        assertEquals("图片(0/1)", text(send.send_recyclerList.getChildAt(4).findViewById(R.id.tvTitle)));
+        send.send_recyclerList.getChildAt(4).performClick();
+        select = shown();
+        assertTrue(select instanceof SendSelectInfoFragment);
+        ((SendSelectInfoFragment) select).select_recyclerList.getChildAt(0).findViewById(R.id.ivCheck).performClick();
         main.onBackPressed();
 
         send.send_button.performClick();
