@@ -41,14 +41,10 @@ public abstract class AdLogger {
 
         // Each call appends one line made of date, thread name, prefix and message. Write errors
         // are only printed.
-        try {
-            FileWriter fw = new FileWriter(logFile, true);
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (FileWriter fw = new FileWriter(logFile, true);
+             BufferedWriter bw = new BufferedWriter(fw)) {
             bw.write(date);
             bw.newLine();
-
-            bw.close();
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

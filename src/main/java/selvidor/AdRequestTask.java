@@ -83,6 +83,7 @@ public final class AdRequestTask implements Runnable {
             this.listener.onRequestFailed();
         } else {
             this.listener.onError(-response.code(), response.message());
+            response.close();
         }
     }
 

@@ -34,7 +34,7 @@ public final class AdViewScaler extends AdViewBase {
         }
         if (iconView != null) {
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, ScreenUtil.pxToDp(scale * 100 / 150));
+                    FrameLayout.LayoutParams.WRAP_CONTENT, ScreenUtil.dpToPx(scale * 100 / 150));
             iconParams.gravity = 85;
             iconView.setLayoutParams(iconParams);
         }

@@ -1,6 +1,7 @@
 package selvidor;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,8 @@ public final class DislikeDialog extends Dialog implements XCAdDislike {
         listView.setOnItemClickListener(new DislikeClickListener(this));
     }
 
-    protected DislikeDialog() {
-        super(null);
+    protected DislikeDialog(Context context) {
+        super(context);
     }
 
     /**

@@ -150,16 +150,24 @@ public abstract class ImageAdController {
             if (response == null) {
                 return false;
             }
+            // An error answer is no asset: nothing is saved.
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
             byte[] data = response.body().bytes();
             try {
                 if (tmp.exists()) {
                     tmp.delete();
                 }
-                OutputStream os = new FileOutputStream(tmp, false);
-                os.write(data);
-                os.close();
+                try (OutputStream os = new FileOutputStream(tmp, false)) {
+                    os.write(data);
+                }
             } catch (IOException e) {
+                // A partly written file is not renamed into place.
                 e.printStackTrace();
+                response.close();
+                return false;
             }
             tmp.renameTo(f);
             response.close();

@@ -1,6 +1,6 @@
 package selvidor;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -12,7 +12,7 @@ import okhttp3.Request;
  */
 public abstract class TrackingUrlSender {
 
-    public static final LinkedList pendingUrls = new LinkedList();
+    public static final ConcurrentLinkedQueue pendingUrls = new ConcurrentLinkedQueue();
     public static boolean started = false;
 
     public static void drainQueue() {
@@ -29,7 +29,7 @@ public abstract class TrackingUrlSender {
                     try {
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         builder.c(3500, TimeUnit.MILLISECONDS);
-                        builder.b().v(new Request.Builder().p(url).a()).execute();
+                        builder.b().v(new Request.Builder().p(url).a()).execute().close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -81,8 +81,8 @@ public class ContentFragment extends BaseFragment {
                 holder.j(R.id.tv_rdate, item.getDate());
                 holder.j(R.id.tv_title, item.getTitle());
                 holder.j(R.id.tv_summary, item.getSummary());
-                // Only counts from 0 to 3 are handled; a single image uses iv_image, while two or
-                // three use the multi-image row.
+                // A single image uses iv_image, while two or more use the multi-image row, which
+                // shows the first three.
                 int count = item.getImages().size();
                 if(count == 0) {
                     holder.l(R.id.ll_multiImage, View.GONE);
@@ -102,7 +102,7 @@ public class ContentFragment extends BaseFragment {
                             item.getImages().get(0));
                     holder.i(R.id.iv_image1,
                             item.getImages().get(1));
-                } else if(count == 3) {
+                } else {
                     holder.l(R.id.ll_multiImage, View.VISIBLE);
                     holder.l(R.id.iv_image, View.GONE);
                     holder.l(R.id.iv_image0, View.VISIBLE);
@@ -170,8 +170,9 @@ public class ContentFragment extends BaseFragment {
                             @Override
                             public void onSuccess() {
                                 // The fragment may have been hidden while the load ran in the
-                                // background, so its views are left alone.
+                                // background, so its list is left alone; the load still ends.
                                 if (!isVisible()) {
+                                    refreshLayout.finishLoadMore();
                                     return;
                                 }
                                 adapter.j(newsList);
@@ -203,6 +204,7 @@ public class ContentFragment extends BaseFragment {
                             @Override
                             public void onSuccess() {
                                 if (!isVisible()) {
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                                 // Connectivity is checked after the load returns, so an offline

@@ -12,7 +12,7 @@ import com.lorvidor.cleaneveryday.util.Util;
 import com.lorvidor.main.R;
 
 /**
- * 清理完成页：显示清理掉的文件数
+ * 清理完成页：显示清理掉的文件大小
  */
 public class CleanOverFragment extends Fragment {
 
@@ -28,10 +28,10 @@ public class CleanOverFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_clean_over, container, false);
-        // 清理页传来的是删除的文件个数
+        // 清理页传来的是删除的文件的字节数
         long cleanedSize = getArguments().getLong("cleanedSize");
         Util.recordCleanedSize(cleanedSize, getArguments().getString("fromPage"));
-        ((TextView) rootView.findViewById(R.id.tv_cleaned_size)).setText("已清理 " + cleanedSize + " 个文件");
+        ((TextView) rootView.findViewById(R.id.tv_cleaned_size)).setText("已清理 " + Util.formatFileSize(cleanedSize));
         return rootView;
     }
 }

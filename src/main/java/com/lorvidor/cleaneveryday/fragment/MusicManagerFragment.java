@@ -98,8 +98,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     public long cleanedSize = 0;
 
     public static MusicManagerFragment getInstance() {
-        // Lazily creates the shared instance. onDestroy resets its fields, so a reused instance
-        // starts with needCleanOver true and cleanedSize 0.
+        // Lazily creates the shared instance; onDestroy drops it, so a destroyed one is not reused.
         if (musicManagerFragment == null)
             musicManagerFragment = new MusicManagerFragment();
         return musicManagerFragment;
@@ -117,10 +116,13 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     }
 
     public final void deleteSelectedFiles(final int count) {
-        // cleanedSize takes the selected file count passed in here. It is handed on by the finish
-        // handler.
-        cleanedSize = count;
+        // cleanedSize adds up the bytes of the files actually deleted. It is handed on by the
+        // finish handler.
+        cleanedSize = 0;
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+            // Deleted entries leave musicFiles on the main thread, where the list reads it.
+            final ArrayList<FileInfo> deleted = new ArrayList<>();
+
             @Override
             protected String doInBackground(Void... arg0) {
                 // Keys in selectedFiles are list positions, so entries are read as stored and
@@ -133,7 +135,8 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
                         // A file leaves the list only when its delete succeeds, so files that fail
                         // to delete stay listed.
                         if (Util.deleteFile(((FileInfo) entry.getValue()).filePath)) {
-                            musicFiles.remove(entry.getValue());
+                            deleted.add((FileInfo) entry.getValue());
+                            cleanedSize += ((FileInfo) entry.getValue()).fileSize;
                         }
                     }
                 }
@@ -145,6 +148,8 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
                 if (m_progressDialog != null && m_progressDialog.isShowing()) {
                     m_progressDialog.dismiss();
                 }
+                musicFiles.removeAll(deleted);
+                m_adapter.notifyDataSetChanged();
                 // Positions shift once files are removed, so any remaining keys would point at the
                 // wrong rows. The selection is cleared after every delete.
                 selectedFiles.clear();
@@ -306,17 +311,22 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Both lists are nulled here. The handler and refreshBottomBar check musicFiles for null.
+        // selectedFiles is nulled here. musicFiles gets a fresh empty list, not null: a scan still
+        // running on its worker thread adds to it.
         if (selectedFiles != null) {
             selectedFiles.clear();
             selectedFiles = null;
         }
         if (musicFiles != null) {
             musicFiles.clear();
-            musicFiles = null;
+            musicFiles = new ArrayList<>();
         }
         needCleanOver = true;
         cleanedSize = 0;
+        // The shared instance does not outlive its screen: getInstance makes a new one.
+        if (musicManagerFragment == this) {
+            musicManagerFragment = null;
+        }
     }
 
     @Override
@@ -325,7 +335,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         MobclickAgent.onPageEnd("MusicManagerFragment");
         if (countTask != null) {
             // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so a scan cancelled
-            // here never sends the finished message.
+            // here sends no finished message; onResume runs it again.
             countTask.cancel(true);
         }
     }
@@ -334,6 +344,10 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("MusicManagerFragment");
+        // A scan cancelled in onPause before its result showed runs again.
+        if (countTask != null && countTask.isCancelled() && loadingLayout.getVisibility() == View.VISIBLE) {
+            countTask = new CountTask().execute();
+        }
     }
 
     // queries the music files in the background
@@ -344,9 +358,12 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             mFileCategoryHelper.refreshCategoryInfo();
             FileSortHelper sortHelper = new FileSortHelper();
             sortHelper.getSortMethod();
-            // Results are requested sorted by size.
+            // Results are requested sorted by size. A scan run again after onPause starts from an
+            // empty list.
+            musicFiles.clear();
             Cursor localCursor = mFileCategoryHelper.query(FileCategoryHelper.FileCategory.Music, FileSortHelper.SortMethod.size);
             addFilesFromCursor(localCursor);
+            localCursor.close();
 
             return null;
         }

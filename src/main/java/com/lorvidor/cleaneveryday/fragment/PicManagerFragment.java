@@ -107,13 +107,16 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
         }
         if (fileInfos != null) {
             fileInfos.clear();
-            // fileInfos is null after this, and getCount would throw if the adapter were asked
-            // again.
-            fileInfos = null;
+            // A fresh empty list, not null: a scan still running on its worker thread adds to it.
+            fileInfos = new ArrayList();
         }
         // Resets so a later fragment using these fields can show the clean-over screen once more.
         cleanOverPending = true;
         cleanedSize = 0;
+        // The shared instance does not outlive its screen: getInstance makes a new one.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public Handler handler = new Handler() {
@@ -266,10 +269,13 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
     }
 
     public final void deleteSelected(final int cleanSize) {
-        // showDeleteConfirm passes the number of selected items here, so cleanedSize holds a
-        // count. It is the value later handed to CleanOverFragment and Util.recordCleanedSize.
-        cleanedSize = cleanSize;
+        // cleanedSize adds up the bytes of the files actually deleted. It is the value later
+        // handed to CleanOverFragment and Util.recordCleanedSize.
+        cleanedSize = 0;
         AsyncTask<Void, Void, String> deleteTask = new AsyncTask<Void, Void, String>() {
+            // Deleted entries leave fileInfos on the main thread, where the grid reads it.
+            final ArrayList<FileInfo> deleted = new ArrayList<>();
+
             protected void onPreExecute() {
                 if (loadingDialog == null) {
                     loadingDialog = Util.createLoadingDialog(getActivity(), R.layout.common_loading_dialog);
@@ -287,7 +293,8 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
                     // deleted.
                     if (fileInfos != null && fileInfos.size() != 0) {
                         if (entry != null && Util.deleteFile(((FileInfo) entry.getValue()).filePath)) {
-                            fileInfos.remove(entry.getValue());
+                            deleted.add(entry.getValue());
+                            cleanedSize += entry.getValue().fileSize;
                         }
                     } else {
                         return null;
@@ -300,6 +307,8 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                fileInfos.removeAll(deleted);
+                adapter.notifyDataSetChanged();
                 // Keys in selectedItems are positions in fileInfos, and those shift once files are
                 // removed, so the selection is dropped before the list is redrawn.
                 selectedItems.clear();
@@ -354,16 +363,18 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
             FileCategoryHelper.FileCategory fileCategory = FileCategoryHelper.FileCategory.Picture;
             fileSortHelper.getSortMethod();
             // loadFromCursor fills fileInfos on this background thread; the adapter is told about
-            // the new rows only when message 1 arrives.
+            // the new rows only when message 1 arrives. A scan run again after onPause starts from
+            // an empty list.
+            getFileInfos().clear();
             Cursor cursor = fileCategoryHelper.query(fileCategory, FileSortHelper.SortMethod.date);
             loadFromCursor(cursor);
+            cursor.close();
 
             return null;
         }
 
         protected void onPostExecute(String result) {
-            // Not called if the task was cancelled in onPause, so in that case message 1 is never
-            // sent and the loading view stays.
+            // Not called if the task was cancelled in onPause; onResume then runs the scan again.
             getHandler().sendEmptyMessageDelayed(1, 0);
         }
     }
@@ -468,6 +479,10 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("PicManagerFragment");
+        // A scan cancelled in onPause before its result showed runs again.
+        if (countTask != null && countTask.isCancelled() && loadingView.getVisibility() == View.VISIBLE) {
+            countTask = new CountTask().execute();
+        }
     }
 
     @Override

@@ -148,15 +148,18 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 			categoryHelper.refreshCategoryInfo();
 			FileSortHelper sortHelper = new FileSortHelper();
 			sortHelper.getSortMethod();
+			// A scan run again after onPause starts from an empty list.
+			files.clear();
 			Cursor cursor = categoryHelper.query(FileCategoryHelper.FileCategory.Video, FileSortHelper.SortMethod.size);
 			addFilesFromCursor(cursor);
+			cursor.close();
 			return null;
 		}
 
 		@Override
 		public void onPostExecute(String result) {
 			// A cancelled task never reaches onPostExecute, so no completion message is posted for
-			// it.
+			// it; onResume runs the scan again.
 			handler.sendEmptyMessageDelayed(1, 0L);
 		}
 	}
@@ -426,9 +429,12 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 	 */
 	public final void deleteFiles(int cleanedSize)
 	{
-		this.cleanedSize = cleanedSize;
+		// cleanedSize adds up the bytes of the files actually deleted.
+		this.cleanedSize = 0L;
 		new AsyncTask<Void, Void, String>()
 		{
+			// Deleted entries leave files on the main thread, where the list reads it.
+			final ArrayList<FileInfo> deleted = new ArrayList<FileInfo>();
 
 			@Override
 			public String doInBackground(Void... params)
@@ -445,7 +451,8 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 					}
 					if(Util.deleteFile(entry.getValue().filePath))
 					{
-					 files.remove(entry.getValue());
+					 deleted.add(entry.getValue());
+					 VideoManagerFragment.this.cleanedSize += entry.getValue().fileSize;
 					}
 				}				
 				return null;
@@ -458,6 +465,8 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 				{
 					loadingDialog.dismiss();
 				}				
+				files.removeAll(deleted);
+				adapter.notifyDataSetChanged();
 				// Positions shift once files are removed, so the old selection keys are dropped
 				// here before the list is redrawn.
 				checkedFiles.clear();
@@ -501,8 +510,9 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// After this, files and checkedFiles are null. needCleanOver and cleanedSize go back to
-		// their start values.
+		// After this, checkedFiles is null and files a fresh empty list, not null: a scan still
+		// running on its worker thread adds to it. needCleanOver and cleanedSize go back to their
+		// start values.
 		if(checkedFiles != null)
 		{
 			checkedFiles.clear();
@@ -511,10 +521,15 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 		if(files != null)
 		{
 			files.clear();
-			files = null;
+			files = new ArrayList<FileInfo>();
 		}		
 		needCleanOver = true;
 		cleanedSize = 0L;
+		// The shared instance does not outlive its screen: getInstance makes a new one.
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 
 	@Override
@@ -531,5 +546,10 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();	
 		MobclickAgent.onPageStart("VideoManagerFragment");
+		// A scan cancelled in onPause before its result showed runs again.
+		if (countTask != null && countTask.isCancelled() && loadingView.getVisibility() == View.VISIBLE)
+		{
+			countTask = new CountTask().execute();
+		}
 	}	
 }

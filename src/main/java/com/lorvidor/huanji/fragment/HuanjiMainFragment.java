@@ -150,7 +150,7 @@ public class HuanjiMainFragment extends BaseFragment{
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10002) {
             if (resultCode != Activity.RESULT_OK) {
-                Bundle bundle = data.getExtras();
+                Bundle bundle = data != null ? data.getExtras() : null;
                 if (bundle != null) {
                     String[] requestPermissions = bundle.getStringArray("APP_PERMISSIONS");
                     if (requestPermissions != null) {

@@ -56,6 +56,7 @@ import com.xuexiang.xutil.XUtil;
 import com.xuexiang.xutil.tip.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
@@ -320,8 +321,9 @@ public class NPhoneRecvFragment extends BaseFragment
                     OutputStream os = new FileOutputStream(fd);
                     // 写入完整才算接收成功
                     musicInfo.received = copyFromSocket(os, size);
+                    pfd.close();
                 }
-            } catch (JSONException | FileNotFoundException e) {
+            } catch (JSONException | IOException e) {
                 // 不用进行处理，不便进行提示
             }
         }
@@ -513,10 +515,7 @@ public class NPhoneRecvFragment extends BaseFragment
             int nread;
             byte[] data8 = new byte[4];
             try {
-                nread = inputStream.read(data8);
-                if (nread != 4) {
-                    return null;
-                }
+                new DataInputStream(inputStream).readFully(data8);
                 int flen = util.bytesToInt(data8);
                 if (flen < 0) {
                     return null;
@@ -563,7 +562,7 @@ public class NPhoneRecvFragment extends BaseFragment
             while(true) {
                 byte[] pkt = readPacket();
                 if (pkt == null) {
-                    return null;
+                    break;
                 }
                 try {
                     os.write(pkt);
@@ -572,7 +571,7 @@ public class NPhoneRecvFragment extends BaseFragment
                 }
                 flen -= pkt.length;
 
-                if (flen == 0) {
+                if (flen <= 0) {
                     break;
                 }
             }
@@ -595,7 +594,7 @@ public class NPhoneRecvFragment extends BaseFragment
             while(true) {
                 byte[] pkt = readPacket();
                 if (pkt == null) {
-                    return false;
+                    break;
                 }
                 try {
                     os.write(pkt);
@@ -604,7 +603,7 @@ public class NPhoneRecvFragment extends BaseFragment
                 }
                 flen -= pkt.length;
 
-                if (flen == 0) {
+                if (flen <= 0) {
                     break;
                 }
             }

@@ -1026,15 +1026,14 @@ public class OPhoneSendFragment extends BaseFragment {
             long image = 0;
             long music = 0;
             try {
-                //通过ArrayList内部数组估算数据大小
+                //通过列表内容的长度估算数据大小
                 Field fe = ArrayList.class.getDeclaredField("elementData");
                 fe.setAccessible(true);
-                // Size estimate for contacts, call logs and SMS: the internal array capacity times
-                // the list's toString length times 2 bytes per char. For example, capacity 10 and
-                // a toString of 500 chars gives 10 * 500 * 2 = 10000 bytes. If the reflection
-                // throws, this and the estimates still to come keep 0.
-                contact = (long) ((Object[])fe.get(contacts)).length*contacts.toString().length()*2L;
-                callLog = (long) ((Object[])fe.get(callLogs)).length*callLogs.toString().length()*2L;
+                // Size estimate for contacts, call logs and SMS: the list's toString length times
+                // 2 bytes per char. For example, a toString of 500 chars gives 500 * 2 = 1000
+                // bytes. If the reflection throws, this and the estimates still to come keep 0.
+                contact = (long) contacts.toString().length()*2L;
+                callLog = (long) callLogs.toString().length()*2L;
                 // Apps, pictures and music sum real sizes of flagged entries only. Pictures and
                 // music are created unflagged, so their totals start at 0.
                 for(LocalAppInfo li:apps)
@@ -1046,7 +1045,7 @@ public class OPhoneSendFragment extends BaseFragment {
                         continue;
                     }
                 }
-                sms = (long) ((Object[])fe.get(smsList)).length*smsList.toString().length()*2L;
+                sms = (long) smsList.toString().length()*2L;
                 for(PicInfo li:pictures)
                 {
                     if(li.checked)
@@ -1066,8 +1065,6 @@ public class OPhoneSendFragment extends BaseFragment {
                     }
                 }
             } catch (NoSuchFieldException e) {
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             List<Long> mArrayList2 = new ArrayList<>();

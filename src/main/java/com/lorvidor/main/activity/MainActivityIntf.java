@@ -91,8 +91,9 @@ public class MainActivityIntf extends BaseActivityIntf {
 
     private void onDownloadClick(View v) {
 
-        // An empty selection does nothing and leaves the panel open.
-        if (appFragment.getSelectedApps().size() == 0) {
+        // Before the page arrives, or with an empty selection, this does nothing and leaves the
+        // panel open.
+        if (appFragment == null || appFragment.getSelectedApps().size() == 0) {
             return;
         }
 
@@ -104,7 +105,10 @@ public class MainActivityIntf extends BaseActivityIntf {
 
     private void onSelectAllClick(View v) {
         // The checkbox itself is not clickable, so this row keeps the box and the fragment's
-        // selection in step.
+        // selection in step. Before the page arrives there is nothing to select.
+        if (appFragment == null) {
+            return;
+        }
         if(mSelectAllCheckBox.isChecked()) {
             mSelectAllCheckBox.setChecked(false);
             appFragment.selectAll(false);
@@ -295,7 +299,7 @@ public class MainActivityIntf extends BaseActivityIntf {
                     public void onSuccess() {
                         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                         // appFragment stays null until this fetch completes; updateDownloadButton
-                        // checks for that.
+                        // and the panel's buttons check for that.
                         appFragment = new AppPageFragment();
                         appFragment.setData(data, false);
                         fragmentTransaction.replace(R.id.app_fragment, appFragment);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -29,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Picture, music and video managers: scan of the media store, select, select all, delete with confirm,
@@ -43,6 +47,8 @@ public class ManagerFragmentsTest {
 
     /** The device's media store: one table per media kind, answering the query as asked. */
     public static class MediaStoreProvider extends ContentProvider {
+        /** While set, a query waits for it (a slow store), whether or not the asking thread is interrupted. */
+        static volatile CountDownLatch slow;
         private SQLiteDatabase db;
 
         @Override
@@ -57,6 +63,14 @@ public class ManagerFragmentsTest {
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            while (slow != null) {
+                try {
+                    slow.await();
+                    break;
+                } catch (InterruptedException e) {
+                    // a cancelled scan goes on reading
+                }
+            }
             return db.query(uri.getPathSegments().get(1), columns, selection, args, null, null, order);
         }
 
@@ -86,6 +100,7 @@ public class ManagerFragmentsTest {
 
     @Before
     public void mediaStore() {
+        MediaStoreProvider.slow = null;
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -133,7 +148,7 @@ public class ManagerFragmentsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** The delete task changes the list on a worker thread: lay nothing out until it is done. */
+    /** The delete task deletes the files on a worker thread: wait until they are gone. */
     private static void deletedInBackground(File... files) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         for (File file : files) {
@@ -161,7 +176,7 @@ public class ManagerFragmentsTest {
         delete(activity, "确定删除选中的 2 个文件吗？", true);
         deletedInBackground(a, b);
         TextView cleaned = waitFor(() -> activity.findViewById(R.id.tv_cleaned_size));
-        assertEquals("已清理 2 个文件", cleaned.getText().toString());
+        assertEquals("已清理 400B", cleaned.getText().toString());
         assertFalse(a.exists() || b.exists());
         assertEquals(View.GONE, selectAll.getVisibility());
     }
@@ -188,6 +203,8 @@ public class ManagerFragmentsTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(big.exists());
         assertEquals("small.mp3", ((TextView) row(activity, 0).findViewById(R.id.music_name)).getText().toString());
+        // the freed bytes are recorded, not the number of files
+        assertEquals(2048, activity.getSharedPreferences("clean", Context.MODE_PRIVATE).getLong("MusicManagerFragment", -1));
         // the selection went with the deleted file
         assertEquals("音乐清理", text(activity, R.id.tv_title));
         assertFalse(activity.findViewById(R.id.btn_bottom_delete).isEnabled());
@@ -208,5 +225,28 @@ public class ManagerFragmentsTest {
         assertEquals("视频清理", text(activity, R.id.tv_title));
         assertEquals("全选", selectAll.getText().toString());
         assertFalse(activity.findViewById(R.id.btn_bottom_delete).isEnabled());
+
+        selectAll.performClick();
+        delete(activity, "确定删除选中的 2 个文件吗？", true);
+        TextView cleaned = waitFor(() -> activity.findViewById(R.id.tv_cleaned_size));
+        assertEquals("已清理 5.37KB", cleaned.getText().toString());
+    }
+
+    @Test
+    public void scanLeftMidwayRunsAgainOnReturn() throws Exception {
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 100, 0, 1);
+        add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "a.mp3", 100, 1000, 1);
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "a.mp4", 100, 1000, 1);
+        for (Class<? extends Activity> screen : List.of(PicManagerActivity.class, MusicManagerActivity.class, VideoManagerActivity.class)) {
+            MediaStoreProvider.slow = new CountDownLatch(1);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            // the user leaves while the scan waits for the media store, then comes back
+            controller.pause();
+            MediaStoreProvider.slow.countDown();
+            controller.resume();
+            AdapterView<?> list = controller.get().findViewById(R.id.ducuments_recyclerview);
+            waitFor(() -> list.getVisibility() == View.VISIBLE);
+            assertEquals(1, list.getAdapter().getCount());
+        }
     }
 }

@@ -84,6 +84,14 @@ public class HuanjiMainFragmentTest extends AppTestSupport {
         dialogText("去授权").performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
+        // 权限页直接返回（结果里没有 Intent）：提示两项权限
+        entry.performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        Permissions asking = Robolectric.buildActivity(Permissions.class, request).setup().get();
+        asking.onBackPressed();
+        shadowOf(main).receiveResult(request, shadowOf(asking).getResultCode(), shadowOf(asking).getResultIntent());
+        assertNotNull(dialogText("【设备信息权限】\n【文件存储权限】"));
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         entry.performClick();
         answerPermissions(main);

@@ -315,6 +315,8 @@ public class PhoneTransferTest extends AppTestSupport {
         answer(phone, permissions(phone));
         RecyclerView list = send.send_recyclerList;
         waitFor(() -> text(row(list, 1), R.id.tvTitle).equals("通话记录(1/1)"));
+        // 估算大小：记录的文字长度，每字 2 字节
+        assertEquals("124 B", text(row(list, 1), R.id.tvSize));
 
         click(row(list, 1).findViewById(R.id.ivCheck));
         click(phone, R.id.send_button);

@@ -3,6 +3,7 @@ package com.lorvidor.main.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.lorvidor.AppTestSupport;
 import com.lorvidor.apkstore.StoreReceiver;
 import com.lorvidor.huanji.install.InstallUtil;
 import com.lorvidor.main.MainActivity;
+import com.lorvidor.main.util.Constants;
 import com.lorvidor.page.fragment.AppPageFragment;
 import com.lorvidor.page.model.BaseAppInfo;
 import com.lorvidor.stub.StoreServer;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
@@ -102,6 +106,22 @@ public class MainActivityIntfTest extends AppTestSupport {
         main.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.example.camera"));
         assertEquals(Set.of("com.example.camera"), reportedPackages(1));
         assertEquals(105, StoreServer.installReports().get(0).optInt("appId"));
+    }
+
+    @Test
+    public void panelButtonsBeforeTheRecommendPageArrives() throws Exception {
+        // 商店收下请求，还没有回答
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("store.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Constants.showRecommend = true;
+            MainActivityIntf panels = (MainActivityIntf) startMain(null).delegate;
+            assertEquals(View.VISIBLE, panels.mRecommendView.getVisibility());
+            assertNull(panels.appFragment);
+            panels.mSelectAllBtn.performClick();
+            panels.mDownloadBtn.performClick();
+            assertFalse(panels.mSelectAllCheckBox.isChecked());
+            assertEquals(View.VISIBLE, panels.mRecommendView.getVisibility());
+        }
     }
 
     @Test

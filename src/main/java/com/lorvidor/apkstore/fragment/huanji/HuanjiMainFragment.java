@@ -103,7 +103,7 @@ public class HuanjiMainFragment extends BaseFragment {
 
         if (requestCode == 10000) { //help old
             if (resultCode != Activity.RESULT_OK) {
-                Bundle b = data.getExtras();
+                Bundle b = data != null ? data.getExtras() : null;
                 if (b != null) {
                     String[] pers = b.getStringArray("APP_PERMISSIONS");
                     if (pers != null) {
@@ -125,7 +125,7 @@ public class HuanjiMainFragment extends BaseFragment {
 
         if (requestCode == 10001) { //help new
             if (resultCode != Activity.RESULT_OK) {
-                Bundle b = data.getExtras();
+                Bundle b = data != null ? data.getExtras() : null;
                 if (b != null) {
                     String[] pers = b.getStringArray("APP_PERMISSIONS");
                     if (pers != null) {

@@ -406,6 +406,10 @@ public class OPhoneSendFragment extends BaseFragment {
         Cursor cursor = resolver.query(Telephony.Sms.CONTENT_URI,
                 new String[]{Telephony.Sms.ADDRESS, Telephony.Sms.BODY, Telephony.Sms.DATE, Telephony.Sms.READ, Telephony.Sms.TYPE},
                 null, null, null);
+        // 没有短信的设备查不到短信库，按没有短信处理
+        if (cursor == null) {
+            return smsList;
+        }
 
         while (cursor.moveToNext()) {
             String number = cursor.getString(0);
@@ -631,8 +635,7 @@ public class OPhoneSendFragment extends BaseFragment {
         //设置扫描结果
         public int setDataLists(List<ContactInfo> contacts, List<CallLogInfo> callLogs, List<LocalAppInfo> apps,
                                 List<SmsInfo> smses, List<PicInfo> pictures,List<MusicInfo> music) {
-            // Callers must pass ArrayList instances. Each list is cast to ArrayList below, and the
-            // size estimate reads ArrayList's internal elementData.
+            // Callers must pass ArrayList instances, as each list is cast to ArrayList below.
             a.clear();
 
             List<Integer> countList = new ArrayList<>();
@@ -646,20 +649,18 @@ public class OPhoneSendFragment extends BaseFragment {
             long contactsSize = 0, callLogsSize = 0, appsSize = 0, smsesSize = 0, picturesSize = 0,musicSize=0;
             try {
                 // Contacts, call logs and SMS have no byte size, so their size is estimated as
-                // backing-array capacity × toString length × 2. For example, capacity 10 and a
-                // 500-char string give 10,000 bytes. The (long) cast applies to the capacity, so
-                // the whole product is computed in long.
+                // toString length × 2. For example, a 500-char string gives 1,000 bytes.
                 Field field = ArrayList.class.getDeclaredField("elementData");
                 field.setAccessible(true);
-                contactsSize = (long) ((Object[]) field.get(contacts)).length * contacts.toString().length() * 2L;
-                callLogsSize = (long) ((Object[]) field.get(callLogs)).length * callLogs.toString().length() * 2L;
+                contactsSize = contacts.toString().length() * 2L;
+                callLogsSize = callLogs.toString().length() * 2L;
 
                 for (LocalAppInfo info : apps) {
                     if (!info.checked) continue;
                     appsSize += info.size;
                 }
 
-                smsesSize = (long) ((Object[]) field.get(smses)).length * smses.toString().length() * 2L;
+                smsesSize = smses.toString().length() * 2L;
 
                 for (PicInfo info : pictures) {
                     if (!info.checked) continue;
@@ -674,8 +675,6 @@ public class OPhoneSendFragment extends BaseFragment {
             } catch (NoSuchFieldException e) {
                 // If the field lookup fails, all six sizes stay 0. That includes apps, pictures
                 // and music, because their sums sit inside the same try.
-                e.printStackTrace();
-            } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
 

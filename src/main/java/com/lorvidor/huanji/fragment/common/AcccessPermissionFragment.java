@@ -128,6 +128,8 @@ public class AcccessPermissionFragment extends BaseFragment {
             holder.g(butterknife.R.id.icon, item.icon);
             if (!item.enabled) {
                 holder.k(butterknife.R.id.text, R.color.gray_icon);
+            } else {
+                holder.k(butterknife.R.id.text, R.color.text_main);
             }
         }
 
@@ -142,8 +144,8 @@ public class AcccessPermissionFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The arguments nest a Bundle under "APP_PERMISSIONS" that holds both the string array and
-        // "type"; without it the list is left as it was.
-        Bundle data = getArguments().getBundle("APP_PERMISSIONS");
+        // "type"; without it, or without any arguments, the list is left as it was.
+        Bundle data = getArguments() != null ? getArguments().getBundle("APP_PERMISSIONS") : null;
         if (data != null) {
             setPermissions(data.getStringArray("APP_PERMISSIONS"), permissionType = data.getInt("type"));
         }

@@ -75,7 +75,7 @@ public class Permissions extends AppCompatActivity {
                     .o(this::onDialogConfirmed)
                     .s();
         } else {
-            String permissions[] = data.getStringArray("APP_PERMISSIONS");
+            String permissions[] = data != null ? data.getStringArray("APP_PERMISSIONS") : null;
             if (permissions != null) {
                 //检查权限状态，如果需要申请就放入待申请数组
                 int needCnt = 0;
@@ -98,7 +98,7 @@ public class Permissions extends AppCompatActivity {
                     requestPermission(needPermissions.get(0));
                 }
             } else {
-                // A missing array is reported as success so the caller can go on.
+                // A missing array, or no extras at all, is reported as success so the caller can go on.
                 Toast.makeText(this, "没有申请任何权限", Toast.LENGTH_LONG).show();
                 setResult(RESULT_OK);
                 finish();

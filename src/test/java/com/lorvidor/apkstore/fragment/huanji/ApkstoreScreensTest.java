@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -147,6 +148,14 @@ public class ApkstoreScreensTest extends AppTestSupport {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertTrue(shown() instanceof OPhoneSendFragment);
 
+        // backed out of the permission page, old or new phone: no result intent, the grant page
+        for (View phone : new View[] {home.mOldPhoneBtn, home.mNewPhoneBtn}) {
+            main.onBackPressed();
+            phone.performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertTrue(shown() instanceof AcccessPermissionFragment);
+        }
+
         main.onBackPressed();
         home.mNewAppText.performClick();
         assertTrue(shown() instanceof AppRCodeFragment);
@@ -186,6 +195,15 @@ public class ApkstoreScreensTest extends AppTestSupport {
     }
 
     @Test
+    public void sendScreenOnAPhoneWithoutMessages() {
+        ShadowContentResolver.registerProviderInternal("sms", null);
+        OPhoneSendFragment send = open(OPhoneSendFragment.class);
+        waitFor(() -> "请选择需要发送的资料".equals(title(send)));
+        shown();
+        assertEquals("短信(0/0)", text(send.send_recyclerList.getChildAt(3).findViewById(R.id.tvTitle)));
+    }
+
+    @Test
     public void sendScreenScansThePhoneAndHandsTheSelectionOn() {
         OPhoneSendFragment send = open(OPhoneSendFragment.class);
         waitFor(() -> "请选择需要发送的资料".equals(title(send)));
@@ -194,6 +212,8 @@ public class ApkstoreScreensTest extends AppTestSupport {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], text(send.send_recyclerList.getChildAt(i).findViewById(R.id.tvTitle)));
         }
+        // the contact's size is its text, 2 bytes a char
+        assertEquals("196 B", text(send.send_recyclerList.getChildAt(0).findViewById(R.id.tvSize)));
 
         // check the pictures, then open them to pick
         View pictures = send.send_recyclerList.getChildAt(4);
