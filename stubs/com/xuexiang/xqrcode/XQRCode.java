@@ -27,7 +27,7 @@ public final class XQRCode {
      * @param logo    居中的 logo（调用方都传 null，不绘制）
      * @return 二维码图片，生成失败时为 null
      */
-    public static Bitmap a(String content, int width, int height, Bitmap logo) {
+    public static Bitmap createQRCodeWithLogo(String content, int width, int height, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         BitMatrix matrix;

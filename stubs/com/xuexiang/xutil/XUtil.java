@@ -33,14 +33,14 @@ public final class XUtil {
     /**
      * @return ContentResolver of the application
      */
-    public static ContentResolver a() {
+    public static ContentResolver getContentResolver() {
         return getContext().getContentResolver();
     }
 
     /**
      * @return Handler on the main looper
      */
-    public static Handler c() {
+    public static Handler getMainHandler() {
         if (sMainHandler == null) {
             sMainHandler = new Handler(Looper.getMainLooper());
         }

@@ -17,7 +17,7 @@ public final class StatusBarUtils {
      * @param isDark true: 深色状态栏（浅色图标）；false: 浅色状态栏（深色图标）
      */
     @SuppressWarnings("deprecation")
-    public static void h(Activity activity, boolean isDark) {
+    public static void setStatusBarStyle(Activity activity, boolean isDark) {
         View decorView = activity.getWindow().getDecorView();
         int flags = decorView.getSystemUiVisibility();
         if (isDark) {
@@ -32,7 +32,7 @@ public final class StatusBarUtils {
      * 状态栏透明，内容延伸到状态栏下面（保留已设置的图标样式）
      */
     @SuppressWarnings("deprecation")
-    public static void o(Activity activity) {
+    public static void translucent(Activity activity) {
         Window window = activity.getWindow();
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);

@@ -22,7 +22,7 @@ public final class WidgetUtils {
     /**
      * 添加一个带文字和图标的 Tab（无点击水波纹）
      */
-    public static TabLayout.Tab a(TabLayout tabLayout, CharSequence title, @DrawableRes int icon) {
+    public static TabLayout.Tab addTabWithoutRipple(TabLayout tabLayout, CharSequence title, @DrawableRes int icon) {
         tabLayout.setTabRippleColor(null);
         TabLayout.Tab tab = tabLayout.newTab().setText(title).setIcon(icon);
         tabLayout.addTab(tab);
@@ -32,27 +32,27 @@ public final class WidgetUtils {
     /**
      * 设置 Tab 文字字体：没有自定义字体，保持默认
      */
-    public static void j(TabLayout tabLayout) {
+    public static void setTabLayoutTextFont(TabLayout tabLayout) {
     }
 
     /**
      * 清除窗口背景，减少过度绘制
      */
-    public static void c(Activity activity) {
+    public static void clearActivityBackground(Activity activity) {
         activity.getWindow().setBackgroundDrawable(null);
     }
 
     /**
      * @return 新的加载框（未显示）
      */
-    public static MiniLoadingDialog f(Context context) {
+    public static MiniLoadingDialog getMiniLoadingDialog(Context context) {
         return new MiniLoadingDialog(context);
     }
 
     /**
      * 竖直列表，项之间留 dividerHeight（px）高的透明分割线
      */
-    public static void h(RecyclerView recyclerView, int dividerHeight) {
+    public static void initRecyclerView(RecyclerView recyclerView, int dividerHeight) {
         recyclerView.setLayoutManager(new XLinearLayoutManager(recyclerView.getContext()));
         if (dividerHeight > 0) {
             GradientDrawable divider = new GradientDrawable();

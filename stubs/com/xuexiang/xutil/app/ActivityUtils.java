@@ -17,7 +17,7 @@ public final class ActivityUtils {
     /**
      * 启动 Activity，并带上一个参数（按参数的实际类型放入 Intent）
      */
-    public static void e(Class<? extends Activity> clazz, String key, Object value) {
+    public static void startActivity(Class<? extends Activity> clazz, String key, Object value) {
         Context context = XUtil.getContext();
         Intent intent = new Intent(context, clazz);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,7 +11,7 @@ public final class DensityUtils {
     /**
      * dp 转 px
      */
-    public static int a(int dp) {
+    public static int dp2px(int dp) {
         float density = XUtil.getContext().getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }

@@ -19,7 +19,7 @@ public final class ResourceUtils {
      * @param encoding 编码
      * @return 文件内容，读取失败时为 null
      */
-    public static String e(String fileName, String encoding) {
+    public static String readStringFromAssets(String fileName, String encoding) {
         try (InputStream in = XUtil.getContext().getAssets().open(fileName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -14,19 +14,19 @@ public final class ToastUtils {
     /**
      * 短时间显示
      */
-    public static void f(String msg) {
-        g(msg, Toast.LENGTH_SHORT);
+    public static void toast(String msg) {
+        toast(msg, Toast.LENGTH_SHORT);
     }
 
     /**
      * 按给定时长显示
      */
-    public static void g(final String msg, final int duration) {
+    public static void toast(final String msg, final int duration) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(XUtil.getContext(), msg, duration).show();
         } else {
             // 非主线程时切到主线程显示
-            XUtil.c().post(() -> Toast.makeText(XUtil.getContext(), msg, duration).show());
+            XUtil.getMainHandler().post(() -> Toast.makeText(XUtil.getContext(), msg, duration).show());
         }
     }
 }

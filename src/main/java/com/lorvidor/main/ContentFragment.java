@@ -67,57 +67,57 @@ public class ContentFragment extends BaseFragment {
          * are visible.
          */
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.browser_adapter_news_card_view_list_item;
         }
 
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int position, NewInfo item) {
+        public void bindData(@NonNull RecyclerViewHolder holder, int position, NewInfo item) {
             // Holders are recycled, so each branch sets the visibility of every view it touches
             // instead of relying on the previous item's state.
             if(item != null && !item.isAd()) {
-                holder.l(R.id.ad, View.GONE);
-                holder.l(R.id.news, View.VISIBLE);
-                holder.j(R.id.tv_rdate, item.getDate());
-                holder.j(R.id.tv_title, item.getTitle());
-                holder.j(R.id.tv_summary, item.getSummary());
+                holder.visible(R.id.ad, View.GONE);
+                holder.visible(R.id.news, View.VISIBLE);
+                holder.text(R.id.tv_rdate, item.getDate());
+                holder.text(R.id.tv_title, item.getTitle());
+                holder.text(R.id.tv_summary, item.getSummary());
                 // A single image uses iv_image, while two or more use the multi-image row, which
                 // shows the first three.
                 int count = item.getImages().size();
                 if(count == 0) {
-                    holder.l(R.id.ll_multiImage, View.GONE);
-                    holder.l(R.id.iv_image, View.GONE);
+                    holder.visible(R.id.ll_multiImage, View.GONE);
+                    holder.visible(R.id.iv_image, View.GONE);
                 } else if(count == 1) {
-                    holder.l(R.id.ll_multiImage, View.GONE);
-                    holder.l(R.id.iv_image, View.VISIBLE);
-                    holder.i(R.id.iv_image,
+                    holder.visible(R.id.ll_multiImage, View.GONE);
+                    holder.visible(R.id.iv_image, View.VISIBLE);
+                    holder.image(R.id.iv_image,
                             item.getImages().get(0));
                 } else if(count == 2) {
-                    holder.l(R.id.ll_multiImage, View.VISIBLE);
-                    holder.l(R.id.iv_image, View.GONE);
-                    holder.l(R.id.iv_image0, View.VISIBLE);
-                    holder.l(R.id.iv_image1, View.VISIBLE);
-                    holder.l(R.id.iv_image2, View.GONE);
-                    holder.i(R.id.iv_image0,
+                    holder.visible(R.id.ll_multiImage, View.VISIBLE);
+                    holder.visible(R.id.iv_image, View.GONE);
+                    holder.visible(R.id.iv_image0, View.VISIBLE);
+                    holder.visible(R.id.iv_image1, View.VISIBLE);
+                    holder.visible(R.id.iv_image2, View.GONE);
+                    holder.image(R.id.iv_image0,
                             item.getImages().get(0));
-                    holder.i(R.id.iv_image1,
+                    holder.image(R.id.iv_image1,
                             item.getImages().get(1));
                 } else {
-                    holder.l(R.id.ll_multiImage, View.VISIBLE);
-                    holder.l(R.id.iv_image, View.GONE);
-                    holder.l(R.id.iv_image0, View.VISIBLE);
-                    holder.l(R.id.iv_image1, View.VISIBLE);
-                    holder.l(R.id.iv_image2, View.VISIBLE);
-                    holder.i(R.id.iv_image0,
+                    holder.visible(R.id.ll_multiImage, View.VISIBLE);
+                    holder.visible(R.id.iv_image, View.GONE);
+                    holder.visible(R.id.iv_image0, View.VISIBLE);
+                    holder.visible(R.id.iv_image1, View.VISIBLE);
+                    holder.visible(R.id.iv_image2, View.VISIBLE);
+                    holder.image(R.id.iv_image0,
                             item.getImages().get(0));
-                    holder.i(R.id.iv_image1,
+                    holder.image(R.id.iv_image1,
                             item.getImages().get(1));
-                    holder.i(R.id.iv_image2,
+                    holder.image(R.id.iv_image2,
                             item.getImages().get(2));
                 }
             } else {
-                holder.l(R.id.ad, View.GONE);
-                holder.l(R.id.news, View.GONE);
+                holder.visible(R.id.ad, View.GONE);
+                holder.visible(R.id.news, View.GONE);
             }
 
         }
@@ -143,14 +143,14 @@ public class ContentFragment extends BaseFragment {
         } else {
             applyFallbackMode();
         }
-        WidgetUtils.h(mRecyclerView, 0);
+        WidgetUtils.initRecyclerView(mRecyclerView, 0);
         // Read here, not in the constructor, because the arguments only exist once withKey has
         // run.
         type = getArgumentKey();
         mRecyclerView.setAdapter(adapter = new ListAdapter());
-        adapter.l(new RecyclerViewHolder.OnItemClickListener<NewInfo>() {
+        adapter.setOnItemClickListener(new RecyclerViewHolder.OnItemClickListener<NewInfo>() {
             @Override
-            public void a(View itemView, NewInfo item, int position) {
+            public void onItemClick(View itemView, NewInfo item, int position) {
                 Utils.openUrl(
                         getContext(),
                         item.getUrl());
@@ -175,7 +175,7 @@ public class ContentFragment extends BaseFragment {
                                     refreshLayout.finishLoadMore();
                                     return;
                                 }
-                                adapter.j(newsList);
+                                adapter.loadMore(newsList);
                                 refreshLayout.finishLoadMore();
                             }
 
@@ -211,7 +211,7 @@ public class ContentFragment extends BaseFragment {
                                 // refresh still made the request; the retry handler re-runs the
                                 // same call that setListeners ends with.
                                 if(!Util.isNetworkAvailable(getHostActivity())) {
-                                    mLlStateful.u(v -> onRetry(v));
+                                    mLlStateful.showOffline(v -> onRetry(v));
                                     mRefreshLayout.setEnableLoadMore(false);
                                     refreshLayout.finishRefresh();
                                     return;
@@ -219,7 +219,7 @@ public class ContentFragment extends BaseFragment {
                                 // Null covers a throttled call, an empty or unsuccessful response
                                 // and a parse failure; all of them count as no results.
                                 if (newsList == null || newsList.isEmpty()) {
-                                    mLlStateful.n();
+                                    mLlStateful.showEmpty();
                                     mRefreshLayout.setEnableLoadMore(false);
                                     refreshLayout.finishRefresh();
                                     return;
@@ -228,9 +228,9 @@ public class ContentFragment extends BaseFragment {
                                 // pages are added in server order.
                                 Collections.sort(newsList);
 
-                                adapter.k(newsList);
+                                adapter.refresh(newsList);
                                 mRefreshLayout.resetNoMoreData();
-                                mLlStateful.l();
+                                mLlStateful.showContent();
                                 mRefreshLayout.setEnableLoadMore(true);
                                 refreshLayout.finishRefresh();
                             }

@@ -133,7 +133,7 @@ public class MainAppPage extends FrameLayout {
         }
         mStatusText.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.VISIBLE);
-        adapter.k(apps);
+        adapter.refresh(apps);
     }
 
     private void onInstallClick(AppInfo app) {
@@ -153,28 +153,28 @@ public class MainAppPage extends FrameLayout {
         public final Set<String> installing = new HashSet<>();
 
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_page_app;
         }
 
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int position, AppInfo app) {
-            holder.j(R.id.tvName, app.name);
-            holder.j(R.id.tvDesc, app.desc);
-            holder.l(R.id.ivCheck, View.GONE);
+        public void bindData(@NonNull RecyclerViewHolder holder, int position, AppInfo app) {
+            holder.text(R.id.tvName, app.name);
+            holder.text(R.id.tvDesc, app.desc);
+            holder.visible(R.id.ivCheck, View.GONE);
             setIcon(holder.itemView.findViewById(R.id.ivIcon), app.packageName);
 
             if (isInstalled(getContext(), app.packageName)) {
-                holder.j(R.id.btnInstall, "已安装");
-                holder.b(R.id.btnInstall, false);
+                holder.text(R.id.btnInstall, "已安装");
+                holder.enable(R.id.btnInstall, false);
             } else if (installing.contains(app.packageName)) {
-                holder.j(R.id.btnInstall, "安装中");
-                holder.b(R.id.btnInstall, false);
+                holder.text(R.id.btnInstall, "安装中");
+                holder.enable(R.id.btnInstall, false);
             } else {
-                holder.j(R.id.btnInstall, "安装");
-                holder.b(R.id.btnInstall, true);
+                holder.text(R.id.btnInstall, "安装");
+                holder.enable(R.id.btnInstall, true);
             }
-            holder.a(R.id.btnInstall, v -> onInstallClick(app));
+            holder.click(R.id.btnInstall, v -> onInstallClick(app));
         }
 
         // 已安装的用本机图标，其余用默认图标

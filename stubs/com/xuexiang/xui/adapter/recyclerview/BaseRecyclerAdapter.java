@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerViewHolder> {
 
     /** 数据 */
-    protected final List<T> a = new ArrayList<>();
+    protected final List<T> mData = new ArrayList<>();
 
     private RecyclerViewHolder.OnItemClickListener<T> mClickListener;
 
@@ -27,17 +27,17 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      * @return 列表项的布局
      */
     @LayoutRes
-    protected abstract int m(int viewType);
+    protected abstract int getItemLayoutId(int viewType);
 
     /**
      * 绑定数据
      */
-    protected abstract void e(@NonNull RecyclerViewHolder holder, int position, T item);
+    protected abstract void bindData(@NonNull RecyclerViewHolder holder, int position, T item);
 
     @NonNull
     @Override
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(m(viewType), parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(getItemLayoutId(viewType), parent, false);
         return new RecyclerViewHolder(view);
     }
 
@@ -47,22 +47,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             holder.itemView.setOnClickListener(v -> {
                 int pos = holder.getBindingAdapterPosition();
                 if (mClickListener != null && pos != RecyclerView.NO_POSITION) {
-                    mClickListener.a(v, a.get(pos), pos);
+                    mClickListener.onItemClick(v, mData.get(pos), pos);
                 }
             });
         }
-        e(holder, position, a.get(position));
+        bindData(holder, position, mData.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return a.size();
+        return mData.size();
     }
 
     /**
      * 设置列表项点击
      */
-    public BaseRecyclerAdapter<T> l(RecyclerViewHolder.OnItemClickListener<T> listener) {
+    public BaseRecyclerAdapter<T> setOnItemClickListener(RecyclerViewHolder.OnItemClickListener<T> listener) {
         mClickListener = listener;
         return this;
     }
@@ -70,10 +70,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * 加载更多：追加到末尾
      */
-    public BaseRecyclerAdapter<T> j(Collection<T> collection) {
+    public BaseRecyclerAdapter<T> loadMore(Collection<T> collection) {
         if (collection != null && !collection.isEmpty()) {
-            int start = a.size();
-            a.addAll(collection);
+            int start = mData.size();
+            mData.addAll(collection);
             notifyItemRangeInserted(start, collection.size());
         }
         return this;
@@ -82,10 +82,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * 刷新：替换全部数据
      */
-    public BaseRecyclerAdapter<T> k(Collection<T> collection) {
-        a.clear();
+    public BaseRecyclerAdapter<T> refresh(Collection<T> collection) {
+        mData.clear();
         if (collection != null) {
-            a.addAll(collection);
+            mData.addAll(collection);
         }
         notifyDataSetChanged();
         return this;

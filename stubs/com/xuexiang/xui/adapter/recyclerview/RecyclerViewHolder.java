@@ -37,7 +37,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置可见性
      */
-    public RecyclerViewHolder l(@IdRes int id, int visibility) {
+    public RecyclerViewHolder visible(@IdRes int id, int visibility) {
         findView(id).setVisibility(visibility);
         return this;
     }
@@ -45,7 +45,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置文字颜色（颜色资源）
      */
-    public RecyclerViewHolder k(@IdRes int id, @ColorRes int colorRes) {
+    public RecyclerViewHolder textColorId(@IdRes int id, @ColorRes int colorRes) {
         TextView textView = findView(id);
         textView.setTextColor(ContextCompat.getColor(itemView.getContext(), colorRes));
         return this;
@@ -54,7 +54,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置文字
      */
-    public RecyclerViewHolder j(@IdRes int id, CharSequence text) {
+    public RecyclerViewHolder text(@IdRes int id, CharSequence text) {
         TextView textView = findView(id);
         textView.setText(text);
         return this;
@@ -63,7 +63,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 加载网络图片（ImageLoader 未初始化时不加载）
      */
-    public RecyclerViewHolder i(@IdRes int id, Object url) {
+    public RecyclerViewHolder image(@IdRes int id, Object url) {
         ImageView imageView = findView(id);
         if (url instanceof String && ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().displayImage((String) url, imageView);
@@ -74,7 +74,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置图片资源
      */
-    public RecyclerViewHolder g(@IdRes int id, @DrawableRes int res) {
+    public RecyclerViewHolder imageResource(@IdRes int id, @DrawableRes int res) {
         ImageView imageView = findView(id);
         imageView.setImageResource(res);
         return this;
@@ -83,7 +83,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置是否可用
      */
-    public RecyclerViewHolder b(@IdRes int id, boolean enable) {
+    public RecyclerViewHolder enable(@IdRes int id, boolean enable) {
         findView(id).setEnabled(enable);
         return this;
     }
@@ -91,7 +91,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     /**
      * 设置点击事件
      */
-    public RecyclerViewHolder a(@IdRes int id, View.OnClickListener listener) {
+    public RecyclerViewHolder click(@IdRes int id, View.OnClickListener listener) {
         findView(id).setOnClickListener(listener);
         return this;
     }
@@ -100,6 +100,6 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
      * 列表项点击
      */
     public interface OnItemClickListener<T> {
-        void a(View itemView, T item, int position);
+        void onItemClick(View itemView, T item, int position);
     }
 }

@@ -49,7 +49,7 @@ public class TitleBar extends LinearLayout {
         mLeftText.setPadding(padding, 0, padding, 0);
         mLeftText.setSingleLine();
         mLeftText.setText(BACK_TEXT);
-        o(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(TitleBar.class.getResourceAsStream("title_bar_back.png"))));
+        setLeftImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(TitleBar.class.getResourceAsStream("title_bar_back.png"))));
         addView(mLeftText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
         // 中间：标题
@@ -74,7 +74,7 @@ public class TitleBar extends LinearLayout {
     /**
      * 设置标题
      */
-    public TitleBar u(String title) {
+    public TitleBar setTitle(String title) {
         mTitleText.setText(title);
         return this;
     }
@@ -82,7 +82,7 @@ public class TitleBar extends LinearLayout {
     /**
      * 设置标题（字符串资源）
      */
-    public TitleBar t(@StringRes int resId) {
+    public TitleBar setTitle(@StringRes int resId) {
         mTitleText.setText(resId);
         return this;
     }
@@ -90,7 +90,7 @@ public class TitleBar extends LinearLayout {
     /**
      * 设置左边文字
      */
-    public TitleBar q(String text) {
+    public TitleBar setLeftText(String text) {
         mLeftText.setText(text);
         return this;
     }
@@ -98,7 +98,7 @@ public class TitleBar extends LinearLayout {
     /**
      * 设置左边点击
      */
-    public TitleBar n(View.OnClickListener listener) {
+    public TitleBar setLeftClickListener(View.OnClickListener listener) {
         mLeftText.setOnClickListener(listener);
         return this;
     }
@@ -106,7 +106,7 @@ public class TitleBar extends LinearLayout {
     /**
      * 设置左边图片，null 时不显示图片（连同默认的返回文字）
      */
-    public TitleBar o(Drawable drawable) {
+    public TitleBar setLeftImageDrawable(Drawable drawable) {
         if (drawable == null && BACK_TEXT.contentEquals(mLeftText.getText())) {
             mLeftText.setText(null);
         }
@@ -117,14 +117,14 @@ public class TitleBar extends LinearLayout {
     /**
      * 设置左边图片（图片资源），0 时不显示图片
      */
-    public TitleBar p(@DrawableRes int resId) {
-        return o(resId == 0 ? null : ContextCompat.getDrawable(getContext(), resId));
+    public TitleBar setLeftImageResource(@DrawableRes int resId) {
+        return setLeftImageDrawable(resId == 0 ? null : ContextCompat.getDrawable(getContext(), resId));
     }
 
     /**
      * 设置左边是否显示
      */
-    public TitleBar s(boolean visible) {
+    public TitleBar setLeftVisible(boolean visible) {
         mLeftText.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
@@ -132,7 +132,7 @@ public class TitleBar extends LinearLayout {
     /**
      * 禁用左边：隐藏且不响应点击
      */
-    public TitleBar c() {
+    public TitleBar disableLeftView() {
         mLeftText.setOnClickListener(null);
         mLeftText.setClickable(false);
         mLeftText.setVisibility(View.GONE);
@@ -142,13 +142,13 @@ public class TitleBar extends LinearLayout {
     /**
      * 在右边添加一个动作
      */
-    public View a(final Action action) {
+    public View addAction(final Action action) {
         TextView view = new TextView(getContext());
         view.setText(action.getText());
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         view.setGravity(Gravity.CENTER);
         view.setPadding(dp(12), 0, dp(12), 0);
-        view.setOnClickListener(action::a);
+        view.setOnClickListener(action::performAction);
         mRightLayout.addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         return view;
     }
@@ -161,7 +161,7 @@ public class TitleBar extends LinearLayout {
         String getText();
 
         /** 点击时执行 */
-        void a(View view);
+        void performAction(View view);
     }
 
     /**

@@ -30,21 +30,21 @@ public class StatefulLayout extends FrameLayout {
     /**
      * 显示离线状态，点击提示时重试
      */
-    public void u(View.OnClickListener retryListener) {
+    public void showOffline(View.OnClickListener retryListener) {
         showState("网络未连接，点击重试", retryListener);
     }
 
     /**
      * 显示空状态
      */
-    public void n() {
+    public void showEmpty() {
         showState("暂无数据", null);
     }
 
     /**
      * 显示内容
      */
-    public void l() {
+    public void showContent() {
         if (mStateView == null) {
             return;
         }

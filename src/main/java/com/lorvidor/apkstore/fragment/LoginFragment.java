@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment  {
 
     private void enterAsGuest(View v) {
         if (Constants.openMainAfterLogin) {
-            ActivityUtils.e(MainActivity.class, "type", 2);
+            ActivityUtils.startActivity(MainActivity.class, "type", 2);
             Constants.openMainAfterLogin = false;
         }
 
@@ -64,13 +64,13 @@ public class LoginFragment extends BaseFragment  {
 
     private void loginWithPhone(View v) {
         if (!cbProtocol.isChecked()) {
-            ToastUtils.f("请阅读并确认协议！");
+            ToastUtils.toast("请阅读并确认协议！");
             return;
         }
 
         final String phone = phoneNumber.getText().toString();
         if(StringUtil.isEmpty(phone)) {
-            ToastUtils.f("请输入账号!");
+            ToastUtils.toast("请输入账号!");
             phoneNumber.requestFocus();
             return;
         }
@@ -78,7 +78,7 @@ public class LoginFragment extends BaseFragment  {
         // Fixed account: enters without the server login and marks a local login
         if (phone.equals("654321")) {
             if (Constants.openMainAfterLogin) {
-                ActivityUtils.e(MainActivity.class, "type", 2);
+                ActivityUtils.startActivity(MainActivity.class, "type", 2);
                 Constants.openMainAfterLogin = false;
             }
 
@@ -98,18 +98,18 @@ public class LoginFragment extends BaseFragment  {
             @Override
             public void onSuccess() {
                 if (result == null) {
-                    ToastUtils.f("登录失败![1]");
+                    ToastUtils.toast("登录失败![1]");
                     return;
                 }
 
                 if (!StoreAPI.checkResult("login", result)) {
-                    ToastUtils.f("登录失败: " + result.optString("errmsg") + "![2]");
+                    ToastUtils.toast("登录失败: " + result.optString("errmsg") + "![2]");
                     return;
                 }
 
                 Constants.setUserInfo(result.optInt("uid", 0), result.optInt("pid", 0), result.optString("name", ""), InstallUtil.defaultInstallType);
                 if (Constants.openMainAfterLogin) {
-                    ActivityUtils.e(MainActivity.class, "type", 2);
+                    ActivityUtils.startActivity(MainActivity.class, "type", 2);
                     Constants.openMainAfterLogin = false;
                 }
 

@@ -38,7 +38,7 @@ public class HuanjiActivity extends MainActivityIntf {
     public void onPostCreate() {
         super.onPostCreate();
         String appName = this.activity.getResources().getString(R.string.app_name).replace("助手", "");
-        WidgetUtils.a(mTabLayout, appName, R.drawable.selector_icon_tabbar_category);
+        WidgetUtils.addTabWithoutRipple(mTabLayout, appName, R.drawable.selector_icon_tabbar_category);
 
         // Read once here. A missing or empty "rApkNames" value gives false. The listener below
         // captures this value, so a later change to that setting is not seen until onPostCreate
@@ -46,11 +46,11 @@ public class HuanjiActivity extends MainActivityIntf {
         boolean hasRecoveryTab = !StringUtil.isEmpty(SettingSPUtils.getInstance().getString("rApkNames",""));
         LogUtil.log("hasRecoveryTab: " + hasRecoveryTab);
         if (hasRecoveryTab) {
-            WidgetUtils.a(mTabLayout, "待恢复应用", R.drawable.selector_icon_tabbar_fine);
+            WidgetUtils.addTabWithoutRipple(mTabLayout, "待恢复应用", R.drawable.selector_icon_tabbar_fine);
         }
 
-        WidgetUtils.a(mTabLayout, "我的", R.drawable.selector_icon_tabbar_home);
-        WidgetUtils.j(mTabLayout);
+        WidgetUtils.addTabWithoutRipple(mTabLayout, "我的", R.drawable.selector_icon_tabbar_home);
+        WidgetUtils.setTabLayoutTextFont(mTabLayout);
         Bundle bundle = new Bundle();
         bundle.putInt("pos", 0);
         // Position 0 is shown first, which matches the first branch of the listener.

@@ -37,7 +37,7 @@ public class AppRCodeFragment extends BaseFragment {
         // 标题栏
         TitleBar titleBar = this.initTitle();
         String app_name = getResources().getString(R.string.app_name);
-        titleBar.u("下载" + app_name);
+        titleBar.setTitle("下载" + app_name);
 
         // The digit suffixes 0 to 3 follow the same package order as AppAboutFragment.openPage. A
         // null host or an unknown package falls back to the unsuffixed name, the same as the first
@@ -58,7 +58,7 @@ public class AppRCodeFragment extends BaseFragment {
             url = "http://download.example/home/downLoadFile/?fileName=huanji";
         }
         // Both sides are 240dp converted to pixels, so the code is square.
-        Bitmap qrCode = XQRCode.a(url, DensityUtil.dp2px(240.0F), DensityUtil.dp2px(240.0F), null);
+        Bitmap qrCode = XQRCode.createQRCodeWithLogo(url, DensityUtil.dp2px(240.0F), DensityUtil.dp2px(240.0F), null);
         ivQRCode.setImageBitmap(qrCode);
         tvDesc.setText("手机浏览器扫描下载\n" + app_name);
         tvVersion.setText("版本号：" + util.getVersionName());

@@ -44,10 +44,10 @@ public class FormFragment extends BaseFragment {
         // The arguments must be non-null, or this throws. They are expected to carry "pageName"
         // and "jsonName".
         String pageName = getArguments().getString("pageName");
-        initTitle().u(pageName); // 标题栏
+        initTitle().setTitle(pageName); // 标题栏
 
         String jsonName = getArguments().getString("jsonName");
-        String json = ResourceUtils.e(jsonName, StandardCharsets.UTF_8.name());
+        String json = ResourceUtils.readStringFromAssets(jsonName, StandardCharsets.UTF_8.name());
         // The JSON needs "headers" and "data" arrays. A parse error is only printed, so the table
         // can be empty or only partly built.
         try {
@@ -92,18 +92,18 @@ public class FormFragment extends BaseFragment {
         // This must mirror createCell: 120dp width, 8dp padding, at most 3 lines, and size 16 for
         // headers or 14 for data. Otherwise the measured heights won't match the rendered cells.
         TextView textView = new TextView(getContext());
-        textView.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.a(120), ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dp2px(120), ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText(text);
         textView.setTextSize(isHeader ? 16 : 14); // 根据是否是表头说明调整文本大小
         textView.setMaxLines(3);  // 设置最多显示3行
         textView.setEllipsize(TextUtils.TruncateAt.END);  // 超过三行显示省略号
-        int padding = DensityUtils.a(8);
+        int padding = DensityUtils.dp2px(8);
         textView.setPadding(padding, padding, padding, padding);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         // The width is fixed at exactly the cell width, and the height is left unspecified, so the
         // text wraps as it will in the real cell.
         textView.measure(
-                View.MeasureSpec.makeMeasureSpec(DensityUtils.a(120), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(DensityUtils.dp2px(120), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         );
         return textView.getMeasuredHeight();
@@ -114,10 +114,10 @@ public class FormFragment extends BaseFragment {
     public final TextView createCell(String text, boolean isHeader) {
         TextView textView = new TextView(getContext());
         // MATCH_PARENT height lets every cell fill the row height that was taken from rowHeights.
-        textView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.a(120), LinearLayout.LayoutParams.MATCH_PARENT));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dp2px(120), LinearLayout.LayoutParams.MATCH_PARENT));
         textView.setText(text);
         textView.setGravity(Gravity.CENTER_VERTICAL); // 确保单元格垂直居中
-        int padding = DensityUtils.a(8);
+        int padding = DensityUtils.dp2px(8);
         textView.setPadding(padding, padding, padding, padding);
         textView.setMaxLines(3); // 设置最多3行
         textView.setEllipsize(TextUtils.TruncateAt.END);

@@ -79,7 +79,7 @@ public class HuanjiHomeFragment extends BaseFragment {
      */
     @Override
     public void initViews() {
-        super.initTitleBar("我的").o(null);// 标题栏
+        super.initTitleBar("我的").setLeftImageDrawable(null);// 标题栏
 
         // appType 11 hides both the about entry and its companion view.
         if (APKStoreApplication.appType == 11) {
@@ -110,7 +110,7 @@ public class HuanjiHomeFragment extends BaseFragment {
                     // view.
                     iv_icon.setClickable(false);
                     testmode.setVisibility(View.VISIBLE);
-                    ToastUtils.g("已经打开日志传输模式！", Toast.LENGTH_LONG);
+                    ToastUtils.toast("已经打开日志传输模式！", Toast.LENGTH_LONG);
                 }
             }
         });
@@ -126,7 +126,7 @@ public class HuanjiHomeFragment extends BaseFragment {
                 Constants.setUserInfo(0, 0, "", InstallUtil.defaultInstallType);// 删除用户信息
                 SettingSPUtils.getInstance().setLoggedIn(false);
                 refreshUserState();
-                ActivityUtils.e(MainActivity.class, "type", 1);
+                ActivityUtils.startActivity(MainActivity.class, "type", 1);
             }
         });
         tvAbout.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class HuanjiHomeFragment extends BaseFragment {
                 // The toast appears only when checkUpdate reports no update.
                 boolean need_update = UpdateUtil.getInstance().checkUpdate(getHostActivity());
                 if (!need_update) {
-                    ToastUtils.f("已经是最新版本！");
+                    ToastUtils.toast("已经是最新版本！");
                 }
             }
         });

@@ -108,9 +108,9 @@ public class HuanjiMainFragment extends BaseFragment{
         }
 
         titleBar = super.initTitle();
-        titleBar.t(R.string.app_name);
+        titleBar.setTitle(R.string.app_name);
 
-        titleBar.o(null);
+        titleBar.setLeftImageDrawable(null);
         setupTitleBar();
 
         // 添加精选按钮
@@ -185,9 +185,9 @@ public class HuanjiMainFragment extends BaseFragment{
         }
 
         if (Constants.topAppState > 0) {
-            titleBar.s(true);
+            titleBar.setLeftVisible(true);
         } else {
-            titleBar.s(false);
+            titleBar.setLeftVisible(false);
         }
 
         mPhoneIdText.setText("PID:" + Constants.phoneId);
@@ -197,12 +197,12 @@ public class HuanjiMainFragment extends BaseFragment{
     public void showPermissionDialog(String perms){
         if (getActivity() == null) return;
         new MaterialDialog.Builder(getActivity())
-                .u("权限提示")
-                .c(false)
-                .e("您好，下列权限需要您的授权：\n" + perms)
-                .r("去授权")
-                .o(this::openAppSettings)
-                .s();
+                .title("权限提示")
+                .cancelable(false)
+                .content("您好，下列权限需要您的授权：\n" + perms)
+                .positiveText("去授权")
+                .onPositive(this::openAppSettings)
+                .show();
     }
 
     // 显示精选入口
@@ -215,7 +215,7 @@ public class HuanjiMainFragment extends BaseFragment{
 
         if (isDelay && delayMS > 0){
             // 延迟显示
-            XUtil.c().postDelayed(new Runnable() {
+            XUtil.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showFeaturedEntry(true, 0);
@@ -223,12 +223,12 @@ public class HuanjiMainFragment extends BaseFragment{
             }, delayMS);
         } else if (isDelay && delayMS <= 0){
             // 马上显示
-            ActivityUtils.e(MainActivity.class, "type", 0);
+            ActivityUtils.startActivity(MainActivity.class, "type", 0);
         } else {
             // 在标题栏添加精选按钮
-            titleBar.a(new TitleBar.TextAction("精选") {
+            titleBar.addAction(new TitleBar.TextAction("精选") {
                 @Override
-                public void a(View view) {
+                public void performAction(View view) {
                     showFeaturedEntry(true, 0);
                 }
             });
@@ -236,7 +236,7 @@ public class HuanjiMainFragment extends BaseFragment{
     }
 
     public void setupTitleBar(){
-        titleBar.q("精品");
-        titleBar.n(this::onTopAppClick);
+        titleBar.setLeftText("精品");
+        titleBar.setLeftClickListener(this::onTopAppClick);
     }
 }

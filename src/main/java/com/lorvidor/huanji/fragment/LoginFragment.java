@@ -91,7 +91,7 @@ public class LoginFragment extends BaseFragment {
 
     private void onSkipLoginClick(View v){
         if (Constants.openMainAfterLogin) {
-            ActivityUtils.e(MainActivity.class, "type", 2);
+            ActivityUtils.startActivity(MainActivity.class, "type", 2);
             Constants.openMainAfterLogin = false;
         }
         getActivity().finish();
@@ -102,13 +102,13 @@ public class LoginFragment extends BaseFragment {
             return;
         }
         if (!cbProtocol.isChecked()) {
-            ToastUtils.f("请阅读并确认协议！");
+            ToastUtils.toast("请阅读并确认协议！");
             return;
         }
 
         String str = phoneNumber.getText().toString();
         if (StringUtil.isEmpty(str)) {
-            ToastUtils.f("请输入工号!");
+            ToastUtils.toast("请输入工号!");
             phoneNumber.requestFocus();
             return;
         }
@@ -116,7 +116,7 @@ public class LoginFragment extends BaseFragment {
 
         if (str.equals("654321")) { // 固定工号，跳过联网登录
             if (Constants.openMainAfterLogin) {
-                ActivityUtils.e(MainActivity.class, "type", 2);
+                ActivityUtils.startActivity(MainActivity.class, "type", 2);
                 Constants.openMainAfterLogin = false;
             }
             SettingSPUtils.getInstance().setLoggedIn(true);
@@ -124,7 +124,7 @@ public class LoginFragment extends BaseFragment {
             getActivity().finish();
             return;
         }
-        loadingDialog = WidgetUtils.f(getContext());
+        loadingDialog = WidgetUtils.getMiniLoadingDialog(getContext());
         loadingDialog.show();
 
         util.runAsync(getActivity(), new util.APICallIntf() {
@@ -137,13 +137,13 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 if (response == null) {
-                    ToastUtils.f("登录失败![1]");
+                    ToastUtils.toast("登录失败![1]");
                     btnLogin.setClickable(true);
                     loadingDialog.dismiss();
                     return;
                 }
                 if (StoreAPI.checkResult("login", response) == false) {
-                    ToastUtils.f("登录失败: " + response.optString("errmsg") + "![2]");
+                    ToastUtils.toast("登录失败: " + response.optString("errmsg") + "![2]");
                     btnLogin.setClickable(true);
                     loadingDialog.dismiss();
                     return;
@@ -151,7 +151,7 @@ public class LoginFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 Constants.saveLoginInfo(response);
                 if (Constants.openMainAfterLogin) {
-                    ActivityUtils.e(MainActivity.class, "type", 2);
+                    ActivityUtils.startActivity(MainActivity.class, "type", 2);
                     Constants.openMainAfterLogin = false;
                 }
                 SettingSPUtils.getInstance().setLoggedIn(true);

@@ -129,7 +129,7 @@ public class NPhoneRecvFragment extends BaseFragment
         TitleBar titleBar = initTitle();
         String appName = getResources().getString(R.string.app_name);
         tips.setText("请在另一台手机打开"+ appName +"\n并选择'旧机发送'");
-        titleBar.n(view -> onBackClicked(view));
+        titleBar.setLeftClickListener(view -> onBackClicked(view));
 
         mStartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,12 +311,12 @@ public class NPhoneRecvFragment extends BaseFragment
                 String name = obj.getString("title");
                 long size = obj.getLong("size");
 
-                ContentResolver resolver = XUtil.a();
+                ContentResolver resolver = XUtil.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
                 Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri != null) {
-                    ParcelFileDescriptor pfd = XUtil.a().openFileDescriptor(uri, "w");
+                    ParcelFileDescriptor pfd = XUtil.getContentResolver().openFileDescriptor(uri, "w");
                     FileDescriptor fd = pfd.getFileDescriptor();
                     OutputStream os = new FileOutputStream(fd);
                     // 写入完整才算接收成功
@@ -350,7 +350,7 @@ public class NPhoneRecvFragment extends BaseFragment
                 }
                 // 开始利用Android接口保存文件到相册
                 // 存入相册成功才算接收成功
-                picInfo.received = MediaStore.Images.Media.insertImage(XUtil.a(), picF.getAbsolutePath(), name, null) != null;
+                picInfo.received = MediaStore.Images.Media.insertImage(XUtil.getContentResolver(), picF.getAbsolutePath(), name, null) != null;
                 // 成功后删除
                 picF.deleteOnExit();
             } catch (JSONException | FileNotFoundException e) {
@@ -369,7 +369,7 @@ public class NPhoneRecvFragment extends BaseFragment
                 return;
             }
 
-            ContentResolver cr = XUtil.a();
+            ContentResolver cr = XUtil.getContentResolver();
             for (int i = 0; i < array.length(); i++) {
                 SmsInfo info = null;
 
@@ -409,7 +409,7 @@ public class NPhoneRecvFragment extends BaseFragment
                 return;
             }
 
-            ContentResolver cr = XUtil.a();
+            ContentResolver cr = XUtil.getContentResolver();
 
             for (int i = 0; i < array.length(); i++) {
                 CallLogInfo callLogInfo = null;
@@ -448,7 +448,7 @@ public class NPhoneRecvFragment extends BaseFragment
                 return;
             }
 
-            ContentResolver cr = XUtil.a();
+            ContentResolver cr = XUtil.getContentResolver();
 
             for (int i = 0; i < array.length(); i++) {
                 String name;
@@ -711,14 +711,14 @@ public class NPhoneRecvFragment extends BaseFragment
     public boolean startServer() {
         // 检测WIFI是否连接本地WIFI
         if (!NetworkUtil.isWifiConnected()) {
-            ToastUtils.f("请链接本地WIFI!");
+            ToastUtils.toast("请链接本地WIFI!");
             return false;
         }
 
         // 获取本机IP地址
         ipAddress = NetworkUtil.getIpAddress();
         if (ipAddress == null) {
-            ToastUtils.f("IP 地址获取失败!");
+            ToastUtils.toast("IP 地址获取失败!");
             return false;
         }
 
@@ -849,7 +849,7 @@ public class NPhoneRecvFragment extends BaseFragment
             }
 
             // 生成二维码
-            Bitmap bitmap = XQRCode.a(content, 400, 400, null);
+            Bitmap bitmap = XQRCode.createQRCodeWithLogo(content, 400, 400, null);
             mRCodeImage.setImageBitmap(bitmap);
             mIpAddr.setText("IP 地址：" + ipAddress);
             mServerPort.setText("服务端口：" + serverPort);
@@ -890,29 +890,29 @@ public class NPhoneRecvFragment extends BaseFragment
         String appName = getResources().getString(R.string.app_name);
         // 表示这台手机不是默认短信应用，需要提示
         new MaterialDialog.Builder(getContext())
-                .u("设置默认短信软件")
-                .e("将【" + appName + "】设为默认短信软件，才能恢复相关短信数据，请点击【同意】然后选择设置【" + appName + "】为默认短信软件，如您不需恢复短信数据可选择【不同意】。")
-                .r("同意")
-                .o((dialog, which) -> fragment.requestDefaultSmsRole(dialog, which))
-                .m("不同意")
-                .k(Color.GRAY)
-                .n((dialog, which) -> ignoreDialog(dialog, which))
-                .s();
+                .title("设置默认短信软件")
+                .content("将【" + appName + "】设为默认短信软件，才能恢复相关短信数据，请点击【同意】然后选择设置【" + appName + "】为默认短信软件，如您不需恢复短信数据可选择【不同意】。")
+                .positiveText("同意")
+                .onPositive((dialog, which) -> fragment.requestDefaultSmsRole(dialog, which))
+                .negativeText("不同意")
+                .negativeColor(Color.GRAY)
+                .onNegative((dialog, which) -> ignoreDialog(dialog, which))
+                .show();
     }
 
     // 退出确认框
     public void showExitDialog() {
         NPhoneRecvFragment fragment = NPhoneRecvFragment.this;
         new MaterialDialog.Builder(getContext())
-                .u("请确认!!!")
-                .e("正在接收!!!确认退出吗？")
-                .r("确认")
-                .o((dialog, which) -> fragment.onExitConfirmed(dialog, which))
-                .m("取消")
-                .k(Color.GRAY)
-                .n((dialog, which) -> dismissDialog(dialog, which))
-                .c(false)
-                .s();
+                .title("请确认!!!")
+                .content("正在接收!!!确认退出吗？")
+                .positiveText("确认")
+                .onPositive((dialog, which) -> fragment.onExitConfirmed(dialog, which))
+                .negativeText("取消")
+                .negativeColor(Color.GRAY)
+                .onNegative((dialog, which) -> dismissDialog(dialog, which))
+                .cancelable(false)
+                .show();
     }
 
     @Override

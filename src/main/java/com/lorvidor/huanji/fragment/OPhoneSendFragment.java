@@ -74,7 +74,7 @@ public class OPhoneSendFragment extends BaseFragment {
      */
     public boolean sending=false;//当前是否在发送状态
 
-    public ContentResolver resolver = XUtil.a();//android系统通信管道
+    public ContentResolver resolver = XUtil.getContentResolver();//android系统通信管道
 
     public TitleBar titleBar;//标题栏
 
@@ -134,7 +134,7 @@ public class OPhoneSendFragment extends BaseFragment {
     @Override
     public void initViews() {
         titleBar = initTitle();
-        titleBar.u("旧机发送");
+        titleBar.setTitle("旧机发送");
 
         send_recyclerList.setLayoutManager(new XLinearLayoutManager(send_recyclerList.getContext()));
         // Created before refreshAdapter, which needs the adapter to fill the waiting rows.
@@ -180,7 +180,7 @@ public class OPhoneSendFragment extends BaseFragment {
                         if (e==null||e.size() == 0) {
                             ArrayList<MusicInfo> f = selectedModels.musics;
                             if (f==null||f.size() == 0) {
-                                ToastUtils.f("未选择任何发送资料！");
+                                ToastUtils.toast("未选择任何发送资料！");
                                 return;  // Exit the method if all conditions are met
                             }
                         }
@@ -426,7 +426,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 }
                 updateAdapter(contacts,callLogs,newapps,smsList,pictures,musics);
                 //标题栏重设为选择
-                titleBar.u("请选择需要发送的资料");
+                titleBar.setTitle("请选择需要发送的资料");
             }
 
             @Override
@@ -623,24 +623,24 @@ public class OPhoneSendFragment extends BaseFragment {
 
     public final void handleQrResult(Intent data) {
         if (data == null) {
-            ToastUtils.g("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", 1);
             return;
         }
 
         Bundle bundle = data.getExtras();
         if (bundle == null) {
-            ToastUtils.g("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", 1);
             return;
         }
 
         // result_type 1 is success and 2 is failure. Any other value is ignored without a toast.
         if (bundle.getInt("result_type") == 2) {
-            ToastUtils.g("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", 1);
         } else if (bundle.getInt("result_type") == 1) {
             String result = bundle.getString("result_data");
             // 检查是否为空
             if (result == null) {
-                ToastUtils.g("解析二维码失败", 1);
+                ToastUtils.toast("解析二维码失败", 1);
                 return;
             }else{
                 try {
@@ -667,7 +667,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // 解析失败
-                    ToastUtils.g("解析二维码失败", 1);
+                    ToastUtils.toast("解析二维码失败", 1);
                 }
             }
         }
@@ -790,7 +790,7 @@ public class OPhoneSendFragment extends BaseFragment {
         }
 
         @Override
-        public int m(int itemType) {
+        public int getItemLayoutId(int itemType) {
             return R.layout.item_send_layout;
         }
 
@@ -802,8 +802,8 @@ public class OPhoneSendFragment extends BaseFragment {
          */
         public ListModel getCheckedModels() {
             ListModel reModel = new ListModel();
-            for (int i = 0; i < this.a.size(); i++) {
-                ListModel model = this.a.get(i);
+            for (int i = 0; i < this.mData.size(); i++) {
+                ListModel model = this.mData.get(i);
                 if (i == 0 && model.checked) {
                     reModel.contacts = model.contacts;
                 } else if (i == 1 && model.checked) {
@@ -824,31 +824,31 @@ public class OPhoneSendFragment extends BaseFragment {
 
         @SuppressLint({"NotifyDataSetChanged"})
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int position, final ListModel model) {
+        public void bindData(@NonNull RecyclerViewHolder holder, int position, final ListModel model) {
             // The tag icon marks rows with a detail page: apps, pictures and music.
             if(position!=0&&position!=1&&position!=3)
             {
-                holder.l(R.id.ivTag,View.VISIBLE);
+                holder.visible(R.id.ivTag,View.VISIBLE);
             }else{
-                holder.l(R.id.ivTag,View.GONE);
+                holder.visible(R.id.ivTag,View.GONE);
             }
 
             if(model.enabled){
-                holder.k(R.id.tvTitle, R.color.web_colorPrimary);
-                holder.b(R.id.itemView,true);
+                holder.textColorId(R.id.tvTitle, R.color.web_colorPrimary);
+                holder.enable(R.id.itemView,true);
             }else{
-                holder.k(R.id.tvTitle, R.color.gray_icon);
-                holder.b(R.id.itemView,false);
+                holder.textColorId(R.id.tvTitle, R.color.gray_icon);
+                holder.enable(R.id.itemView,false);
             }
-            holder.j(R.id.tvTitle,model.name+"(0/0)");
+            holder.text(R.id.tvTitle,model.name+"(0/0)");
 
             // loading rows are the waiting rows from resetItems: they show only their statusText and get no
             // click listeners.
             if(model.loading)
             {
-                holder.j(R.id.tvSize,model.statusText);
+                holder.text(R.id.tvSize,model.statusText);
             }else{
-                holder.a(R.id.ivCheck, new View.OnClickListener() {
+                holder.click(R.id.ivCheck, new View.OnClickListener() {
                     @SuppressLint({"NotifyDataSetChanged"})
                     @Override
                     public void onClick(View v) {
@@ -892,7 +892,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 });
 
                 //点击事件跳转对应的Select界面
-                holder.a(R.id.itemView, new View.OnClickListener() {
+                holder.click(R.id.itemView, new View.OnClickListener() {
 
                     // Per-listener guard against double taps. Each bind installs a new listener,
                     // so after notifyDataSetChanged the row can be opened again.
@@ -993,16 +993,16 @@ public class OPhoneSendFragment extends BaseFragment {
                 }
                 //更新选择的数量
                 String proString="("+model.selectedCount+"/"+model.count+")";//上面的标题数量
-                holder.j(R.id.tvTitle,model.name+proString);
+                holder.text(R.id.tvTitle,model.name+proString);
                 if(model.checked)
                 {
-                    holder.g(R.id.ivCheck,R.drawable.checkbox_on);
+                    holder.imageResource(R.id.ivCheck,R.drawable.checkbox_on);
                     // The checked size is formatted with Formatter, for example 6000 bytes shows
                     // as about 6 kB. Unchecked rows always show "0B".
-                    holder.j(R.id.tvSize, Formatter.formatFileSize(OPhoneSendFragment.this.getContext(),model.size));
+                    holder.text(R.id.tvSize, Formatter.formatFileSize(OPhoneSendFragment.this.getContext(),model.size));
                 }else{
-                    holder.g(R.id.ivCheck, R.drawable.checkbox_off);
-                    holder.j(R.id.tvSize, "0B");
+                    holder.imageResource(R.id.ivCheck, R.drawable.checkbox_off);
+                    holder.text(R.id.tvSize, "0B");
                 }
             }
         }
@@ -1011,7 +1011,7 @@ public class OPhoneSendFragment extends BaseFragment {
         public int fillItems(List<ContactInfo> contacts,List<CallLogInfo> callLogs,List<LocalAppInfo> apps,List<SmsInfo> smsList
             , List<PicInfo> pictures, List<MusicInfo> musics)
         {
-            this.a.clear();
+            this.mData.clear();
             List<Integer> mArrayList = new ArrayList<>();
             mArrayList.add(contacts.size());
             mArrayList.add(callLogs.size());
@@ -1104,16 +1104,16 @@ public class OPhoneSendFragment extends BaseFragment {
                     model.enabled = false;
                 }
                 model.loading = false;
-                this.a.add(model);
+                this.mData.add(model);
             }
             notifyDataSetChanged();
-            return this.a.size();
+            return this.mData.size();
         }
 
         //回到初始等待扫描界面
         public void resetItems()
         {
-            this.a.clear();
+            this.mData.clear();
             for (int i = 0; i < categoryNames.length; i++) {
                 String name = categoryNames[i];
                 ListModel model = new ListModel();
@@ -1123,7 +1123,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 model.checked = false;
                 // Rows in this state are inert until fillItems replaces them after a scan.
                 model.loading = true;
-                this.a.add(model);
+                this.mData.add(model);
             }
             notifyDataSetChanged();
         }

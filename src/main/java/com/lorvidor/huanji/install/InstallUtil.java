@@ -82,13 +82,13 @@ public class InstallUtil {
         if (!StoreAPI.downloadApk(app.packageName, apk)) {
             LogUtil.log("下载失败: " + app.packageName);
             Constants.setInstallStatus(0, 0, "", idleStatus);
-            ToastUtils.f("下载失败：" + app.name);
+            ToastUtils.toast("下载失败：" + app.name);
             return;
         }
 
         pendingInstalls.put(app.packageName, app.id);
         Constants.setInstallStatus(app.id, 100, app.packageName, installingStatus);
-        XUtil.c().post(() -> startInstaller(activity, apk));
+        XUtil.getMainHandler().post(() -> startInstaller(activity, apk));
     }
 
     /**
@@ -118,7 +118,7 @@ public class InstallUtil {
             return true;
         } catch (ActivityNotFoundException | IllegalArgumentException e) {
             LogUtil.log("无法打开安装器: " + e);
-            ToastUtils.f("无法打开安装程序");
+            ToastUtils.toast("无法打开安装程序");
             return false;
         }
     }

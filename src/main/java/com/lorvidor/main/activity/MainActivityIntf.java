@@ -146,7 +146,7 @@ public class MainActivityIntf extends BaseActivityIntf {
         }
 
         lastBackPressTime = now;
-        ToastUtils.f("再按一次退出!");
+        ToastUtils.toast("再按一次退出!");
         // The first press only records the time and shows the hint.
         return true;
     }
@@ -155,14 +155,14 @@ public class MainActivityIntf extends BaseActivityIntf {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtils.h(activity, false);
+        StatusBarUtils.setStatusBarStyle(activity, false);
 
         // Both panels start hidden; onResume shows them only when their Constants flags are set.
         hideRecommendView();
         hideInterstitialView();
 
-        StatusBarUtils.o(activity);
-        WidgetUtils.c(activity);
+        StatusBarUtils.translucent(activity);
+        WidgetUtils.clearActivityBackground(activity);
 
         // Hook for subclasses; empty here.
         onPostCreate();

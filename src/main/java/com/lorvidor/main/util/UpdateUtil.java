@@ -48,7 +48,7 @@ public class UpdateUtil {
         }
         JSONObject latest = result[0];
         if (latest == null) {
-            ToastUtils.f("检查更新失败，请稍后再试！");
+            ToastUtils.toast("检查更新失败，请稍后再试！");
             return true;
         }
 
@@ -61,14 +61,14 @@ public class UpdateUtil {
         app.packageName = packageName;
         app.name = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
         new MaterialDialog.Builder(activity)
-                .u("发现新版本")
-                .e("最新版本：" + latest.optString("versionName") + "\n是否现在更新？")
-                .r("更新")
-                .o((dialog, which) -> InstallUtil.install(activity, app))
-                .m("以后再说")
-                .k(Color.GRAY)
-                .n((dialog, which) -> dialog.dismiss())
-                .s();
+                .title("发现新版本")
+                .content("最新版本：" + latest.optString("versionName") + "\n是否现在更新？")
+                .positiveText("更新")
+                .onPositive((dialog, which) -> InstallUtil.install(activity, app))
+                .negativeText("以后再说")
+                .negativeColor(Color.GRAY)
+                .onNegative((dialog, which) -> dialog.dismiss())
+                .show();
         return true;
     }
 

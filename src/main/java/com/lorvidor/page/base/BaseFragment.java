@@ -106,8 +106,8 @@ public class BaseFragment extends Fragment {
      */
     public TitleBar initTitle() {
         mTitleBar.setVisibility(View.VISIBLE);
-        mTitleBar.u(getPageTitle());
-        mTitleBar.n(v -> popToBack());
+        mTitleBar.setTitle(getPageTitle());
+        mTitleBar.setLeftClickListener(v -> popToBack());
         return mTitleBar;
     }
 

@@ -112,7 +112,7 @@ public class AppPageFragment extends Fragment {
         if (selected.isEmpty() || getActivity() == null) {
             return;
         }
-        ToastUtils.f("开始下载 " + selected.size() + " 个软件");
+        ToastUtils.toast("开始下载 " + selected.size() + " 个软件");
         InstallUtil.install(getActivity(), selected);
     }
 
@@ -172,7 +172,7 @@ public class AppPageFragment extends Fragment {
             // null 是末尾的“换一批”
             rows.add(null);
         }
-        adapter.k(rows);
+        adapter.refresh(rows);
     }
 
     @Nullable
@@ -201,27 +201,27 @@ public class AppPageFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            return a.get(position) == null ? TYPE_NEXT_PAGE : TYPE_APP;
+            return mData.get(position) == null ? TYPE_NEXT_PAGE : TYPE_APP;
         }
 
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return viewType == TYPE_NEXT_PAGE ? android.R.layout.simple_list_item_1 : R.layout.item_page_app;
         }
 
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int position, AppInfo app) {
+        public void bindData(@NonNull RecyclerViewHolder holder, int position, AppInfo app) {
             if (app == null) {
-                holder.j(android.R.id.text1, "换一批 (" + (page + 1) + "/" + getPageCount() + ")");
+                holder.text(android.R.id.text1, "换一批 (" + (page + 1) + "/" + getPageCount() + ")");
                 holder.itemView.setOnClickListener(AppPageFragment.this::onNextPageClick);
                 return;
             }
-            holder.g(R.id.ivIcon, android.R.drawable.sym_def_app_icon);
-            holder.j(R.id.tvName, app.name);
-            holder.j(R.id.tvDesc, app.desc);
-            holder.l(R.id.btnInstall, View.GONE);
-            holder.l(R.id.ivCheck, View.VISIBLE);
-            holder.g(R.id.ivCheck, selectedApps.contains(app.packageName) ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+            holder.imageResource(R.id.ivIcon, android.R.drawable.sym_def_app_icon);
+            holder.text(R.id.tvName, app.name);
+            holder.text(R.id.tvDesc, app.desc);
+            holder.visible(R.id.btnInstall, View.GONE);
+            holder.visible(R.id.ivCheck, View.VISIBLE);
+            holder.imageResource(R.id.ivCheck, selectedApps.contains(app.packageName) ? R.drawable.checkbox_on : R.drawable.checkbox_off);
             holder.itemView.setOnClickListener(v -> onItemClick(app));
         }
     }

@@ -117,56 +117,56 @@ public class MaterialDialog extends Dialog {
         }
 
         /** 标题 */
-        public Builder u(String title) {
+        public Builder title(String title) {
             mTitle = title;
             return this;
         }
 
         /** 内容 */
-        public Builder e(String content) {
+        public Builder content(String content) {
             mContent = content;
             return this;
         }
 
         /** 是否可取消（返回键、点外部） */
-        public Builder c(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
         }
 
         /** 肯定按钮文字 */
-        public Builder r(String text) {
+        public Builder positiveText(String text) {
             mPositiveText = text;
             return this;
         }
 
         /** 肯定按钮回调 */
-        public Builder o(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             mOnPositive = callback;
             return this;
         }
 
         /** 否定按钮文字 */
-        public Builder m(String text) {
+        public Builder negativeText(String text) {
             mNegativeText = text;
             return this;
         }
 
         /** 否定按钮文字颜色 */
-        public Builder k(@ColorInt int color) {
+        public Builder negativeColor(@ColorInt int color) {
             mNegativeColor = color;
             mNegativeColorSet = true;
             return this;
         }
 
         /** 否定按钮回调 */
-        public Builder n(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             mOnNegative = callback;
             return this;
         }
 
         /** 创建并显示 */
-        public MaterialDialog s() {
+        public MaterialDialog show() {
             MaterialDialog dialog = new MaterialDialog(this);
             dialog.show();
             return dialog;

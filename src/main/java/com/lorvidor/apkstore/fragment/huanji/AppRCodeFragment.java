@@ -35,9 +35,9 @@ public class AppRCodeFragment extends BaseFragment {
     public void initViews() {
         TitleBar titleBar = initTitle();
         String appName = getResources().getString(R.string.app_name) ;
-        titleBar.u("下载" + appName);
+        titleBar.setTitle("下载" + appName);
 
-        Bitmap bitmap = XQRCode.a("http://download.example/home/downLoadFile/?fileName=huanji", DensityUtil.dp2px(240.0F), DensityUtil.dp2px(240.0F), null);
+        Bitmap bitmap = XQRCode.createQRCodeWithLogo("http://download.example/home/downLoadFile/?fileName=huanji", DensityUtil.dp2px(240.0F), DensityUtil.dp2px(240.0F), null);
 
         ivQRCode.setImageBitmap(bitmap);
         tvDesc.setText("手机浏览器扫描下载\n" + appName);

@@ -97,7 +97,7 @@ public class HuanjiHomeFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        super.initTitleBar("我的").o(null);
+        super.initTitleBar("我的").setLeftImageDrawable(null);
 
         btn_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class HuanjiHomeFragment extends BaseFragment {
                 SettingSPUtils.getInstance().setLocalLogin(false);
 
                 updateUserView();
-                ActivityUtils.e(MainActivity.class, "type", 1);
+                ActivityUtils.startActivity(MainActivity.class, "type", 1);
             }
         });
 
@@ -130,7 +130,7 @@ public class HuanjiHomeFragment extends BaseFragment {
             public void onClick(View v) {
                 boolean update = UpdateUtil.getInstance().checkUpdate(getHostActivity());
                 if (!update){
-                    ToastUtils.f("已经是最新版本！");
+                    ToastUtils.toast("已经是最新版本！");
                 }
             }
         });

@@ -92,9 +92,9 @@ public class HuanjiMainFragment extends BaseFragment {
     }
 
     public void initTitleBar() {
-        titleBar.q("精品");
+        titleBar.setLeftText("精品");
 
-        titleBar.n(this::onAppRecommendClick);
+        titleBar.setLeftClickListener(this::onAppRecommendClick);
     }
 
     @Override
@@ -153,9 +153,9 @@ public class HuanjiMainFragment extends BaseFragment {
         checkTopApp();
 
         if (Constants.workId > 0) {
-            titleBar.s(true);
+            titleBar.setLeftVisible(true);
         } else {
-            titleBar.s(false);
+            titleBar.setLeftVisible(false);
         }
 
         mPhoneIdText.setText("PID:" + Constants.phoneId);
@@ -164,7 +164,7 @@ public class HuanjiMainFragment extends BaseFragment {
     @Override
     public void initViews() {
         titleBar = super.initTitle();
-        titleBar.o(null);
+        titleBar.setLeftImageDrawable(null);
 
         initTitleBar();
 

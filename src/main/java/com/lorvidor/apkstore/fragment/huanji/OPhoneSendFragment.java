@@ -88,7 +88,7 @@ public class OPhoneSendFragment extends BaseFragment {
     }
 
     public SendListAdapter adapter;   //列表适配器
-    public ContentResolver resolver = XUtil.a();
+    public ContentResolver resolver = XUtil.getContentResolver();
 
 
     /**
@@ -104,7 +104,7 @@ public class OPhoneSendFragment extends BaseFragment {
     @Override
     public void initViews() {
         titleBar = initTitle();
-        titleBar.u("旧机发送");
+        titleBar.setTitle("旧机发送");
 
         send_recyclerList.setLayoutManager(new XLinearLayoutManager(send_recyclerList.getContext()));
         adapter = new SendListAdapter();
@@ -127,7 +127,7 @@ public class OPhoneSendFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 showDataLists(contacts, callLogs, apps, smses, pictures, music);
-                titleBar.u("请选择需要发送的资料");
+                titleBar.setTitle("请选择需要发送的资料");
             }
 
             @Override
@@ -193,18 +193,18 @@ public class OPhoneSendFragment extends BaseFragment {
         // payload lacking a string "ip" and an int "port". A result_type other than 1 or 2 does
         // nothing.
         if (data == null) {
-            ToastUtils.g("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", 1);
             return;
         }
 
         Bundle bundle = data.getExtras();
         if (bundle == null) {
-            ToastUtils.g("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", 1);
             return;
         }
         // 2：解析失败，1：解析成功
         if (bundle.getInt("result_type") == 2) {
-            ToastUtils.g("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", 1);
         } else if (bundle.getInt("result_type") == 1) {
             String result = bundle.getString("result_data");
             try {
@@ -228,7 +228,7 @@ public class OPhoneSendFragment extends BaseFragment {
             } catch (JSONException e) {
                 // handle JSON parsing exception
                 e.printStackTrace();
-                ToastUtils.g("解析二维码失败", 1);
+                ToastUtils.toast("解析二维码失败", 1);
             }
         }
     }    // 获取已安装的应用列表
@@ -438,29 +438,29 @@ public class OPhoneSendFragment extends BaseFragment {
     public class SendListAdapter extends BaseRecyclerAdapter<ListModel> {
 
         @Override
-        public void e(@NonNull RecyclerViewHolder recyclerViewHolder, final int position, final ListModel item) {
+        public void bindData(@NonNull RecyclerViewHolder recyclerViewHolder, final int position, final ListModel item) {
 
             // The tag is shown only on rows that open a detail page.
             if (position == 0 || position==1 || position==3)
-                recyclerViewHolder.l(R.id.ivTag, View.GONE);
-            else recyclerViewHolder.l(R.id.ivTag, View.VISIBLE);
+                recyclerViewHolder.visible(R.id.ivTag, View.GONE);
+            else recyclerViewHolder.visible(R.id.ivTag, View.VISIBLE);
 
             if (item.enabled) {
-                recyclerViewHolder.k(R.id.tvTitle, R.color.web_colorPrimary);
-                recyclerViewHolder.b(R.id.itemView, true);
+                recyclerViewHolder.textColorId(R.id.tvTitle, R.color.web_colorPrimary);
+                recyclerViewHolder.enable(R.id.itemView, true);
             } else {
-                recyclerViewHolder.k(R.id.tvTitle, R.color.gray_icon);
-                recyclerViewHolder.b(R.id.itemView, false);
+                recyclerViewHolder.textColorId(R.id.tvTitle, R.color.gray_icon);
+                recyclerViewHolder.enable(R.id.itemView, false);
             }
 
             // Placeholder rows return here, before any click listener is attached or any count
             // computed.
             if (item.loading) { // 扫描中只显示状态文字
-                recyclerViewHolder.j(R.id.tvSize, item.statusText);
+                recyclerViewHolder.text(R.id.tvSize, item.statusText);
                 return;
             }
 
-            recyclerViewHolder.a(R.id.ivCheck, new View.OnClickListener() {
+            recyclerViewHolder.click(R.id.ivCheck, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (item.loading) return;
@@ -491,7 +491,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 }
             });
 
-            recyclerViewHolder.a(R.id.itemView, new View.OnClickListener() {
+            recyclerViewHolder.click(R.id.itemView, new View.OnClickListener() {
 
                 // Guards against opening the detail page twice from quick taps. Every bind creates
                 // a new listener, so the guard starts cleared.
@@ -563,21 +563,21 @@ public class OPhoneSendFragment extends BaseFragment {
 
             String progressStr = "(" + item.selectedCount + "/" + item.count + ")";
 
-            recyclerViewHolder.j(R.id.tvTitle, item.name + progressStr);
+            recyclerViewHolder.text(R.id.tvTitle, item.name + progressStr);
 
             if (item.checked) {
-                recyclerViewHolder.g(R.id.ivCheck, R.drawable.checkbox_on);
-                recyclerViewHolder.j(R.id.tvSize, Formatter.formatFileSize(getContext(), item.size));
+                recyclerViewHolder.imageResource(R.id.ivCheck, R.drawable.checkbox_on);
+                recyclerViewHolder.text(R.id.tvSize, Formatter.formatFileSize(getContext(), item.size));
             } else {
-                recyclerViewHolder.g(R.id.ivCheck, R.drawable.checkbox_off);
+                recyclerViewHolder.imageResource(R.id.ivCheck, R.drawable.checkbox_off);
                 // An unchecked row shows 0B whatever its dataSize holds.
-                recyclerViewHolder.j(R.id.tvSize, "0B");
+                recyclerViewHolder.text(R.id.tvSize, "0B");
             }
 
         }
 
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_send_layout;
         }
 
@@ -588,8 +588,8 @@ public class OPhoneSendFragment extends BaseFragment {
             // what was picked.
             ListModel selection = new ListModel();
 
-            for (int index = 0; index < a.size(); index++) {
-                ListModel item = a.get(index);
+            for (int index = 0; index < mData.size(); index++) {
+                ListModel item = mData.get(index);
                 if (index == 0 && item.checked) {
                     selection.contacts = item.contacts;
                 } else if (index == 1 && item.checked) {
@@ -613,7 +613,7 @@ public class OPhoneSendFragment extends BaseFragment {
          * names arrive with the data. Returns the row count.
          */
         public int resetPlaceholders() {
-            a.clear();
+            mData.clear();
             for (int i = 0; i < categoryNames.length; i++) {
                 String category = categoryNames[i];
                 ListModel item = new ListModel();
@@ -624,19 +624,19 @@ public class OPhoneSendFragment extends BaseFragment {
                 item.checked = false;
                 item.loading = true;
 
-                a.add(item);
+                mData.add(item);
             }
 
             notifyDataSetChanged();
 
-            return a.size();
+            return mData.size();
         }
 
         //设置扫描结果
         public int setDataLists(List<ContactInfo> contacts, List<CallLogInfo> callLogs, List<LocalAppInfo> apps,
                                 List<SmsInfo> smses, List<PicInfo> pictures,List<MusicInfo> music) {
             // Callers must pass ArrayList instances, as each list is cast to ArrayList below.
-            a.clear();
+            mData.clear();
 
             List<Integer> countList = new ArrayList<>();
             countList.add(contacts.size());
@@ -716,12 +716,12 @@ public class OPhoneSendFragment extends BaseFragment {
 
                 item.loading = false;
 
-                a.add(item);
+                mData.add(item);
             }
 
             notifyDataSetChanged();
 
-            return a.size();
+            return mData.size();
         }
     }
 }

@@ -72,7 +72,7 @@ public class AcccessPermissionFragment extends BaseFragment {
 
         @SuppressLint("NotifyDataSetChanged")
         public void updatePermissions(String[] missPermissions, int type) {
-            a.clear();
+            mData.clear();
 
             String[] needPermissions = null;
             // Any type other than 0 or 1 leaves the list empty but still refreshes it.
@@ -111,25 +111,25 @@ public class AcccessPermissionFragment extends BaseFragment {
                     model.icon = OPhoneSendFragment.normalIcons[i];
                     model.enabled = false;
                 }
-                a.add(model);
+                mData.add(model);
             }
 
             notifyDataSetChanged();
         }
 
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_permission_layout;
         }
 
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int position, ListModel item) {
-            holder.j(butterknife.R.id.text, item.name);
-            holder.g(butterknife.R.id.icon, item.icon);
+        public void bindData(@NonNull RecyclerViewHolder holder, int position, ListModel item) {
+            holder.text(butterknife.R.id.text, item.name);
+            holder.imageResource(butterknife.R.id.icon, item.icon);
             if (!item.enabled) {
-                holder.k(butterknife.R.id.text, R.color.gray_icon);
+                holder.textColorId(butterknife.R.id.text, R.color.gray_icon);
             } else {
-                holder.k(butterknife.R.id.text, R.color.text_main);
+                holder.textColorId(butterknife.R.id.text, R.color.text_main);
             }
         }
 

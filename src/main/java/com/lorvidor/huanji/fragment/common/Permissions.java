@@ -68,12 +68,12 @@ public class Permissions extends AppCompatActivity {
         if (AndroidUtil.needAppListPermission() && data == null) {
             StaticVarUtil.context.getPackageManager().getInstalledPackages(0);
             new MaterialDialog.Builder(this)
-                    .u("权限提示")
-                    .c(false)
-                    .e("请确认已允许‘读取已安装应用列表’权限！")
-                    .r("好的")
-                    .o(this::onDialogConfirmed)
-                    .s();
+                    .title("权限提示")
+                    .cancelable(false)
+                    .content("请确认已允许‘读取已安装应用列表’权限！")
+                    .positiveText("好的")
+                    .onPositive(this::onDialogConfirmed)
+                    .show();
         } else {
             String permissions[] = data != null ? data.getStringArray("APP_PERMISSIONS") : null;
             if (permissions != null) {

@@ -43,7 +43,7 @@ public class NewTransferResultFragment extends BaseFragment {
     @Override
     public void initViews() {
         titleBar = initTitle();
-        titleBar.u("");
+        titleBar.setTitle("");
 
         sure_button.setOnClickListener(v -> {
             // Both this button and onKeyDown report RESULT_OK, so leaving this page always counts
@@ -57,9 +57,9 @@ public class NewTransferResultFragment extends BaseFragment {
 
         recyclerList.setAdapter(transferAdapter);
 
-        titleBar.q("全部接收完成");
-        titleBar.p(R.drawable.icon_success);
-        titleBar.n(null);
+        titleBar.setLeftText("全部接收完成");
+        titleBar.setLeftImageResource(R.drawable.icon_success);
+        titleBar.setLeftClickListener(null);
         refreshList();
     }
 
@@ -80,7 +80,7 @@ public class NewTransferResultFragment extends BaseFragment {
         public void refreshSummary() {
             // Rows are rebuilt from scratch in a fixed order: contacts, call logs, messages,
             // pictures, music, apps.
-            a.clear();
+            mData.clear();
             ListModel model;
 
             // Reads the static NPhoneRecvFragment.recvModel, which must be non-null when this
@@ -94,7 +94,7 @@ public class NewTransferResultFragment extends BaseFragment {
                 model.progress = 0;
                 model.icon = R.drawable.icon_constact;
                 model.name = "联系人";
-                a.add(model);
+                mData.add(model);
             }
 
             if (recvModel.callLogs != null) {
@@ -103,7 +103,7 @@ public class NewTransferResultFragment extends BaseFragment {
                 model.progress = 0;
                 model.icon = R.drawable.icon_callog;
                 model.name = "通话记录";
-                a.add(model);
+                mData.add(model);
             }
 
             if (recvModel.messages != null) {
@@ -112,7 +112,7 @@ public class NewTransferResultFragment extends BaseFragment {
                 model.progress = 0;
                 model.icon = R.drawable.icon_sms;
                 model.name = "短信";
-                a.add(model);
+                mData.add(model);
             }
 
             // Pictures and music count only items flagged received, e.g. 10 pictures with 7
@@ -129,7 +129,7 @@ public class NewTransferResultFragment extends BaseFragment {
                 model.progress = 0;
                 model.icon = R.drawable.icon_photo;
                 model.name = "图片";
-                a.add(model);
+                mData.add(model);
             }
 
             if (recvModel.musics != null) {
@@ -144,7 +144,7 @@ public class NewTransferResultFragment extends BaseFragment {
                 model.progress = 0;
                 model.icon = R.drawable.icon_music;
                 model.name = "音乐";
-                a.add(model);
+                mData.add(model);
             }
 
             if (recvModel.apps != null) {
@@ -153,24 +153,24 @@ public class NewTransferResultFragment extends BaseFragment {
                 model.progress = 0;
                 model.icon = R.drawable.icon_file;
                 model.name = "软件";
-                a.add(model);
+                mData.add(model);
             }
             notifyDataSetChanged();
         }
 
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_transfer;
         }
 
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int pos, ListModel item) {
-            holder.g(R.id.ivLogo, item.icon);
-            holder.j(R.id.tvName, item.name);
+        public void bindData(@NonNull RecyclerViewHolder holder, int pos, ListModel item) {
+            holder.imageResource(R.id.ivLogo, item.icon);
+            holder.text(R.id.tvName, item.name);
             // The count gets a "项" suffix, e.g. 7 becomes "7项".
-            holder.j(R.id.tvNum, item.count + "项");
-            holder.l(R.id.tvProgress, View.GONE);
-            holder.l(R.id.ivComplete, View.VISIBLE);
+            holder.text(R.id.tvNum, item.count + "项");
+            holder.visible(R.id.tvProgress, View.GONE);
+            holder.visible(R.id.ivComplete, View.VISIBLE);
         }
     }
 

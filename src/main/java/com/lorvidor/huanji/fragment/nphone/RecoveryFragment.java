@@ -42,9 +42,9 @@ public class RecoveryFragment extends BaseFragment {
         // Missing arguments or a missing "hasPrev" flag default to true; only an explicit false
         // takes the first branch.
         if (d != null && !d.getBoolean("hasPrev", true)) {
-            titleBar.c();
+            titleBar.disableLeftView();
         } else {
-            titleBar.n(this::onBackClicked);
+            titleBar.setLeftClickListener(this::onBackClicked);
         }
 
         String apkInfo = SettingSPUtils.getInstance().getString("rApkNames", "");
@@ -86,15 +86,15 @@ public class RecoveryFragment extends BaseFragment {
         // No dialog is shown while the fragment is detached.
         if (getContext() == null) return;
         new MaterialDialog.Builder(getContext())
-                .u("请确认!!!")
-                .e("正在恢复软件!!!确认退出吗？")
-                .r("确认")
-                .o((dialog, which) -> RecoveryFragment.this.onExitConfirmed(dialog, which))
-                .m("取消")
-                .k(Color.GRAY)
-                .n((dialog, which) -> dismissDialog(dialog, which))
-                .c(false)
-                .s();
+                .title("请确认!!!")
+                .content("正在恢复软件!!!确认退出吗？")
+                .positiveText("确认")
+                .onPositive((dialog, which) -> RecoveryFragment.this.onExitConfirmed(dialog, which))
+                .negativeText("取消")
+                .negativeColor(Color.GRAY)
+                .onNegative((dialog, which) -> dismissDialog(dialog, which))
+                .cancelable(false)
+                .show();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class OldTransferFragment extends BaseFragment {
         transfer_recyclerList.setLayoutManager(new XLinearLayoutManager(transfer_recyclerList.getContext()));
         adapter = new TransferListAdapter();
         transfer_recyclerList.setAdapter(adapter);
-        adapter.k(rows);
+        adapter.refresh(rows);
 
         final String ip = getArguments().getString("ip");
         final int port = getArguments().getInt("port");
@@ -99,7 +99,7 @@ public class OldTransferFragment extends BaseFragment {
                 }
                 if (!success) {
                     transfer_status.setText("发送失败");
-                    ToastUtils.f("发送失败，请重新扫描新机二维码");
+                    ToastUtils.toast("发送失败，请重新扫描新机二维码");
                     return;
                 }
                 //发送完成，返回发送界面
@@ -315,18 +315,18 @@ public class OldTransferFragment extends BaseFragment {
     public static class TransferListAdapter extends BaseRecyclerAdapter<ListModel> {
 
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_transfer;
         }
 
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int position, ListModel item) {
-            holder.g(R.id.ivLogo, item.icon);
-            holder.j(R.id.tvName, item.name);
-            holder.j(R.id.tvNum, item.count + "项");
-            holder.j(R.id.tvProgress, item.progress + "%");
-            holder.l(R.id.tvProgress, item.progress < 100 ? View.VISIBLE : View.GONE);
-            holder.l(R.id.ivComplete, item.progress < 100 ? View.GONE : View.VISIBLE);
+        public void bindData(@NonNull RecyclerViewHolder holder, int position, ListModel item) {
+            holder.imageResource(R.id.ivLogo, item.icon);
+            holder.text(R.id.tvName, item.name);
+            holder.text(R.id.tvNum, item.count + "项");
+            holder.text(R.id.tvProgress, item.progress + "%");
+            holder.visible(R.id.tvProgress, item.progress < 100 ? View.VISIBLE : View.GONE);
+            holder.visible(R.id.ivComplete, item.progress < 100 ? View.GONE : View.VISIBLE);
         }
     }
 }

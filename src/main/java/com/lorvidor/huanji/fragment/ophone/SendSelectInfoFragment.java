@@ -47,25 +47,25 @@ public class SendSelectInfoFragment extends BaseFragment {
     public void initViews() {
         type = getArguments() != null ? getArguments().getInt("type") : 0;
         model = OPhoneSendFragment.selectedModel;
-        initTitle().u(OPhoneSendFragment.categoryNames[type]);
+        initTitle().setTitle(OPhoneSendFragment.categoryNames[type]);
 
         select_recyclerList.setLayoutManager(new XLinearLayoutManager(select_recyclerList.getContext()));
         SelectListAdapter adapter = new SelectListAdapter();
         select_recyclerList.setAdapter(adapter);
-        adapter.l((itemView, item, position) -> adapter.toggle(item, position));
+        adapter.setOnItemClickListener((itemView, item, position) -> adapter.toggle(item, position));
         if (type == 2) {
-            adapter.k(new ArrayList<>(model.apps));
+            adapter.refresh(new ArrayList<>(model.apps));
         } else if (type == 4) {
-            adapter.k(new ArrayList<>(model.pictures));
+            adapter.refresh(new ArrayList<>(model.pictures));
         } else if (type == 5) {
-            adapter.k(new ArrayList<>(model.musics));
+            adapter.refresh(new ArrayList<>(model.musics));
         }
     }
 
     public class SelectListAdapter extends BaseRecyclerAdapter<Object> {
 
         @Override
-        public int m(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_select_layout;
         }
 
@@ -93,7 +93,7 @@ public class SendSelectInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void e(@NonNull RecyclerViewHolder holder, int position, Object item) {
+        public void bindData(@NonNull RecyclerViewHolder holder, int position, Object item) {
             String name;
             long size;
             boolean checked;
@@ -117,10 +117,10 @@ public class SendSelectInfoFragment extends BaseFragment {
                 checked = info.checked;
                 icon.setImageResource(R.drawable.icon_music);
             }
-            holder.j(R.id.tvName, name);
-            holder.j(R.id.tvSize, Formatter.formatFileSize(holder.itemView.getContext(), size));
-            holder.g(R.id.ivCheck, checked ? R.drawable.checkbox_on : R.drawable.checkbox_off);
-            holder.a(R.id.ivCheck, v -> toggle(item, holder.getBindingAdapterPosition()));
+            holder.text(R.id.tvName, name);
+            holder.text(R.id.tvSize, Formatter.formatFileSize(holder.itemView.getContext(), size));
+            holder.imageResource(R.id.ivCheck, checked ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+            holder.click(R.id.ivCheck, v -> toggle(item, holder.getBindingAdapterPosition()));
         }
     }
 }
