@@ -101,6 +101,8 @@ public class HuanjiMainFragmentTest extends AppTestSupport {
         waitFor(() -> page.adapter.getItemCount() == 3);
         TextView install = row(page.mRecyclerView, 0).findViewById(R.id.btnInstall);
         assertEquals("安装", install.getText().toString());
+        // 权限页申请权限时留下的 Intent 先清掉：取下一个时是后进先出
+        shadowOf(main).clearNextStartedActivities();
         install.performClick();
         Intent installer = waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
