@@ -35,8 +35,8 @@ public class AppAboutFragment extends BaseFragment {
     @Override
     public void initViews() {
         // 标题栏
-        String fileMgr1 = getHostActivity() != null ? getHostActivity().getPackageName() : "";
-        if (!"com.pomelo.huanji".equals(fileMgr1)) {
+        String packageName = getHostActivity() != null ? getHostActivity().getPackageName() : "";
+        if (!"com.pomelo.huanji".equals(packageName)) {
             setPageTitle("关于软件");
         } else {
             setPageTitle("关于");
@@ -72,15 +72,15 @@ public class AppAboutFragment extends BaseFragment {
      * gets no digit at all.
      */
     public final void openPage(String url) {
-        String fileMgr1 = getHostActivity() != null ? getHostActivity().getPackageName() : "";
-        if (!"com.pomelo.huanji".equals(fileMgr1)) {
-            if ("com.lorvidor.huanji".equals(fileMgr1)) {
+        String packageName = getHostActivity() != null ? getHostActivity().getPackageName() : "";
+        if (!"com.pomelo.huanji".equals(packageName)) {
+            if ("com.lorvidor.huanji".equals(packageName)) {
                 url = url + "0";
-            } else if ("com.dimension.huanji".equals(fileMgr1)) {
+            } else if ("com.dimension.huanji".equals(packageName)) {
                 url = url + "1";
-            } else if ("com.enneahedron.huanji".equals(fileMgr1)) {
+            } else if ("com.enneahedron.huanji".equals(packageName)) {
                 url = url + "2";
-            } else if ("com.sagacity.huanji".equals(fileMgr1)) {
+            } else if ("com.sagacity.huanji".equals(packageName)) {
                 url = url + "3";
             }
         }

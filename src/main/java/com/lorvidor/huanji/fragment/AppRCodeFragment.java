@@ -43,16 +43,16 @@ public class AppRCodeFragment extends BaseFragment {
         // null host or an unknown package falls back to the unsuffixed name, the same as the first
         // package.
         String url;
-        String fileMgr1 = getHostActivity() != null ? getHostActivity().getPackageName() : "";
-        if ("com.pomelo.huanji".equals(fileMgr1)) {
+        String packageName = getHostActivity() != null ? getHostActivity().getPackageName() : "";
+        if ("com.pomelo.huanji".equals(packageName)) {
             url = "http://download.example/home/downLoadFile/?fileName=huanji";
-        } else if ("com.lorvidor.huanji".equals(fileMgr1)) {
+        } else if ("com.lorvidor.huanji".equals(packageName)) {
             url = "http://download.example/home/downLoadFile/?fileName=huanji" + 0;
-        } else if ("com.dimension.huanji".equals(fileMgr1)) {
+        } else if ("com.dimension.huanji".equals(packageName)) {
             url = "http://download.example/home/downLoadFile/?fileName=huanji" + 1;
-        } else if ("com.enneahedron.huanji".equals(fileMgr1)) {
+        } else if ("com.enneahedron.huanji".equals(packageName)) {
             url = "http://download.example/home/downLoadFile/?fileName=huanji" + 2;
-        } else if ("com.sagacity.huanji".equals(fileMgr1)) {
+        } else if ("com.sagacity.huanji".equals(packageName)) {
             url = "http://download.example/home/downLoadFile/?fileName=huanji" + 3;
         } else {
             url = "http://download.example/home/downLoadFile/?fileName=huanji";

@@ -133,10 +133,10 @@ public class FormFragment extends BaseFragment {
     }
 
     /**
-     * headers is a column count. A short row is padded with "" cells, and cells past that count
+     * A short row is padded with "" cells up to columnCount, and cells past that count
      * are not added. row decides the alternating background; rowIndex is row + 1.
      */
-    public final void addDataRow(JSONArray tempArray, int headers,
+    public final void addDataRow(JSONArray rowArray, int columnCount,
                             int row, int rowIndex) throws JSONException {
         LinearLayout rowLayout = new LinearLayout(getContext());
         rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, rowHeights.get(rowIndex)));
@@ -147,8 +147,8 @@ public class FormFragment extends BaseFragment {
             rowLayout.setBackgroundColor(Color.parseColor("#F5F5F5"));
         }
 
-        for (int col = 0; col < headers; col++) {
-            String cellText = col < tempArray.length() ? tempArray.getString(col) : "";
+        for (int col = 0; col < columnCount; col++) {
+            String cellText = col < rowArray.length() ? rowArray.getString(col) : "";
             rowLayout.addView(createCell(cellText, false));
         }
 

@@ -1,5 +1,6 @@
 package com.lorvidor.huanji.fragment;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -153,8 +154,8 @@ public class HuanjiHomeFragment extends BaseFragment {
                 }
             }
         });
-        String versionCode = util.getVersionName();
-        tvVersion.setText(versionCode);
+        String versionName = util.getVersionName();
+        tvVersion.setText(versionName);
 
         tvDownload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +209,7 @@ public class HuanjiHomeFragment extends BaseFragment {
             // 未登录
             btn_exchange.setText("登录");
             btn_exchange.setBackgroundResource(R.drawable.shape_round_blue);
-            btn_exchange.setTextColor(0xFFFFFFFF);
+            btn_exchange.setTextColor(Color.WHITE);
         }
 
     }

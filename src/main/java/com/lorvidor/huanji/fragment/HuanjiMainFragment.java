@@ -152,14 +152,14 @@ public class HuanjiMainFragment extends BaseFragment{
             if (resultCode != Activity.RESULT_OK) {
                 Bundle bundle = data != null ? data.getExtras() : null;
                 if (bundle != null) {
-                    String[] requestPermissions = bundle.getStringArray("APP_PERMISSIONS");
-                    if (requestPermissions != null) {
+                    String[] refusedPermissions = bundle.getStringArray("APP_PERMISSIONS");
+                    if (refusedPermissions != null) {
                         String message = "";
                         for (int i = 0; i < TopAppFragment.permissions.length; i++) {
                             String permission = TopAppFragment.permissions[i];
                             String permissionLabel = OPhoneSendFragment.permissionLabels[i];
-                            for (String rp : requestPermissions) {
-                                if (permission.equals(rp))
+                            for (String refused : refusedPermissions) {
+                                if (permission.equals(refused))
                                     message += permissionLabel + "\n";
                             }
                         }
@@ -210,8 +210,8 @@ public class HuanjiMainFragment extends BaseFragment{
         if (!Constants.featuredEnabled) return;
         LogUtil.log("显示精选入口");
         //判断是否运行中
-        final TopApp topAppRunning = TopApp.getInstance();
-        if (topAppRunning == null || topAppRunning.isRunning()) return;
+        final TopApp topApp = TopApp.getInstance();
+        if (topApp == null || topApp.isRunning()) return;
 
         if (isDelay && delayMS > 0){
             // 延迟显示

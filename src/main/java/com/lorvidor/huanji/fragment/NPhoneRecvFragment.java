@@ -285,9 +285,9 @@ public class NPhoneRecvFragment extends BaseFragment
             }
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    String apkname = array.getString(i);
+                    String packageName = array.getString(i);
                     LocalAppInfo info = new LocalAppInfo();
-                    info.packageName = apkname;
+                    info.packageName = packageName;
                     model.apps.add(info);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
@@ -344,15 +344,15 @@ public class NPhoneRecvFragment extends BaseFragment
                 String name = obj.getString("title");
                 long size = obj.getLong("size");
 
-                File picF = saveFile(name, size);
-                if (picF == null) {
+                File pictureFile = saveFile(name, size);
+                if (pictureFile == null) {
                     return;
                 }
                 // 开始利用Android接口保存文件到相册
                 // 存入相册成功才算接收成功
-                picInfo.received = MediaStore.Images.Media.insertImage(XUtil.getContentResolver(), picF.getAbsolutePath(), name, null) != null;
+                picInfo.received = MediaStore.Images.Media.insertImage(XUtil.getContentResolver(), pictureFile.getAbsolutePath(), name, null) != null;
                 // 成功后删除
-                picF.deleteOnExit();
+                pictureFile.deleteOnExit();
             } catch (JSONException | FileNotFoundException e) {
                 // 不用进行处理
             }
@@ -452,15 +452,15 @@ public class NPhoneRecvFragment extends BaseFragment
 
             for (int i = 0; i < array.length(); i++) {
                 String name;
-                String org, job;
+                String company, title;
                 List<Pair<String, String>> phoneList = new ArrayList<>();
                 List<Pair<String, String>> emailList = new ArrayList<>();
 
                 try {
                     JSONObject contactObj = array.getJSONObject(i);
                     name = contactObj.getString("displayName");
-                    org = contactObj.getString("company");
-                    job = contactObj.getString("title");
+                    company = contactObj.getString("company");
+                    title = contactObj.getString("title");
 
                     JSONArray phoneArray = contactObj.getJSONArray("phoneList");
                     for (int j = 0; j < phoneArray.length(); j++) {
@@ -486,7 +486,7 @@ public class NPhoneRecvFragment extends BaseFragment
                     // 填充names
                     insertName(values, cr, rid, name);
                     // 填充orgs
-                    insertOrganization(values, cr, rid, org, job);
+                    insertOrganization(values, cr, rid, company, title);
                     // 填充phones
                     insertPhones(values, cr, rid, phoneList);
                     // 填充emails
@@ -513,10 +513,10 @@ public class NPhoneRecvFragment extends BaseFragment
         // 第一个四字节为数据包的长度
         public byte[] readPacket() {
             int nread;
-            byte[] data8 = new byte[4];
+            byte[] lengthPrefix = new byte[4];
             try {
-                new DataInputStream(inputStream).readFully(data8);
-                int flen = util.bytesToInt(data8);
+                new DataInputStream(inputStream).readFully(lengthPrefix);
+                int flen = util.bytesToInt(lengthPrefix);
                 if (flen < 0) {
                     return null;
                 }
@@ -644,7 +644,7 @@ public class NPhoneRecvFragment extends BaseFragment
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rid);
                 values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
                 values.put(ContactsContract.CommonDataKinds.Email.TYPE, mail.getKey());
-                values.put(ContactsContract.CommonDataKinds.Email.DATA, mail.getValue());
+                values.put(ContactsContract.CommonDataKinds.Email.ADDRESS, mail.getValue());
 
                 cr.insert(ContactsContract.Data.CONTENT_URI, values);
                 values.clear();
@@ -668,7 +668,7 @@ public class NPhoneRecvFragment extends BaseFragment
             for (Pair<String, String> phone : phones) {
                 values.put(ContactsContract.Data.RAW_CONTACT_ID, rid);
                 values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-                values.put(ContactsContract.CommonDataKinds.Email.TYPE, phone.getKey());
+                values.put(ContactsContract.CommonDataKinds.Phone.TYPE, phone.getKey());
                 values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone.getValue());
 
                 cr.insert(ContactsContract.Data.CONTENT_URI, values);
@@ -870,10 +870,10 @@ public class NPhoneRecvFragment extends BaseFragment
 
     // 判断自己是否是默认短信
     public boolean isDefaultSmsApp() {
-        final String DefaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getContext());
-        LogUtil.log(">>>>>>DefaultSmsPackage" + DefaultSmsPackage);
-        if (DefaultSmsPackage != null
-                && DefaultSmsPackage.equals(StaticVarUtil.packageName)) {
+        final String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getContext());
+        LogUtil.log(">>>>>>DefaultSmsPackage" + defaultSmsPackage);
+        if (defaultSmsPackage != null
+                && defaultSmsPackage.equals(StaticVarUtil.packageName)) {
             return true;
         }
 

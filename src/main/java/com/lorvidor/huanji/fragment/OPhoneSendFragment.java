@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,7 +71,7 @@ public class OPhoneSendFragment extends BaseFragment {
     public RecyclerView send_recyclerList;
 
     /**
-     * Set on the first button tap; the shown code does not set it back to false.
+     * Set on the first button tap; nothing sets it back to false.
      */
     public boolean sending=false;//当前是否在发送状态
 
@@ -163,23 +164,23 @@ public class OPhoneSendFragment extends BaseFragment {
         }
 
         //选中的所有元素
-        ListModel selectedModels = adapter.getCheckedModels();
+        ListModel checkedModel = adapter.getCheckedModels();
         // Passes as soon as any one of the six copied lists is non-null and non-empty; the toast
         // shows only when all six are null or empty. The copied lists are whole category lists, so
         // a checked row with any items counts even if none of its items are flagged.
-        ArrayList<ContactInfo> b = selectedModels.contacts;
-        if (b!=null&&b.size() != 0) {
+        ArrayList<ContactInfo> contacts = checkedModel.contacts;
+        if (contacts!=null&&contacts.size() != 0) {
         } else {
-            ArrayList<CallLogInfo> c = selectedModels.callLogs;
-            if (c==null||c.size() == 0) {
-                ArrayList<LocalAppInfo> a = selectedModels.apps;
-                if (a==null||a.size() == 0) {
-                    ArrayList<SmsInfo> d = selectedModels.messages;
-                    if (d==null||d.size() == 0) {
-                        ArrayList<PicInfo> e = selectedModels.pictures;
-                        if (e==null||e.size() == 0) {
-                            ArrayList<MusicInfo> f = selectedModels.musics;
-                            if (f==null||f.size() == 0) {
+            ArrayList<CallLogInfo> callLogs = checkedModel.callLogs;
+            if (callLogs==null||callLogs.size() == 0) {
+                ArrayList<LocalAppInfo> apps = checkedModel.apps;
+                if (apps==null||apps.size() == 0) {
+                    ArrayList<SmsInfo> messages = checkedModel.messages;
+                    if (messages==null||messages.size() == 0) {
+                        ArrayList<PicInfo> pictures = checkedModel.pictures;
+                        if (pictures==null||pictures.size() == 0) {
+                            ArrayList<MusicInfo> musics = checkedModel.musics;
+                            if (musics==null||musics.size() == 0) {
                                 ToastUtils.toast("未选择任何发送资料！");
                                 return;  // Exit the method if all conditions are met
                             }
@@ -623,24 +624,24 @@ public class OPhoneSendFragment extends BaseFragment {
 
     public final void handleQrResult(Intent data) {
         if (data == null) {
-            ToastUtils.toast("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
             return;
         }
 
         Bundle bundle = data.getExtras();
         if (bundle == null) {
-            ToastUtils.toast("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
             return;
         }
 
         // result_type 1 is success and 2 is failure. Any other value is ignored without a toast.
         if (bundle.getInt("result_type") == 2) {
-            ToastUtils.toast("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
         } else if (bundle.getInt("result_type") == 1) {
             String result = bundle.getString("result_data");
             // 检查是否为空
             if (result == null) {
-                ToastUtils.toast("解析二维码失败", 1);
+                ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
                 return;
             }else{
                 try {
@@ -667,7 +668,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // 解析失败
-                    ToastUtils.toast("解析二维码失败", 1);
+                    ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
                 }
             }
         }
@@ -801,24 +802,24 @@ public class OPhoneSendFragment extends BaseFragment {
          * keep ListModel's defaults.
          */
         public ListModel getCheckedModels() {
-            ListModel reModel = new ListModel();
+            ListModel checkedModel = new ListModel();
             for (int i = 0; i < this.mData.size(); i++) {
                 ListModel model = this.mData.get(i);
                 if (i == 0 && model.checked) {
-                    reModel.contacts = model.contacts;
+                    checkedModel.contacts = model.contacts;
                 } else if (i == 1 && model.checked) {
-                    reModel.callLogs = model.callLogs;
+                    checkedModel.callLogs = model.callLogs;
                 } else if (i == 2 && model.checked) {
-                    reModel.apps = model.apps;
+                    checkedModel.apps = model.apps;
                 } else if (i == 3 && model.checked) {
-                    reModel.messages = model.messages;
+                    checkedModel.messages = model.messages;
                 } else if (i == 4 && model.checked) {
-                    reModel.pictures = model.pictures;
+                    checkedModel.pictures = model.pictures;
                 } else if (i == 5 && model.checked) {
-                    reModel.musics = model.musics;
+                    checkedModel.musics = model.musics;
                 }
             }
-            return reModel;
+            return checkedModel;
         }
 
 
@@ -1027,8 +1028,8 @@ public class OPhoneSendFragment extends BaseFragment {
             long music = 0;
             try {
                 //通过列表内容的长度估算数据大小
-                Field fe = ArrayList.class.getDeclaredField("elementData");
-                fe.setAccessible(true);
+                Field elementDataField = ArrayList.class.getDeclaredField("elementData");
+                elementDataField.setAccessible(true);
                 // Size estimate for contacts, call logs and SMS: the list's toString length times
                 // 2 bytes per char. For example, a toString of 500 chars gives 500 * 2 = 1000
                 // bytes. If the reflection throws, this and the estimates still to come keep 0.

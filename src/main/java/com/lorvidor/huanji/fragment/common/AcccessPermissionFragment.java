@@ -51,10 +51,10 @@ public class AcccessPermissionFragment extends BaseFragment {
         permission_recyclerList.setAdapter(permissionAdapter);
 
         permission_button.setOnClickListener(v -> {
-            Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.parse("package:" + getContext().getPackageName()));
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(localIntent);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + getContext().getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             // popToBack runs right after the settings activity is started, so this page is closed
             // before the user comes back.
             popToBack();
@@ -95,16 +95,16 @@ public class AcccessPermissionFragment extends BaseFragment {
                 model.name = OPhoneSendFragment.permissionLabels[i];
 
                 // 不在缺失列表中的权限视为已获取
-                boolean unlocked = true;
+                boolean granted = true;
                 // A null missing list marks every permission as granted.
                 if (missPermissions != null) {
                     for (String missPermission : missPermissions) {
                         if (needPermission.equals(missPermission)) {
-                            unlocked = false;
+                            granted = false;
                         }
                     }
                 }
-                if (unlocked) {
+                if (granted) {
                     model.icon = OPhoneSendFragment.grantedIcons[i];
                     model.enabled = true;
                 } else {

@@ -44,9 +44,9 @@ public class Permissions extends AppCompatActivity {
         // requested.
         if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(activity, permission)) {
             // 是否需要向用户解释申请缘由
-            boolean hasRequested = ActivityCompat.shouldShowRequestPermissionRationale(
+            boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     activity, permission);
-            if (!hasRequested) {
+            if (!shouldShowRationale) {
                 // 尚未申请或已被永久禁用
                 return 2;
             } else {

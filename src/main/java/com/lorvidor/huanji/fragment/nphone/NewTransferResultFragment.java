@@ -119,13 +119,13 @@ public class NewTransferResultFragment extends BaseFragment {
             // received shows 7; the other kinds count the whole list.
             if (recvModel.pictures != null) {
                 model = new ListModel();
-                int ok = 0;
+                int receivedCount = 0;
                 for (PicInfo picInfo : recvModel.pictures) {
                     if (picInfo.received) {
-                        ok++;
+                        receivedCount++;
                     }
                 }
-                model.count = ok;
+                model.count = receivedCount;
                 model.progress = 0;
                 model.icon = R.drawable.icon_photo;
                 model.name = "图片";
@@ -134,13 +134,13 @@ public class NewTransferResultFragment extends BaseFragment {
 
             if (recvModel.musics != null) {
                 model = new ListModel();
-                int ok = 0;
+                int receivedCount = 0;
                 for (MusicInfo musicInfo : recvModel.musics) {
                     if (musicInfo.received) {
-                        ok++;
+                        receivedCount++;
                     }
                 }
-                model.count = ok;
+                model.count = receivedCount;
                 model.progress = 0;
                 model.icon = R.drawable.icon_music;
                 model.name = "音乐";

@@ -36,12 +36,12 @@ public class RecoveryFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        Bundle d = getArguments();
+        Bundle args = getArguments();
         TitleBar titleBar = initTitle();
 
         // Missing arguments or a missing "hasPrev" flag default to true; only an explicit false
         // takes the first branch.
-        if (d != null && !d.getBoolean("hasPrev", true)) {
+        if (args != null && !args.getBoolean("hasPrev", true)) {
             titleBar.disableLeftView();
         } else {
             titleBar.setLeftClickListener(this::onBackClicked);
