@@ -382,20 +382,20 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             this.context = context;
         }
 
-        public final SpannableStringBuilder buildSizeLabel(int selectedSize, int totalSize) {
+        public final SpannableStringBuilder buildDurationLabel(int selectedDuration, int totalDuration) {
             SpannableStringBuilder label;
-            // Only a positive selectedSize produces the "selected/total" form, with the first
-            // selectedSizeStr.length() characters coloured red. getView passes -1, so rows show
+            // Only a positive selectedDuration produces the "selected/total" form, with the first
+            // selectedText.length() characters coloured red. getView passes -1, so rows show
             // the total duration only.
-            if (selectedSize > 0) {
-                String selectedSizeStr = Util.formatDuration(selectedSize);
-                label = new SpannableStringBuilder(selectedSizeStr
-                        + "/" + Util.formatDuration(totalSize));
+            if (selectedDuration > 0) {
+                String selectedText = Util.formatDuration(selectedDuration);
+                label = new SpannableStringBuilder(selectedText
+                        + "/" + Util.formatDuration(totalDuration));
                 label.setSpan(new ForegroundColorSpan(Color.RED), 0,
-                        selectedSizeStr.length(),
+                        selectedText.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
-                label = new SpannableStringBuilder(Util.formatDuration(totalSize)
+                label = new SpannableStringBuilder(Util.formatDuration(totalDuration)
                         + "");
             }
             return label;
@@ -436,7 +436,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
 
             holder.nameView.setText(((FileInfo) getItem(idx)).fileName);
             holder.sizeView.setText(Util.formatFileSize(((FileInfo) getItem(idx)).fileSize));
-            SpannableStringBuilder builder = buildSizeLabel(-1, ((FileInfo) getItem(idx)).duration);
+            SpannableStringBuilder builder = buildDurationLabel(-1, ((FileInfo) getItem(idx)).duration);
             holder.durationView.setText(builder);
             // The checked state comes from selectedFiles on every bind, so a recycled row never
             // keeps the previous row's tick.

@@ -292,7 +292,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
         memorySizeDesc.setText(memoryUsageText);
         memoryWheel.setText(getString(R.string.home_used_memory3,
                 percent));
-        memoryWheel.setText2("已用");
+        memoryWheel.setSubText("已用");
 
         // The end value is the percent times 100, so 75 becomes 7500, animated linearly over 800
         // ms.

@@ -87,7 +87,7 @@ public class NewToolsFragment extends Fragment {
             this.iconRes = iconRes;
         }
 
-        public void setTitle2(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
     }
@@ -231,22 +231,22 @@ public class NewToolsFragment extends Fragment {
         // 6 must match text2 and iconsRes.
         for (int i = 0; i < 6; ++i) {
             functionItem item = new functionItem();
-            item.setTitle2(text2[i]);
+            item.setTitle(text2[i]);
             item.setIconRes(iconsRes[i]);
             temp2.add(item);
         }
 
         final String[] text = {"所有文件", "大文件清理", "抖音西瓜快手等清理"};
-        final String[] iconsDesc = {"清理大文件，释放更多空间", "清理大文件，释放更多空间",
+        final String[] listDescs = {"清理大文件，释放更多空间", "清理大文件，释放更多空间",
                 "清理短视频缓存垃圾"};
         final int[] iconsRes2 = {R.drawable.file_manager_document,
                 R.drawable.file_manager_document, R.drawable.shortvideo};
         final List<functionItem> temp = new ArrayList<functionItem>();
-        // 3 must match text, iconsDesc and iconsRes2.
+        // 3 must match text, listDescs and iconsRes2.
         for (int i = 0; i < 3; ++i) {
             functionItem item = new functionItem();
-            item.setTitle2(text[i]);
-            item.setDesc(iconsDesc[i]);
+            item.setTitle(text[i]);
+            item.setDesc(listDescs[i]);
             item.setIconRes(iconsRes2[i]);
             temp.add(item);
         }

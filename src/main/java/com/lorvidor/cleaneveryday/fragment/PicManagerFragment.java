@@ -263,12 +263,12 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
         return categoryHelper;
     }
 
-    private FileCategoryHelper setCategoryHelper(FileCategoryHelper categoryHelper2) {
-        categoryHelper = categoryHelper2;
-        return categoryHelper2;
+    private FileCategoryHelper setCategoryHelper(FileCategoryHelper categoryHelper) {
+        this.categoryHelper = categoryHelper;
+        return categoryHelper;
     }
 
-    public final void deleteSelected(final int cleanSize) {
+    public final void deleteSelected(final int count) {
         // cleanedSize adds up the bytes of the files actually deleted. It is the value later
         // handed to CleanOverFragment and Util.recordCleanedSize.
         cleanedSize = 0;
@@ -383,9 +383,9 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
         public Context context;
         public LayoutInflater inflater;
 
-        public MyListAdapter(Context context2) {
-            inflater = LayoutInflater.from(context2);
-            context = context2;
+        public MyListAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+            this.context = context;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -450,9 +450,9 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
         return cleanOverPending;
     }
 
-    private boolean setCleanOverPending(boolean cleanOverPending2) {
-        cleanOverPending = cleanOverPending2;
-        return cleanOverPending2;
+    private boolean setCleanOverPending(boolean pending) {
+        cleanOverPending = pending;
+        return pending;
     }
 
     private long getCleanedSize() {

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -123,10 +124,10 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 			case 0:// 累加扫描
 
 				// The sender must put a String in obj, or this cast throws.
-				String suffix = (String) msg.obj;
+				String path = (String) msg.obj;
 				noDataView.setVisibility(View.GONE);
 				bottomDeleteView.setVisibility(View.VISIBLE);
-				scanProgress.setText("正在扫描中:" + suffix);
+				scanProgress.setText("正在扫描中:" + path);
 				break;
 
 			default:
@@ -259,7 +260,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 			childHolder.nameView.setText(files.get(position).fileName);			
 			childHolder.sizeView.setText(Util.formatFileSize(files.get(position).fileSize));
 			int duration = files.get(position).duration;
-			SpannableStringBuilder countText = buildCountText(-1, duration);
+			SpannableStringBuilder countText = buildDurationText(-1, duration);
 			childHolder.durationView.setText(countText);
 			
 			// Rows are recycled, so the check state is set again from checkedFiles on every bind,
@@ -288,20 +289,20 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 		}
 
 		/**
-		 * With currentCount above 0 the text is "current/total" with the current part in red. With
+		 * With currentDuration above 0 the text is "current/total" with the current part in red. With
 		 * -1, as getView passes, only the total is shown.
 		 */
-		public final SpannableStringBuilder buildCountText(int currentCount, int totalCount) {
+		public final SpannableStringBuilder buildDurationText(int currentDuration, int totalDuration) {
 	        SpannableStringBuilder spannableBulider;
-	        if (currentCount > 0) {
-	            String currentText = Util.formatDuration(currentCount);
-	            String totalText = Util.formatDuration(totalCount);
+	        if (currentDuration > 0) {
+	            String currentText = Util.formatDuration(currentDuration);
+	            String totalText = Util.formatDuration(totalDuration);
 	            String text = currentText + "/" + totalText;
 	            spannableBulider = new SpannableStringBuilder(text);
 	            spannableBulider.setSpan(new ForegroundColorSpan(Color.RED), 0,
-	                currentText.length(), 34);
+	                currentText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 	        } else {
-	            String totalText = Util.formatDuration(totalCount);
+	            String totalText = Util.formatDuration(totalDuration);
 	            spannableBulider = new SpannableStringBuilder(totalText);
 	        }
 	        return spannableBulider;
@@ -427,7 +428,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
 	/**
 	 * 删除选中的文件
 	 */
-	public final void deleteFiles(int cleanedSize)
+	public final void deleteFiles(int count)
 	{
 		// cleanedSize adds up the bytes of the files actually deleted.
 		this.cleanedSize = 0L;

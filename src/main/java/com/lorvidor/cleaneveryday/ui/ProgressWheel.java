@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 圆环进度：灰色底环上画进度弧（角度），中间一行大字 text、下面一行小字 text2
+ * 圆环进度：灰色底环上画进度弧（角度），中间一行大字 text、下面一行小字 subText
  */
 public class ProgressWheel extends View {
 
@@ -19,7 +19,7 @@ public class ProgressWheel extends View {
     private final RectF bounds = new RectF();
     private float progress;
     private String text = "";
-    private String text2 = "";
+    private String subText = "";
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,8 +37,8 @@ public class ProgressWheel extends View {
         invalidate();
     }
 
-    public void setText2(String text2) {
-        this.text2 = text2;
+    public void setSubText(String subText) {
+        this.subText = subText;
         invalidate();
     }
 
@@ -64,6 +64,6 @@ public class ProgressWheel extends View {
         textPaint.setTextSize(size / 5);
         canvas.drawText(text, getWidth() / 2f, getHeight() / 2f, textPaint);
         textPaint.setTextSize(size / 12);
-        canvas.drawText(text2, getWidth() / 2f, getHeight() / 2f + size / 8, textPaint);
+        canvas.drawText(subText, getWidth() / 2f, getHeight() / 2f + size / 8, textPaint);
     }
 }
