@@ -1,5 +1,6 @@
 package com.lorvidor.apkstore.fragment.huanji;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class HuanjiHomeFragment extends BaseFragment {
             tvNeed.setVisibility(View.GONE);
             btn_exchange.setText("登录");
             btn_exchange.setBackgroundResource(R.drawable.shape_round_blue);
-            btn_exchange.setTextColor(0xffffffff);
+            btn_exchange.setTextColor(Color.WHITE);
 
             return;
         }

@@ -103,13 +103,13 @@ public class HuanjiMainFragment extends BaseFragment {
 
         if (requestCode == 10000) { //help old
             if (resultCode != Activity.RESULT_OK) {
-                Bundle b = data != null ? data.getExtras() : null;
-                if (b != null) {
-                    String[] pers = b.getStringArray("APP_PERMISSIONS");
-                    if (pers != null) {
+                Bundle bundle = data != null ? data.getExtras() : null;
+                if (bundle != null) {
+                    String[] refusedPermissions = bundle.getStringArray("APP_PERMISSIONS");
+                    if (refusedPermissions != null) {
                         Bundle param = new Bundle();
                         param.putInt("type", 0);
-                        param.putStringArray("APP_PERMISSIONS", pers);
+                        param.putStringArray("APP_PERMISSIONS", refusedPermissions);
 
                         openPage(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
                         return;
@@ -125,13 +125,13 @@ public class HuanjiMainFragment extends BaseFragment {
 
         if (requestCode == 10001) { //help new
             if (resultCode != Activity.RESULT_OK) {
-                Bundle b = data != null ? data.getExtras() : null;
-                if (b != null) {
-                    String[] pers = b.getStringArray("APP_PERMISSIONS");
-                    if (pers != null) {
+                Bundle bundle = data != null ? data.getExtras() : null;
+                if (bundle != null) {
+                    String[] refusedPermissions = bundle.getStringArray("APP_PERMISSIONS");
+                    if (refusedPermissions != null) {
                         Bundle param = new Bundle();
                         param.putInt("type", 1);
-                        param.putStringArray("APP_PERMISSIONS", pers);
+                        param.putStringArray("APP_PERMISSIONS", refusedPermissions);
 
                         openPage(AcccessPermissionFragment.class, "APP_PERMISSIONS", param);
                         return;
@@ -172,10 +172,10 @@ public class HuanjiMainFragment extends BaseFragment {
 
         mPhoneIdText.setText("PID:" + Constants.phoneId);
 
-        mOldPhoneBtn.setOnClickListener((View.OnClickListener)this::onOldPhoneClick);
-        mNewPhoneBtn.setOnClickListener((View.OnClickListener)this::onNewPhoneClick);
+        mOldPhoneBtn.setOnClickListener(this::onOldPhoneClick);
+        mNewPhoneBtn.setOnClickListener(this::onNewPhoneClick);
 
         mNewAppText.setText("为另一台手机安装" + getResources().getString(R.string.app_name) + " >>");
-        mNewAppText.setOnClickListener((View.OnClickListener)this::onNewAppClick);
+        mNewAppText.setOnClickListener(this::onNewAppClick);
     }
 }

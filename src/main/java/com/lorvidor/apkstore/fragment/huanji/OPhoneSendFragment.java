@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -193,18 +194,18 @@ public class OPhoneSendFragment extends BaseFragment {
         // payload lacking a string "ip" and an int "port". A result_type other than 1 or 2 does
         // nothing.
         if (data == null) {
-            ToastUtils.toast("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
             return;
         }
 
         Bundle bundle = data.getExtras();
         if (bundle == null) {
-            ToastUtils.toast("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
             return;
         }
         // 2：解析失败，1：解析成功
         if (bundle.getInt("result_type") == 2) {
-            ToastUtils.toast("解析二维码失败", 1);
+            ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
         } else if (bundle.getInt("result_type") == 1) {
             String result = bundle.getString("result_data");
             try {
@@ -213,22 +214,22 @@ public class OPhoneSendFragment extends BaseFragment {
                 String ip = json.getString("ip");
                 int port = json.getInt("port");
                 // Which categories are sent is fixed at scan time. The entry lists inside are the
-                // same objects the rows hold. The transfer page reads it from the program's send page.
+                // same objects the rows hold. The transfer page reads it from com.lorvidor.huanji.fragment.OPhoneSendFragment.
                 com.lorvidor.huanji.fragment.OPhoneSendFragment.transferModel = adapter.getCheckedSelection();
 
                 //跳转入传输页面
-                Bundle bundle2 = new Bundle();
-                bundle2.putInt("type", 0);
-                bundle2.putString("ip", ip);
-                bundle2.putInt("port", port);
+                Bundle transferArgs = new Bundle();
+                transferArgs.putInt("type", 0);
+                transferArgs.putString("ip", ip);
+                transferArgs.putInt("port", port);
 
                 // 113 is matched in onFragmentResult, not in onActivityResult.
-                openPageForResult(OldTransferFragment.class, bundle2,113);
+                openPageForResult(OldTransferFragment.class, transferArgs,113);
 
             } catch (JSONException e) {
                 // handle JSON parsing exception
                 e.printStackTrace();
-                ToastUtils.toast("解析二维码失败", 1);
+                ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
             }
         }
     }    // 获取已安装的应用列表
@@ -274,14 +275,14 @@ public class OPhoneSendFragment extends BaseFragment {
 
         // Most recently updated first.
         appInfos.sort((o1, o2) -> {
-            return compareByUpdateTime(o1, o2);
+            return compareByUpdateTimeDesc(o1, o2);
         });
 
         return appInfos;
     }
 
     // 按更新时间倒序
-    public static int compareByUpdateTime(LocalAppInfo app1, LocalAppInfo app2) {
+    public static int compareByUpdateTimeDesc(LocalAppInfo app1, LocalAppInfo app2) {
         // The times are compared explicitly because casting the long difference to int can wrap.
         // Times 2^32 apart would then compare equal.
         if (app1.lastUpdateTime > app2.lastUpdateTime) return -1;
@@ -514,7 +515,7 @@ public class OPhoneSendFragment extends BaseFragment {
                         com.lorvidor.huanji.fragment.OPhoneSendFragment.selectedModel = item;
 
                         // The row position goes along as "type"; the select page reads the row
-                        // itself from the program's send page (selectedModel).
+                        // itself from com.lorvidor.huanji.fragment.OPhoneSendFragment.selectedModel.
                         openPage(SendSelectInfoFragment.class, "type", position);
                     }
                 }
