@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -219,11 +220,11 @@ public class StoreServer {
                     sendJson(exchange, news(query.get("type"), query.get("rowkey")));
                     break;
                 default:
-                    send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                     break;
             }
         } catch (JSONException | IllegalArgumentException e) {
-            send(exchange, 400, "text/plain; charset=utf-8", ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "text/plain; charset=utf-8", ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -323,10 +324,10 @@ public class StoreServer {
     private static void sendApk(HttpExchange exchange, String packageName) throws IOException {
         byte[] apk = apkBytes(packageName);
         if (apk == null) {
-            send(exchange, 404, "text/plain; charset=utf-8", "no such apk".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", "no such apk".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/vnd.android.package-archive", apk);
+        send(exchange, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", apk);
     }
 
     private static JSONObject record(List<JSONObject> list, JSONObject item) throws JSONException {
@@ -368,7 +369,7 @@ public class StoreServer {
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {

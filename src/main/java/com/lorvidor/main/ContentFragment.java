@@ -2,6 +2,7 @@ package com.lorvidor.main;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -251,7 +252,7 @@ public class ContentFragment extends BaseFragment {
      * missing; otherwise returns the parsed items with ad placeholders. It also moves rowKey
      * forward.
      */
-    public List<NewInfo> loadNews(String type, String seedKey) {
+    public List<NewInfo> loadNews(String type, String startRowKey) {
         long now = System.currentTimeMillis();
         if(lastRequestTime == 0) {
             lastRequestTime = now;
@@ -260,7 +261,7 @@ public class ContentFragment extends BaseFragment {
         long duration = now - lastRequestTime;
         // A duration of 0 is the first call after a reset. Example: previous request at 10,000 ms
         // and now at 50,000 ms gives 40,000 < 60,000, so it returns null.
-        if(duration != 0 && duration < 60 * 1000) {
+        if(duration != 0 && duration < DateUtils.MINUTE_IN_MILLIS) {
             return null;
         }
 
@@ -268,12 +269,12 @@ public class ContentFragment extends BaseFragment {
 
         List<NewInfo> newsList = new ArrayList<>();
         try {
-            String page = "getNews/?type=" + type + "&key=dftoutiao";
-            if (seedKey != null) {
-                page += "&rowkey=" + seedKey;
+            String path = "getNews/?type=" + type + "&key=dftoutiao";
+            if (startRowKey != null) {
+                path += "&rowkey=" + startRowKey;
             }
 
-            String text = StoreAPI.request(page);
+            String text = StoreAPI.request(path);
             if (TextUtils.isEmpty(text)) {
                 return null;
             }
@@ -313,11 +314,11 @@ public class ContentFragment extends BaseFragment {
                 newsList.add(n);
             }
             // getString throws when rowkey is absent, which discards the items already parsed.
-            String trkey = js.getString("rowkey");
-            System.out.println(type + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>trkey:" + trkey);
-            if (!TextUtils.isEmpty(trkey)) {
-                if (TextUtils.isEmpty(rowKey) || !rowKey.equals(trkey)) {
-                    rowKey = trkey;
+            String nextRowKey = js.getString("rowkey");
+            System.out.println(type + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>trkey:" + nextRowKey);
+            if (!TextUtils.isEmpty(nextRowKey)) {
+                if (TextUtils.isEmpty(rowKey) || !rowKey.equals(nextRowKey)) {
+                    rowKey = nextRowKey;
                 }
             }
         } catch (JSONException e) {

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 and 13: the app QR page, the about links and the personal-information table. */
+/** The app QR page, the about links and the personal-information table. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPagesTest extends AppTestSupport {
 
