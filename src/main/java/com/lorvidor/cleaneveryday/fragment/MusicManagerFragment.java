@@ -124,7 +124,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             final ArrayList<FileInfo> deleted = new ArrayList<>();
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 // Keys in selectedFiles are list positions, so entries are read as stored and
                 // removed by value rather than by index. The loop also stops early once musicFiles
                 // is empty.
@@ -144,7 +144,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            protected void onPostExecute(String arg0) {
+            protected void onPostExecute(String result) {
                 if (m_progressDialog != null && m_progressDialog.isShowing()) {
                     m_progressDialog.dismiss();
                 }
@@ -203,14 +203,14 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    public final void initViews(View paramView) {
-        scanProgressView = (TextView) paramView.findViewById(R.id.scan_progress);
-        loadingLayout = paramView.findViewById(R.id.fl_loading);
-        bottomDeleteLayout = paramView.findViewById(R.id.bottom_delete);
-        deleteButton = ((TextView) paramView.findViewById(R.id.btn_bottom_delete));
+    public final void initViews(View view) {
+        scanProgressView = view.findViewById(R.id.scan_progress);
+        loadingLayout = view.findViewById(R.id.fl_loading);
+        bottomDeleteLayout = view.findViewById(R.id.bottom_delete);
+        deleteButton = view.findViewById(R.id.btn_bottom_delete);
         deleteButton.setText(String.format(getActivity().getResources().getString(R.string.file_delete_withdata), Util.formatFileSize(0)));
-        listView = ((ListView) paramView.findViewById(R.id.ducuments_recyclerview));
-        noDataView = paramView.findViewById(R.id.no_data);
+        listView = view.findViewById(R.id.ducuments_recyclerview);
+        noDataView = view.findViewById(R.id.no_data);
         TextView noDataTextView = (TextView) noDataView.findViewById(R.id.tv_no_data);
         noDataTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.file_type_document, 0, 0);
         noDataTextView.setText("没有任何音乐");
@@ -219,7 +219,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         listView.setAdapter(m_adapter);
     }
 
-    public final void refreshBottomBar(Context paramActivity) {
+    public final void refreshBottomBar(Context context) {
         long selectedFileSize = 0;
         for (Iterator sit = selectedFiles.entrySet().iterator(); sit.hasNext() && musicFiles != null; ) {
             Map.Entry entry = (Map.Entry) sit.next();
@@ -236,7 +236,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             ((MusicManagerActivity) getActivity()).setSelectAllChecked(false);
         }
         deleteButton.setEnabled(isCheck);
-        String str = paramActivity.getResources().getString(R.string.file_delete_withdata);
+        String str = context.getResources().getString(R.string.file_delete_withdata);
         deleteButton.setText(String.format(str, Util.formatFileSize(selectedFileSize)));
         ((MusicManagerActivity) getActivity()).refreshTitleBar();
         if (selectedFiles.size() != 0)
@@ -245,9 +245,9 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             ((MusicManagerActivity) getActivity()).setTitleText("音乐清理");
     }
 
-    public void selectAll(boolean paramBoolean) {
+    public void selectAll(boolean select) {
         int i, size;
-        if (paramBoolean) {
+        if (select) {
             for (i = 0, size = this.musicFiles.size(); i < size; ++i) {
                 // Keys 0..size-1 mirror list positions. Positions already selected are left as
                 // they are.
@@ -266,14 +266,14 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         dialog = Util.createConfirmDialog(activity, R.layout.dialog_filedelete, "提示", getString(R.string.check_delete, count), "确定", "取消", new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 deleteSelectedFiles(count);
                 dialog.dismiss();
             }
         }, new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -283,8 +283,8 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.btn_bottom_delete:
                 // The number of selected files becomes both the count in the confirm message and
                 // the value passed to deleteSelectedFiles.
@@ -294,9 +294,9 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = paramLayoutInflater.inflate(R.layout.exhibit_item_fragment, paramViewGroup, false);
+        rootView = inflater.inflate(R.layout.exhibit_item_fragment, container, false);
         initViews(rootView);
         // The scan begins here and its result reaches the handler as message 1. The loading view
         // stays visible until that message arrives.
@@ -353,7 +353,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     // queries the music files in the background
     public class CountTask extends AsyncTask<Void, Void, String> {
 
-        protected String doInBackground(Void... paramVarArgs) {
+        protected String doInBackground(Void... params) {
             mFileCategoryHelper = new FileCategoryHelper(getActivity());
             mFileCategoryHelper.refreshCategoryInfo();
             FileSortHelper sortHelper = new FileSortHelper();
@@ -361,14 +361,14 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             // Results are requested sorted by size. A scan run again after onPause starts from an
             // empty list.
             musicFiles.clear();
-            Cursor localCursor = mFileCategoryHelper.query(FileCategoryHelper.FileCategory.Music, FileSortHelper.SortMethod.size);
-            addFilesFromCursor(localCursor);
-            localCursor.close();
+            Cursor cursor = mFileCategoryHelper.query(FileCategoryHelper.FileCategory.Music, FileSortHelper.SortMethod.size);
+            addFilesFromCursor(cursor);
+            cursor.close();
 
             return null;
         }
 
-        protected void onPostExecute(String paramString) {
+        protected void onPostExecute(String result) {
             handler.sendEmptyMessageDelayed(1, 0L);
         }
     }

@@ -191,16 +191,16 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
     }
 
 
-    public final void initViews(View view2) {
-        scanProgressView = (TextView) view2.findViewById(R.id.scan_progress);
-        loadingView = view2.findViewById(R.id.fl_loading);
-        bottomDeleteView = view2.findViewById(R.id.bottom_delete);
-        deleteButton = (TextView) view2.findViewById(R.id.btn_bottom_delete);
+    public final void initViews(View view) {
+        scanProgressView = view.findViewById(R.id.scan_progress);
+        loadingView = view.findViewById(R.id.fl_loading);
+        bottomDeleteView = view.findViewById(R.id.bottom_delete);
+        deleteButton = view.findViewById(R.id.btn_bottom_delete);
         // Starts the label at a formatted size of 0 before anything is selected.
         deleteButton.setText(String.format(getActivity().getResources().getString(R.string.file_delete_withdata), Util.formatFileSize(0L)));
 
-        gridView = (MyInnerGridView) view2.findViewById(R.id.ducuments_recyclerview);
-        noDataView = view2.findViewById(R.id.no_data);
+        gridView = view.findViewById(R.id.ducuments_recyclerview);
+        noDataView = view.findViewById(R.id.no_data);
         TextView noDataTextView = (TextView) (noDataView.findViewById(R.id.tv_no_data));
         noDataTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.file_type_document, 0, 0);
         noDataTextView.setText("没有任何图片");
@@ -303,7 +303,7 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
                 return null;
             }
 
-            protected void onPostExecute(String number) {
+            protected void onPostExecute(String result) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
@@ -413,8 +413,8 @@ public class PicManagerFragment extends Fragment implements View.OnClickListener
             childHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View view2) {
-                    CheckBox cb = (CheckBox) view2;
+                public void onClick(View v) {
+                    CheckBox cb = (CheckBox) v;
                     int index = ((Integer) cb.getTag()).intValue();
                     if (cb.isChecked()) {
                         selectedItems.put(index, fileInfos.get(index));
