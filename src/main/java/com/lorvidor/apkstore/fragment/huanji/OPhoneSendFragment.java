@@ -214,7 +214,7 @@ public class OPhoneSendFragment extends BaseFragment {
                 String ip = json.getString("ip");
                 int port = json.getInt("port");
                 // Which categories are sent is fixed at scan time. The entry lists inside are the
-                // same objects the rows hold. The transfer page reads it from com.lorvidor.huanji.fragment.OPhoneSendFragment.
+                // same objects the rows hold. The transfer page reads it from there.
                 com.lorvidor.huanji.fragment.OPhoneSendFragment.transferModel = adapter.getCheckedSelection();
 
                 //跳转入传输页面
